@@ -1,0 +1,5 @@
+package com.jalnerex.readtxt.download;
+
+public interface DownProgressListener {
+	public void downing(int progress);
+}

@@ -1,0 +1,165 @@
+package com.jalnerex.readtxt.download;
+
+import com.jalnerex.readtxt.helper.LibraryBook;
+import com.jalnerex.readtxt.initconst.Const;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownloadThread implements Runnable {
+
+	private final static int MB = 1024 * 1024;
+	public String src_path;
+	public String dest_path;
+	private int fileSize;
+	private FileOutputStream fos;
+	private int downloadedSize;
+	private int BUFFER_SIZE = 32 * 1024;
+	public int currentProgress;
+	private String downloadProgreass = "";
+
+	private boolean isPause = false;
+
+	public int lastProgress;
+
+	private LibraryBook book;
+
+	public boolean pausing = false;
+	public boolean isFinished = false;
+
+	private DownOverListener listener = null;
+	private DownProgressListener downProgressListener = null;
+
+	public DownloadThread(LibraryBook book, DownOverListener listener) {
+		src_path = book.getImg();
+		dest_path = Const.IMGPATH + book.getName() + ".jpg";
+		this.listener = listener;
+	}
+
+	public DownloadThread(LibraryBook book, String url, String dest) {
+		this.book = book;
+		this.src_path = url;
+		this.dest_path = dest;
+	}
+
+	@Override
+	public void run() {
+		try {
+			URL url = new URL(src_path);
+			HttpURLConnection httpConnection = (HttpURLConnection) url
+					.openConnection();
+			File file = new File(dest_path);
+			System.out.println("~~~~~~url" + src_path);
+			File parentDir = new File(file.getParent());
+			parentDir.mkdirs();
+			if (file.exists()) {
+				FileInputStream fis = new FileInputStream(file);
+				downloadedSize = fis.available();
+				fis.close();
+			} else {
+				downloadedSize = 0;
+			}
+
+			// resume from the bytes already on disk
+			if (downloadedSize > 0) {
+				String sProperty = "bytes=" + downloadedSize + "-";
+				httpConnection.setRequestProperty("RANGE", sProperty);
+			}
+			int fileLength = 0;
+			InputStream is = null;
+			try {
+				is = httpConnection.getInputStream();
+				fileLength = httpConnection.getContentLength();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (fileLength > 0) {
+				if (downloadedSize > 0) {
+					fileSize = downloadedSize + fileLength;
+				} else {
+					fileSize = fileLength;
+				}
+
+				fos = new FileOutputStream(file, true);
+				byte[] buffer = new byte[BUFFER_SIZE];
+				while (!isPause) {
+					int hasRead = is.read(buffer);
+
+					if (hasRead == -1) {
+						finish(file);
+						break;
+					}
+					fos.write(buffer, 0, hasRead);
+					downloadedSize += hasRead;
+
+					currentProgress = (int) (downloadedSize * 100.0 / fileSize);
+					if (currentProgress != lastProgress) {
+						lastProgress = currentProgress;
+
+						if (downProgressListener != null) {
+							downProgressListener.downing(currentProgress);
+						}
+
+					}
+					downloadProgreass = "[" + (downloadedSize / MB) + "M/"
+							+ (fileSize / MB) + "M" + "]";
+
+				}
+
+			} else {
+				if (file.exists()) {
+					finish(file);
+				}
+			}
+		} catch (Exception e) {
+			DownLoadManger.getInstance().failDownLoad(book);
+			e.printStackTrace();
+		}
+	}
+
+	private void finish(File file) {
+		System.out.println("~~~finsh");
+		isFinished = true;
+		if (listener != null) {
+			listener.downOver();
+		}
+
+	}
+
+	public boolean isPause() {
+		return isPause;
+	}
+
+	public void setPause(boolean isPause) {
+		this.isPause = isPause;
+		System.out.println("this.isPause=" + isPause);
+
+	}
+
+	public boolean isFinished() {
+		return isFinished;
+	}
+
+	public int getCurrentProgress() {
+		return currentProgress;
+	}
+
+	public String getDownloadProgreass() {
+		return downloadProgreass;
+	}
+
+	public LibraryBook getBook() {
+		return book;
+	}
+
+	public void setListener(final DownOverListener listener,
+			final DownProgressListener downProgressListener) {
+		this.listener = listener;
+		this.downProgressListener = downProgressListener;
+	}
+
+}

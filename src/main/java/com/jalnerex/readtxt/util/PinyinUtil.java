@@ -1,0 +1,4 @@
+package com.jalnerex.readtxt.util;
+
+public class PinyinUtil {
+}

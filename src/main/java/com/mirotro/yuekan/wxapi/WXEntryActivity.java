@@ -1,0 +1,7 @@
+package com.mirotro.yuekan.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+}
