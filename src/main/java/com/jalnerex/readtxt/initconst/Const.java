@@ -14,4 +14,7 @@ public class Const {
 	public static String DOWNLOADPATH;
 	public static final String TXT = ".txt";
 
+	// page engine
+	public static String BOOKPATH;
+
 }
