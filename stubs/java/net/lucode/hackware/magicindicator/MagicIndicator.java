@@ -1,0 +1,47 @@
+/*
+ * Stand-in for MagicIndicator's view (net.lucode.hackware.magicindicator.MagicIndicator), part of a small working
+ * replacement of the MagicIndicator library written from YueKan's RankingListActivity: it shows its navigator and
+ * hands the pager's events on to it.
+ */
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
+
+public class MagicIndicator extends FrameLayout {
+
+	private IPagerNavigator navigator;
+
+	public MagicIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setNavigator(IPagerNavigator navigator) {
+		this.navigator = navigator;
+		removeAllViews();
+		addView((View) navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		navigator.onAttachToMagicIndicator();
+	}
+
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (navigator != null) {
+			navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		}
+	}
+
+	public void onPageSelected(int position) {
+		if (navigator != null) {
+			navigator.onPageSelected(position);
+		}
+	}
+
+	public void onPageScrollStateChanged(int state) {
+		if (navigator != null) {
+			navigator.onPageScrollStateChanged(state);
+		}
+	}
+}
