@@ -24,7 +24,7 @@ public class BookStore implements ThemeColors {
         return ((BookService) ServiceLocator.get(-3)).getBook(bookId).price == 0;
     }
 
-    public static void saveBook(Book book) {
+    public static void save(Book book) {
         ((BookService) ServiceLocator.get(-3)).saveBook(book);
     }
 
@@ -36,7 +36,22 @@ public class BookStore implements ThemeColors {
         return ((BookService) ServiceLocator.get(-3)).getBooks();
     }
 
-    public static Book getBook(int bookId) {
+    public static Book get(int bookId) {
         return ((BookService) ServiceLocator.get(-3)).getBook(bookId);
+    }
+
+    /** True when a book with this id has been saved. */
+    public static boolean contains(int bookId) {
+        for (Book book : getBooks()) {
+            if (book.id == bookId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** buyMode 0: the next paid chapter is bought without asking. */
+    public static boolean isAutoBuy(int bookId) {
+        return get(bookId).buyMode == 0;
     }
 }

@@ -1,0 +1,5 @@
+package com.cynezo.yuekan.bean;
+
+public class FanUser {
+    public String avatar;
+}

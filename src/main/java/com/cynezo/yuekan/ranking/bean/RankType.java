@@ -1,0 +1,5 @@
+package com.cynezo.yuekan.ranking.bean;
+
+public class RankType {
+    public String name;
+}
