@@ -1,0 +1,23 @@
+package com.cynezo.yuekan.common.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * dp and sp to pixels, rounded.
+ */
+public final class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static int toPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static int toSp(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
+    }
+}
