@@ -22,7 +22,7 @@ import com.cynezo.yuekan.common.util.ScreenUtil;
 import com.cynezo.yuekan.common.view.textview.MagnetTextView;
 import com.cynezo.yuekan.common.viewpager.DepthPageTransformer;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 新用户引导页面
@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity {
             // 发送广播
             Message message = Message.obtain();
             message.what = 10033;
-            c.a().f(message);
+            EventBus.getDefault().post(message);
             // 去性别选择界面
             Intent intent = new Intent(context, SexSelectActivity.class);
             startActivity(intent);
@@ -135,8 +135,8 @@ public class GuideActivity extends BaseActivity {
             // together.
             if(position == guideImages.length - 1){
                 // 最后一页
-                int buttonWidth = DensityUtil.dp2px(context, 275);
-                int buttonHeight = DensityUtil.dp2px(context, 40);
+                int buttonWidth = DensityUtil.toPx(context, 275);
+                int buttonHeight = DensityUtil.toPx(context, 40);
                 // 登录按钮
                 TextView loginTextView = new MagnetTextView(context);
                 loginTextView.setGravity(Gravity.CENTER);
@@ -148,7 +148,7 @@ public class GuideActivity extends BaseActivity {
                 loginParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 // Both buttons are 40dp tall. Experience spans 40–80dp above the bottom and login
                 // spans 90–130dp, which leaves a 10dp gap.
-                loginParams.bottomMargin = DensityUtil.dp2px(context, 90);
+                loginParams.bottomMargin = DensityUtil.toPx(context, 90);
                 loginTextView.setLayoutParams(loginParams);
                 loginTextView.setOnClickListener(loginClickListener);
                 // 立刻体验按钮
@@ -160,7 +160,7 @@ public class GuideActivity extends BaseActivity {
                 experienceTextView.setBackgroundResource(R.drawable.shape_transparent_corner_20dp_themecolor_border);
                 FrameLayout.LayoutParams experienceParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
                 experienceParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                experienceParams.bottomMargin = DensityUtil.dp2px(context, 40);
+                experienceParams.bottomMargin = DensityUtil.toPx(context, 40);
                 experienceTextView.setLayoutParams(experienceParams);
                 experienceTextView.setOnClickListener(experienceClickListener);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(

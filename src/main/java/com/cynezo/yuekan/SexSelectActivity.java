@@ -53,7 +53,7 @@ public class SexSelectActivity extends BaseActivity {
     private void saveSexAndEnter(int sex){
         // The choice is saved before HomeActivity starts, so it is already stored when the next
         // screen runs.
-        SpUtil.putInt(YueKan.getConfig(), "sex", sex);
+        SpUtil.put(YueKan.getConfig(), "sex", sex);
         startActivity(new Intent(context, HomeActivity.class));
         finish();
     }

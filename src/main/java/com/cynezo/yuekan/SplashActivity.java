@@ -201,13 +201,13 @@ public class SplashActivity extends BaseActivity {
 
     private WorkRecommend parseTargetItem(String json) {
         WorkRecommend targetItem = null;
-        JSONObject jsonObject = JsonUtil.parseObject(json);
+        JSONObject jsonObject = JsonUtil.parse(json);
         JSONArray array = JsonUtil.getJSONArray(jsonObject, "lists");
         if (array != null && array.length() != 0) {
-            JSONObject object = JsonUtil.getArrayObject(array, 0);
+            JSONObject object = JsonUtil.getJSONObject(array, 0);
             if (object != null) {
                 WorkRecommend item = WorkRecommend.parse(object);
-                if (item.startTime <= DateFormatUtil.currentTime() && item.endTime >= DateFormatUtil.currentTime()) {
+                if (item.startTime <= DateFormatUtil.currentSeconds() && item.endTime >= DateFormatUtil.currentSeconds()) {
                     targetItem = item;
                 }
             }
@@ -235,24 +235,24 @@ public class SplashActivity extends BaseActivity {
                         AppUser appUser = YueKan.getAppUser();
                         SharedPreferences config = appUser.preferences;
                         if (appUser.isVisitor) {
-                            appUser.nickName = appUser.uid + "";
+                            appUser.nickname = appUser.userId + "";
                             appUser.accountFlag = 0;
                             appUser.head = "";
                             appUser.level = 0;
                             appUser.vip = 0;
                         }
                         SpUtil.put(config, "head", appUser.head);
-                        SpUtil.put(config, "nickName", appUser.nickName);
+                        SpUtil.put(config, "nickName", appUser.nickname);
                         SpUtil.put(config, "", appUser.accountFlag);
                         SpUtil.put(config, "level", appUser.level);
                         SpUtil.put(config, "vip", appUser.vip);
                         SpUtil.put(config, "signDays", appUser.signDays);
-                        SpUtil.put(config, "signDate", appUser.signDate);
+                        SpUtil.put(config, "signDate", appUser.lastSignDate);
                         SpUtil.put(config, "money", appUser.money);
                         SpUtil.put(config, "voucher", appUser.voucher);
-                        SpUtil.put(config, "monthDate", appUser.monthDate);
-                        SpUtil.put(config, "monthVip", appUser.monthVip);
-                        SpUtil.put(config, "messageTag", appUser.messageTag);
+                        SpUtil.put(config, "monthDate", appUser.monthVipExpireTime);
+                        SpUtil.put(config, "monthVip", appUser.isMonthVip);
+                        SpUtil.put(config, "messageTag", appUser.hasNewMessage);
                         SpUtil.put(config, "birthday", appUser.birthday);
                         SpUtil.put(config, "signature", appUser.signature);
                         SpUtil.put(YueKan.getConfig(), "", appUser.accountFlag);
@@ -291,15 +291,15 @@ public class SplashActivity extends BaseActivity {
                         SpUtil.put("app", "lastId", uid);
                         SpUtil.put("user" + uid, "token", token);
                         SpUtil.put("user" + uid, "tokenTime", deadline);
-                        if (YueKan.getAppUser().isLoggedIn() && !YueKan.getAppUser().preferences.contains("isVisitor")) {
+                        if (YueKan.getAppUser().isLogin() && !YueKan.getAppUser().preferences.contains("isVisitor")) {
                             SpUtil.put("user" + uid, "isVisitor", false);
-                        } else if (!YueKan.getAppUser().isLoggedIn()) {
+                        } else if (!YueKan.getAppUser().isLogin()) {
                             SpUtil.put("user" + uid, "isVisitor", true);
                         }
                         SpUtil.put("app", "lastLoginWay", 0);
                         YueKan.getAppUser().reload();
                         syncUserInfo();
-                        JPushInterface.setAlias(YueKan.getApplication(), 0, String.valueOf(YueKan.getAppUser().uid));
+                        JPushInterface.setAlias(YueKan.getApplication(), 0, String.valueOf(YueKan.getAppUser().userId));
                     }
                 }
             }

@@ -68,13 +68,13 @@ public class YueKan extends Application implements ThemeColors {
     public void onCreate() {
         super.onCreate();
         application = this;
+        AppManager.getInstance().init(application);
 
         Bugly.init(application, "", false);
 
         EventBus.getDefault().register(this);
         config = SpUtil.getPreferences("app");
         appUser = AppUser.load(SpUtil.getInt(config, "lastId"));
-        AppManager.getInstance().init(application);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(20, TimeUnit.SECONDS);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import a.a.c.c;
+import io.reactivex.disposables.Disposable;
 import com.umeng.analytics.MobclickAgent;
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.common.util.ImageLoader;
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ThemeCol
      * Every non-null entry is disposed in onDestroy. Register through addDisposable so none is
      * skipped.
      */
-    protected List<c> disposables = new ArrayList<>();
+    protected List<Disposable> disposables = new ArrayList<>();
 
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
@@ -117,14 +117,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ThemeCol
         LoadingPopup.dismissLoading(loadingDialog);
     }
 
-    public void addDisposable(c disposable) {
+    public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
     }
 
     @Override
     protected void onDestroy() {
         for (int i=0; i<disposables.size(); i++) {
-            c disposable = disposables.get(i);
+            Disposable disposable = disposables.get(i);
             if (disposable != null)
                 disposable.dispose();
         }

@@ -56,8 +56,8 @@ public class  BookStoreFragment extends BaseWebViewFragment {
 
     @Override
     protected void reload() {
-        // Rebuilt on every reload, so the path from Api.buildPath is current each time.
-        String path = Api.buildPath("/sc/index/index", "");
+        // Rebuilt on every reload, so the path from Api.buildUrl is current each time.
+        String path = Api.buildUrl("/sc/index/index", "");
         String indexUrl = "http://books.example" + path;
         //加载书城
         pageLoader.load(indexUrl);

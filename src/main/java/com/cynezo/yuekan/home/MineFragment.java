@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment {
         // so binding must come first.
         ButterKnife.bind(this, LayoutInflater.from(context).inflate(R.layout.fragment_mine, contentLayout));
 
-        // The refresh header drives fetchUserInfo through refreshListener.
+        // The refresh header drives refresh through refreshListener.
         mRefreshHeader.setOnRefreshListener(refreshListener);
         // The buttons inside these two items get their own listeners, separate from the @OnClick
         // on the whole item. A tap on the button opens a different screen than a tap on the row.
@@ -192,13 +192,13 @@ public class MineFragment extends BaseFragment {
                 }
                 break;
             case 10006:
-                mAccountItem.setSubTitle(String.format(Locale.getDefault(), accountFormat, YueKan.getAppUser().coins, YueKan.getAppUser().giftCoins));
+                mAccountItem.setSubTitle(String.format(Locale.getDefault(), accountFormat, YueKan.getAppUser().money, YueKan.getAppUser().voucher));
                 break;
             case 10013:
                 mSignItem.setSubTitle(String.format(Locale.getDefault(), signFormat, YueKan.getAppUser().signDays));
                 // Shows the signed text when lastSignDate equals today as yyyy-MM-dd. lastSignDate
                 // must therefore be non-null and use that exact format.
-                mSignItem.setButton(YueKan.getAppUser().lastSignDate.equals(DateFormatUtil.today("yyyy-MM-dd")) ? signedButtonText : signButtonText);
+                mSignItem.setButton(YueKan.getAppUser().lastSignDate.equals(DateFormatUtil.format("yyyy-MM-dd")) ? signedButtonText : signButtonText);
                 break;
         }
     }
@@ -213,20 +213,20 @@ public class MineFragment extends BaseFragment {
         AppUser user = YueKan.getAppUser();
         mMessageTag.setVisibility(user.hasNewMessage ? View.VISIBLE : View.GONE);
         mLevel.setLevel(user.level);
-        mVip.setVipLevel(user.vipLevel);
+        mVip.setVipLevel(user.vip);
         mVip.setVisibility(user.isVisitor ? View.GONE : View.VISIBLE);
         mUid.setText(String.format(Locale.getDefault(), uidFormat, user.userId));
         mUid.setVisibility(user.isVisitor ? View.GONE : View.VISIBLE);
         mVisitorBind.setVisibility(user.isVisitor ? View.VISIBLE : View.GONE);
         mSignItem.setSubTitle(String.format(Locale.getDefault(), signFormat, user.signDays));
-        mSignItem.setButton(YueKan.getAppUser().lastSignDate.equals(DateFormatUtil.today("yyyy-MM-dd")) ? signedButtonText : signButtonText);
-        mAccountItem.setSubTitle(String.format(Locale.getDefault(), accountFormat, user.coins, user.giftCoins));
+        mSignItem.setButton(YueKan.getAppUser().lastSignDate.equals(DateFormatUtil.format("yyyy-MM-dd")) ? signedButtonText : signButtonText);
+        mAccountItem.setSubTitle(String.format(Locale.getDefault(), accountFormat, user.money, user.voucher));
         // Only a month VIP gets an expiry line, formatted as yyyy-MM-dd.
         mMonthVipItem.setSubTitle(user.isMonthVip ? String.format(Locale.getDefault(), monthVipExpireFormat, DateFormatUtil.format(user.monthVipExpireTime, "yyyy-MM-dd")) : "");
         mMonthVipItem.setButton(user.isMonthVip ? monthVipRenewText : monthVipOpenText);
-        // The badge compares monthVipExpireTime with DateFormatUtil.now() rather than reading
+        // The badge compares monthVipExpireTime with DateFormatUtil.currentSeconds() rather than reading
         // isMonthVip. Both values must use the same time unit.
-        mVipTag.setImageResource(user.monthVipExpireTime > DateFormatUtil.now() ? R.drawable.user_vip_open : R.drawable.user_vip_close);
+        mVipTag.setImageResource(user.monthVipExpireTime > DateFormatUtil.currentSeconds() ? R.drawable.user_vip_open : R.drawable.user_vip_close);
     }
 
     /**
@@ -235,7 +235,7 @@ public class MineFragment extends BaseFragment {
      */
     private void bindUserProfile() {
         AppUser user = YueKan.getAppUser();
-        ImageLoader.display(context, user.avatarUrl, R.drawable.default_user_logo, mHead);
+        ImageLoader.load(context, user.head, R.drawable.default_user_logo, mHead);
         mName.setText(user.nickname);
         mSex.setVisibility(View.VISIBLE);
         switch (user.gender) {
@@ -260,12 +260,12 @@ public class MineFragment extends BaseFragment {
     }
 
     /**
-     * A pull calls fetchUserInfo. The spinner stops when 10002 or 10003 reaches onEventBus.
+     * A pull calls refresh. The spinner stops when 10002 or 10003 reaches onEventBus.
      */
     private BaseHeaderView.RefreshListener refreshListener = new BaseHeaderView.RefreshListener() {
         @Override
         public void onRefresh(BaseHeaderView header) {
-            YueKan.getAppUser().fetchUserInfo(context);
+            YueKan.getAppUser().refresh();
         }
     };
 

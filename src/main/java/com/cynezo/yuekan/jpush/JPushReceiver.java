@@ -67,7 +67,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			for (String key : bundle.keySet()) {
 				AppLog.log(tag, key + " = " + bundle.get(key));
 			}
-			JSONObject jo = JsonUtil.parseObject(bundle
+			JSONObject jo = JsonUtil.parse(bundle
 					.getString("cn.jpush.android.EXTRA"));
 			Push push = new Push();
 			push.type = JsonUtil.getInt(jo, "t");
@@ -115,7 +115,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			if (push.readFlag == 1) {
 				Work work = new Work();
 				work.id = push.bookId;
-				work.chapterId = push.chapterId;
+				work.readChapterOrder = push.chapterId;
 
 				intent.setClass(context, ReadActivity.class);
 				intent.putExtra("work", work);

@@ -50,7 +50,7 @@ public class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Only the last row gets 25dp of bottom padding. The else branch resets it because a
         // recycled holder keeps the padding from its earlier position.
         if (position == items.size() - 1) {
-            viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dpToPx(context, 25.0F));
+            viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.toPx(context, 25.0F));
         } else {
             viewHolder.itemView.setPadding(0, 0, 0, 0);
         }

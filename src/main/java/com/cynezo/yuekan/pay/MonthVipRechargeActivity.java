@@ -15,8 +15,8 @@ import com.alipay.sdk.app.PayTask;
 import com.umeng.analytics.MobclickAgent;
 import com.mirotro.yuekan.wxapi.WXPayEntryActivity;
 import com.cynezo.yuekan.YueKan;
-import com.cynezo.yuekan.net.Api;
-import com.cynezo.yuekan.net.ApiClient;
+import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.api.ApiClient;
 import com.cynezo.yuekan.common.BaseWebViewActivity;
 import com.cynezo.yuekan.common.PayCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
@@ -161,7 +161,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
                         // Only ServerNo "SN000" with status 1 goes on to payment. Every other
                         // response ends here.
                         if ("SN000".equals(ServerNo)) {
-                            JSONObject ResultData = JsonUtil.getObject(json, "ResultData");
+                            JSONObject ResultData = JsonUtil.getJSONObject(json, "ResultData");
                             int status = JsonUtil.getInt(ResultData, "status");
                             if (status == 1) {
                                 String order_id = JsonUtil.getString(ResultData, "order_id");
@@ -272,17 +272,17 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
 
                         String ServerNo = JsonUtil.getString(json, "ServerNo");
                         if ("SN000".equals(ServerNo)) {
-                            JSONObject ResultData = JsonUtil.getObject(json, "ResultData");
+                            JSONObject ResultData = JsonUtil.getJSONObject(json, "ResultData");
                             int status = JsonUtil.getInt(ResultData, "status");
                             if (status == 1) {//成功
                                 onPaySuccess();
                             } else {
                                 // The server answered but reported failure; its own msg text is
-                                // shown. Codes other than "SN000" go to Api.handleServerNo.
+                                // shown. Codes other than "SN000" go to Api.handleServerError.
                                 YueKan.toast(2, JsonUtil.getString(ResultData, "msg"));
                             }
                         } else {
-                            Api.handleServerNo(context, ServerNo);
+                            Api.handleServerError(context, ServerNo);
                         }
                     }
 
@@ -340,7 +340,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
         // Shared end of every success path: the callback, the EventBus codes and the balance
         // purchase. It refreshes the user, posts a Message with what 10028 for other subscribers,
         // and then closes this screen.
-        YueKan.getAppUser().refresh(context);
+        YueKan.getAppUser().refresh();
 
         Message msg = Message.obtain();
         msg.what = 10028;

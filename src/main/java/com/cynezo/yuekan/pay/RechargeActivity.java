@@ -16,8 +16,8 @@ import com.alipay.sdk.app.PayTask;
 import com.umeng.analytics.MobclickAgent;
 import com.mirotro.yuekan.wxapi.WXPayEntryActivity;
 import com.cynezo.yuekan.YueKan;
-import com.cynezo.yuekan.net.Api;
-import com.cynezo.yuekan.net.ApiClient;
+import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.api.ApiClient;
 import com.cynezo.yuekan.common.BaseWebViewActivity;
 import com.cynezo.yuekan.common.PayCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
@@ -186,7 +186,7 @@ public class RechargeActivity extends BaseWebViewActivity {
                         // Only ServerNo "SN000" with status 1 goes on to payment. Every other
                         // response ends here.
                         if ("SN000".equals(ServerNo)) {
-                            JSONObject ResultData = JsonUtil.getObject(json, "ResultData");
+                            JSONObject ResultData = JsonUtil.getJSONObject(json, "ResultData");
                             int status = JsonUtil.getInt(ResultData, "status");
                             if (status == 1) {
                                 String order_id = JsonUtil.getString(ResultData, "order_id");
@@ -305,7 +305,7 @@ public class RechargeActivity extends BaseWebViewActivity {
 
         // Refreshes the balance, posts a Message with what 10004 for other subscribers, then
         // closes this screen. Every success path ends here.
-        YueKan.getAppUser().refreshBalance();
+        YueKan.getAppUser().refresh();
 
         Message msg = Message.obtain();
         msg.what = 10004;

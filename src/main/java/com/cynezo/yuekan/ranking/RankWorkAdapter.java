@@ -64,7 +64,7 @@ public class RankWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             newHolder.sort.setTextColor(position < 3 ? topRankColor : normalRankColor);
             newHolder.description.setText(work.description);
             newHolder.author.setText(work.author);
-            newHolder.sortTitle.setText(work.classify);
+            newHolder.sortTitle.setText(work.category);
         }
     }
 

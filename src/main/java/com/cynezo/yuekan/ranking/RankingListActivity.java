@@ -99,9 +99,9 @@ public class RankingListActivity extends BaseActivity {
                 // MODE_EXACTLY draws the line at the fixed 14dp width instead of matching the
                 // title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(DensityUtil.dpToPx(context, 2f));
-                indicator.setLineWidth(DensityUtil.dpToPx(context, 14f));
-                indicator.setRoundRadius(DensityUtil.dpToPx(context, 1f));
+                indicator.setLineHeight(DensityUtil.toPx(context, 2f));
+                indicator.setLineWidth(DensityUtil.toPx(context, 14f));
+                indicator.setRoundRadius(DensityUtil.toPx(context, 1f));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(ThemeColors.selectedColor);

@@ -81,7 +81,7 @@ public class MultiBuyActivity extends BaseWebViewActivity {
 					List<Integer> cIds = new ArrayList<Integer>();
 					// A missing "lists" array still posts an empty list.
 					for (int i = 0; array != null && i < array.length(); i++) {
-						cIds.add(Integer.valueOf(JsonUtil.getIntAt(array, i)));
+						cIds.add(Integer.valueOf(JsonUtil.getInt(array, i)));
 					}
 					// The user is refreshed before 10022 announces the bought chapter ids and the
 					// page closes.

@@ -40,8 +40,8 @@ import com.umeng.socialize.media.UMWeb;
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.db.ChapterSource;
-import com.cynezo.yuekan.db.ServiceLocator;
-import com.cynezo.yuekan.net.Api;
+import com.cynezo.yuekan.data.ServiceLocator;
+import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.BeanParser;
 import com.cynezo.yuekan.bean.Book;
 import com.cynezo.yuekan.bean.Bookmark;
@@ -51,7 +51,7 @@ import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.BaseActivity;
 import com.cynezo.yuekan.common.ItemClickListener;
 import com.cynezo.yuekan.common.SimpleSeekBarListener;
-import com.cynezo.yuekan.common.http.ResponseCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
 import com.cynezo.yuekan.common.util.DensityUtil;
 import com.cynezo.yuekan.common.util.JsonUtil;
@@ -257,7 +257,7 @@ public class ReadActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ScreenUtil.setTranslucentStatus(this);
+        ScreenUtil.setTranslucentStatusBar(this);
         titleBar.setVisibility(View.GONE);
         setContentView(R.layout.activity_read);
         ButterKnife.bind(this);
@@ -275,7 +275,7 @@ public class ReadActivity extends BaseActivity {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mSettingsTop.getLayoutParams();
         // The top bar is the status bar height plus 44dp. The top padding keeps its content below
         // the translucent status bar.
-        params.height = ScreenUtil.getStatusBarHeight(context) + DensityUtil.dp2px(context, 44.0F);
+        params.height = ScreenUtil.getStatusBarHeight(context) + DensityUtil.toPx(context, 44.0F);
         mSettingsTop.setLayoutParams(params);
         mSettingsTop.setPadding(0, ScreenUtil.getStatusBarHeight(context), 0, 0);
 
@@ -497,7 +497,7 @@ public class ReadActivity extends BaseActivity {
     }
 
     private void loadBookInfo() {
-        Api.getWorkInfo(work.id, 0, new ResponseCallback() {
+        Api.getWorkDetail(work.id, 0, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 String serverNo = JsonUtil.getString(json, "ServerNo");
@@ -550,7 +550,7 @@ public class ReadActivity extends BaseActivity {
                 } else if (type == TYPE_SHELF) {
                     // Server errors and network failures close the reader only for shelf opens,
                     // matching the delisted case above.
-                    Api.handleError(context, serverNo);
+                    Api.handleServerError(context, serverNo);
                     finish();
                 }
             }
@@ -656,7 +656,7 @@ public class ReadActivity extends BaseActivity {
                 } else if (start == 0) {
                     // Errors close the reader only for a load from chapter 0. A failed tail load
                     // leaves the chapters already shown readable.
-                    Api.handleError(context, serverNo);
+                    Api.handleServerError(context, serverNo);
                     finish();
                 }
             }
@@ -751,7 +751,7 @@ public class ReadActivity extends BaseActivity {
             Book book = BookStore.get(work.id);
             book.cover = work.cover;
             book.title = work.title;
-            book.updateTime = DateFormatUtil.getTimestamp();
+            book.updateTime = DateFormatUtil.currentSeconds();
             book.buyMode = autoBuy ? 0 : 1;
             BookStore.save(book);
         }
@@ -888,7 +888,7 @@ public class ReadActivity extends BaseActivity {
         work.readChapterOrder = mReadView.getCurrentChapterOrder();
         work.readChapterId = mReadView.getCurrentChapterId();
         work.readChapterPos = mReadView.getCurrentChapterPos();
-        work.lastReadTime = DateFormatUtil.getTimestamp();
+        work.lastReadTime = DateFormatUtil.currentSeconds();
         if (ShelfManager.contains(work.id)) {
             ShelfManager.add(context, work);
         }
@@ -932,7 +932,7 @@ public class ReadActivity extends BaseActivity {
             YueKan.toast(1, "删除书签成功");
         } else {
             Bookmark bookmark = new Bookmark();
-            bookmark.createTime = DateFormatUtil.getTimestamp();
+            bookmark.createTime = DateFormatUtil.currentSeconds();
             bookmark.chapterOrder = mReadView.getCurrentChapterOrder();
             bookmark.chapterId = mReadView.getCurrentChapterId();
             bookmark.chapterPos = mReadView.getCurrentChapterPos();
@@ -1343,7 +1343,7 @@ public class ReadActivity extends BaseActivity {
         public void onResult(SHARE_MEDIA platform) {
             MobclickAgent.onEvent(context, "yd_9_3");
             YueKan.toast(1, "分享成功");
-            Api.reportShare(work.id, 2, shareChannel, shareWeb.toUrl(), null);
+            Api.recordShare(work.id, 2, shareChannel, shareWeb.toUrl(), null);
         }
 
         @Override
@@ -1434,7 +1434,7 @@ public class ReadActivity extends BaseActivity {
             Book book = BookStore.get(work.id);
             book.cover = work.cover;
             book.title = work.title;
-            book.updateTime = DateFormatUtil.getTimestamp();
+            book.updateTime = DateFormatUtil.currentSeconds();
             book.buyMode = mReadView.isAutoBuy() ? 0 : 1;
             BookStore.save(book);
 
@@ -1453,7 +1453,7 @@ public class ReadActivity extends BaseActivity {
         // With too little balance, the user is sent to recharge instead of buying.
         @Override
         public void onBuyWithBalance(int price) {
-            if (YueKan.getAppUser().balance >= price) {
+            if (YueKan.getAppUser().money >= price) {
                 buyCurrentChapter();
             } else {
                 Intent intent = new Intent(context, RechargeActivity.class);
@@ -1591,7 +1591,7 @@ public class ReadActivity extends BaseActivity {
                         YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
                     }
                 } else {
-                    Api.handleError(context, serverNo);
+                    Api.handleServerError(context, serverNo);
                 }
             }
 
@@ -1689,7 +1689,7 @@ public class ReadActivity extends BaseActivity {
     private void loadCommentCount() {
         // commentPage is still 1 when this runs from initData, so the first page of whole-work
         // comments is requested for its count.
-        Api.getWorkComments(work.id, commentPage, new ResponseCallback() {
+        Api.getCommentList(work.id, commentPage, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 if ("SN000".equals(JsonUtil.getString(json, "ServerNo"))) {

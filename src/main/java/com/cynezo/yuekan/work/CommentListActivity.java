@@ -22,7 +22,7 @@ import com.cynezo.yuekan.bean.BeanParser;
 import com.cynezo.yuekan.bean.Comment;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.BaseActivity;
-import com.cynezo.yuekan.common.net.ResponseCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.pull2refresh.LoadFooterView;
 import com.cynezo.yuekan.common.pull2refresh.RefreshHeaderView;
 import com.cynezo.yuekan.common.pull2refresh.layout.BaseFooterView;
@@ -271,7 +271,7 @@ public class CommentListActivity extends BaseActivity {
 			if (sharePopup == null) {
 				String targetUrl = "http://share.example" + String.format(Locale.getDefault(), "/sc/share/comment_list/wid/%d", work.id);
 				UMWeb umWeb = new UMWeb(targetUrl);
-				umWeb.setThumb(new UMImage(context, work.coverUrl));
+				umWeb.setThumb(new UMImage(context, work.cover));
 				umWeb.setTitle("书评 | 《" + work.title + "》");
 				umWeb.setDescription(work.description);
 				sharePopup = new SharePopup(CommentListActivity.this, 4, 0, umWeb);
@@ -358,7 +358,7 @@ public class CommentListActivity extends BaseActivity {
 						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
 					}
 				} else {
-					Api.showServerError(context, serverNo);
+					Api.handleServerError(context, serverNo);
 				}
 			}
 
@@ -454,7 +454,7 @@ public class CommentListActivity extends BaseActivity {
 							YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
 						}
 					} else {
-						Api.showServerError(context, serverNo);
+						Api.handleServerError(context, serverNo);
 					}
 				}
 

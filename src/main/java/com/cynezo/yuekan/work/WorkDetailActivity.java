@@ -38,7 +38,7 @@ import com.cynezo.yuekan.bean.FanUser;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.bean.WorkRecommend;
 import com.cynezo.yuekan.common.BaseActivity;
-import com.cynezo.yuekan.common.net.ResponseCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
 import com.cynezo.yuekan.common.util.DensityUtil;
 import com.cynezo.yuekan.common.util.ImageLoader;
@@ -229,7 +229,7 @@ public class WorkDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // Both ids default to 0 when the extra is missing.
         workId = getIntent().getIntExtra("wid", 0);
@@ -260,7 +260,7 @@ public class WorkDetailActivity extends BaseActivity {
 
         // Re-checked on every resume so the shelf and read buttons reflect changes made in the
         // reader or elsewhere.
-        boolean inShelf = ShelfManager.isInShelf(workId);
+        boolean inShelf = ShelfManager.contains(workId);
         mDoCollect.setEnabled(!inShelf);
         mCollect.setEnabled(!inShelf);
         mCollect.setText(inShelf ? "已添加" : "加书架");
@@ -313,7 +313,7 @@ public class WorkDetailActivity extends BaseActivity {
                         onBackPressed();
                     }
                 } else {
-                    Api.handleError(context, serverNo);
+                    Api.handleServerError(context, serverNo);
                     onBackPressed();
                 }
             }
@@ -354,7 +354,7 @@ public class WorkDetailActivity extends BaseActivity {
                         commentTotal = JsonUtil.getInt(resultData, "count");
                         JSONArray lists = JsonUtil.getJSONArray(resultData, "lists");
                         for (int i = 0; lists != null && i < lists.length(); i++) {
-                            JSONObject json = JsonUtil.getJSONObjectAt(lists, i);
+                            JSONObject json = JsonUtil.getJSONObject(lists, i);
                             Comment comment = BeanParser.parseComment(json);
                             comments.add(comment);
                         }
@@ -396,7 +396,7 @@ public class WorkDetailActivity extends BaseActivity {
                     JSONObject resultData = JsonUtil.getJSONObject(jo, "ResultData");
                     JSONArray fansList = JsonUtil.getJSONArray(resultData, "fensiList");
                     for (int i = 0; fansList != null && i < fansList.length(); i++) {
-                        JSONObject json = JsonUtil.getJSONObjectAt(fansList, i);
+                        JSONObject json = JsonUtil.getJSONObject(fansList, i);
                         FanUser fan = BeanParser.parseFan(json);
                         fans.add(fan);
                     }
@@ -432,7 +432,7 @@ public class WorkDetailActivity extends BaseActivity {
                         // with 0. Each section is hidden on its own when it is empty.
                         JSONArray otherRecommendArray = JsonUtil.getJSONArray(resultData, "good_rec");
                         for (int i = 0; otherRecommendArray != null && i < otherRecommendArray.length(); i++) {
-                            JSONObject json = JsonUtil.getJSONObjectAt(otherRecommendArray, i);
+                            JSONObject json = JsonUtil.getJSONObject(otherRecommendArray, i);
                             otherRecommendList.add(WorkRecommend.parse(json));
                         }
                         if (otherRecommendList.size() > 0) {
@@ -444,7 +444,7 @@ public class WorkDetailActivity extends BaseActivity {
 
                         JSONArray sortRecArray = JsonUtil.getJSONArray(resultData, "sort_rec");
                         for (int i = 0; sortRecArray != null && i < sortRecArray.length(); i++) {
-                            JSONObject json = JsonUtil.getJSONObjectAt(sortRecArray, i);
+                            JSONObject json = JsonUtil.getJSONObject(sortRecArray, i);
                             sortRecommendList.add(WorkRecommend.parse(json));
                         }
                         if (sortRecommendList.size() > 0) {
@@ -500,7 +500,7 @@ public class WorkDetailActivity extends BaseActivity {
             // When both promotions are on, the monthly badge is shown only if the user is monthly
             // and their monthly end is later than the promotion's end. In every other case the
             // discount badge is used.
-            if (YueKan.getAppUser().isMonthly && YueKan.getAppUser().monthlyEnd > work.monthEnd) {
+            if (YueKan.getAppUser().isMonthVip && YueKan.getAppUser().monthVipExpireTime > work.monthEnd) {
                 //限时折扣和包月营销都生效的情况下，如果是包月用户且包月没有过期，则显示“包月”标签，否则显示“xx折”标签
                 updateMonthSaleBadge();
             } else {
@@ -522,8 +522,8 @@ public class WorkDetailActivity extends BaseActivity {
 
         mDescription.setText(work.description);
 
-        mNewChapterName.setText(work.latestChapter.name);
-        mNewChapterDate.setText(work.finishStatus == 1 ? "已完结" : formatRelativeTime(work.latestChapter.time));
+        mNewChapterName.setText(work.latestChapter.title);
+        mNewChapterDate.setText(work.finishState == 1 ? "已完结" : formatRelativeTime(work.latestChapter.time));
     }
 
     /**
@@ -659,7 +659,7 @@ public class WorkDetailActivity extends BaseActivity {
             // numRunning of the top task counts the activities in it. A value of 1 means this page
             // is the only one.
             int numActivities = activityManager.getRunningTasks(1).get(0).numRunning;
-            AppLog.debug(getClass().getSimpleName(), "numActivities = " + numActivities);
+            AppLog.log(getClass().getSimpleName(), "numActivities = " + numActivities);
             // When opened from a push with nothing under it, HomeActivity is started before
             // finishing, so going back still leaves the user inside the app.
             if (getIntent().getBooleanExtra("push", false)) {
@@ -746,16 +746,16 @@ public class WorkDetailActivity extends BaseActivity {
 
         // 100 is the hard limit: at 100 or more nothing is added. From 90 to 99 a warning is shown
         // but the book is still added, so 95 warns and then adds.
-        int shelfCount = ShelfManager.getWorks().size();
+        int shelfCount = ShelfManager.getAll().size();
         if (shelfCount >= 100) {
             YueKan.toast(2, "书架已满，请先清理书架哟！");
         } else if (shelfCount >= 90) {
             YueKan.toast(2, "书架快满了，注意清理书架哟！");
-            ShelfManager.addWork(context, work);
+            ShelfManager.add(context, work);
             YueKan.toast(1, "加书架成功");
             mDoCollect.setEnabled(false);
         } else {
-            ShelfManager.addWork(context, work);
+            ShelfManager.add(context, work);
             YueKan.toast(1, "加书架成功");
             mDoCollect.setEnabled(false);
         }
@@ -787,10 +787,10 @@ public class WorkDetailActivity extends BaseActivity {
         if (ShelfManager.hasReadRecord(work.id)) {
             Work w1 = ShelfManager.getWork(work.id);
             if (w1 != null) {
-                work.readChapter = w1.readChapter;
-                work.readPosition = w1.readPosition;
+                work.readChapterOrder = w1.readChapterOrder;
+                work.readChapterPos = w1.readChapterPos;
                 work.readPage = w1.readPage;
-                work.readTime = w1.readTime;
+                work.lastReadTime = w1.lastReadTime;
             }
         }
     }
@@ -802,7 +802,7 @@ public class WorkDetailActivity extends BaseActivity {
     public void onEventBus(Message msg) {
         // On 10014 the shelf buttons are re-read from ShelfManager, the same way onResume does it.
         if (msg.what == 10014) {
-            boolean inShelf = ShelfManager.isInShelf(work.id);
+            boolean inShelf = ShelfManager.contains(work.id);
             mDoCollect.setEnabled(!inShelf);
             mCollect.setEnabled(!inShelf);
             mCollect.setText(inShelf ? "已添加" : "加书架");
@@ -853,7 +853,7 @@ public class WorkDetailActivity extends BaseActivity {
                 // The like state is copied onto the listed instance. The broadcast from
                 // likeComment may carry the same object, and copying it onto itself is harmless.
                 if (comment.equals(likeComment)) {
-                    comment.likeState = likeComment.likeState;
+                    comment.liked = likeComment.liked;
                     comment.likeCount = likeComment.likeCount;
                     commentAdapter.notifyDataSetChanged();
                     break;
@@ -880,7 +880,7 @@ public class WorkDetailActivity extends BaseActivity {
         handler.removeMessages(discountTimerWhat);
         handler.removeMessages(monthTimerWhat);
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -908,7 +908,7 @@ public class WorkDetailActivity extends BaseActivity {
         public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             // The title in the bar appears only after the page has scrolled more than 50 dp, once
             // the on-page title has moved out of view.
-            if (mScrollView.getScrollY() > DensityUtil.dp2px(context, 50)) {
+            if (mScrollView.getScrollY() > DensityUtil.toPx(context, 50)) {
                 titleBar.getMiddleTextView().setVisibility(View.VISIBLE);
             } else {
                 titleBar.getMiddleTextView().setVisibility(View.GONE);
@@ -956,7 +956,7 @@ public class WorkDetailActivity extends BaseActivity {
             showLoading("点赞中···");
             // Sends 2 when the comment is already liked and 1 otherwise. The local like state
             // changes only after the server confirms.
-            Api.likeComment(comment.workId, comment.id, comment.likeState == 1 ? 2 : 1, new ResponseCallback() {
+            Api.likeComment(comment.workId, comment.id, comment.liked == 1 ? 2 : 1, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
                     // Dismissed on both success and failure, so the loading dialog never stays up.
@@ -966,13 +966,13 @@ public class WorkDetailActivity extends BaseActivity {
                         JSONObject resultData = JsonUtil.getJSONObject(jo, "ResultData");
                         int status = JsonUtil.getInt(resultData, "status");
                         if (status == 1) {
-                            if (comment.likeState == 1) {
+                            if (comment.liked == 1) {
                                 YueKan.toast(1, "取消成功");
-                                comment.likeState = 0;
+                                comment.liked = 0;
                                 comment.likeCount--;
                             } else {
                                 YueKan.toast(1, "点赞成功");
-                                comment.likeState = 1;
+                                comment.liked = 1;
                                 comment.likeCount++;
                             }
                             // Broadcasts the updated comment so other screens and this list pick
@@ -980,12 +980,12 @@ public class WorkDetailActivity extends BaseActivity {
                             Message message = Message.obtain();
                             message.what = 10025;
                             message.obj = comment;
-                            EventBus.getDefault().d(message);
+                            EventBus.getDefault().post(message);
                         } else {
                             YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
                         }
                     } else {
-                        Api.handleError(context, serverNo);
+                        Api.handleServerError(context, serverNo);
                     }
                 }
 

@@ -1,6 +1,9 @@
 package com.mirotro.yuekan.wxapi;
 
-import a.a.ai;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +30,7 @@ import com.cynezo.yuekan.api.ApiClient;
 import com.cynezo.yuekan.common.PayCallback;
 import com.cynezo.yuekan.common.ThemeColors;
 import com.cynezo.yuekan.common.http.HttpUtil;
-import com.cynezo.yuekan.common.http.ResponseCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.PayRequestBuilder;
 
@@ -328,7 +331,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 						System.out.println("GetPayResultTask~~~" + obj);
 						String status = obj.optString("status", "-1");
 						if (status.equalsIgnoreCase("DELIVRD")) {// 支付成功
-							JSONObject param = JsonUtil.create();
+							JSONObject param = JsonUtil.newObject();
 							JsonUtil.put(param, "order_id", orderId);
 							JsonUtil.put(param, "nonce_str", nonceStr);
 							JsonUtil.put(param, "transaction_id", obj.optString("linkId", "-1"));
@@ -337,15 +340,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 
 							Map<String, String> params = ApiClient.buildParams(
 									isMonthly ? "/index/notify/client_month_callback" : "/index/notify/client_callback",
-									ApiClient.toParams(param));
+									ApiClient.encode(param));
 							ApiClient.getInstance()
-									.request(isMonthly ? "/index/notify/client_month_callback" : "/index/notify/client_callback",
+									.post(isMonthly ? "/index/notify/client_month_callback" : "/index/notify/client_callback",
 											params)
-									.c(a.a.m.b.b()).a(a.a.a.b.a_2.a())
-									.subscribe(new ai() {
+									.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Observer() {
 
 										@Override
-										public void onSubscribe(a.a.c.c disposable) {
+										public void onSubscribe(Disposable disposable) {
 
 										}
 

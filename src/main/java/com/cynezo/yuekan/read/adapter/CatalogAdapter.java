@@ -16,7 +16,7 @@ import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.bean.Chapter;
 import com.cynezo.yuekan.common.ItemClickListener;
 import com.cynezo.yuekan.common.ThemeColors;
-import com.cynezo.yuekan.data.ChapterSource;
+import com.cynezo.yuekan.db.ChapterSource;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.CatalogV
         // Colour priority: the current position wins. Otherwise an empty cached text gives the
         // uncached colour, and any other text gives the cached colour.
         holder.title.setTextColor(position == currentIndex ? ThemeColors.CATALOG_CURRENT_COLOR :
-                TextUtils.isEmpty(source.getCachedChapter(chapter.id)) ? ThemeColors.CATALOG_UNCACHED_COLOR : ThemeColors.CATALOG_CACHED_COLOR);
+                TextUtils.isEmpty(source.getContent(chapter.id)) ? ThemeColors.CATALOG_UNCACHED_COLOR : ThemeColors.CATALOG_CACHED_COLOR);
         holder.hot.setVisibility(hotChapterIds.contains(chapter.id) ? View.VISIBLE : View.GONE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

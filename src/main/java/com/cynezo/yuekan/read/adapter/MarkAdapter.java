@@ -46,10 +46,10 @@ public class MarkAdapter extends RecyclerView.Adapter<MarkAdapter.MarkViewHolder
         // Both listeners are set again on every bind, so a recycled holder always reports the
         // bookmark it currently shows.
         final Bookmark bookmark = bookmarks.get(position);
-        holder.title.setText(bookmark.title);
+        holder.title.setText(bookmark.chapterTitle);
         holder.content.setText(bookmark.content);
         // Only the date part of the time is shown, in year-month-day form.
-        holder.date.setText(DateFormatUtil.format(bookmark.time, "yyyy-MM-dd"));
+        holder.date.setText(DateFormatUtil.format(bookmark.createTime, "yyyy-MM-dd"));
 
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public enum LineSpacing {
         this.index = index;
         // Pixels are computed once when the enum loads, so the application must exist before first
         // use.
-        line = DensityUtil.dpToPx(YueKan.getApplication(), spacing);
+        line = DensityUtil.toPx(YueKan.getApplication(), spacing);
         paragraph = line * 2;
     }
 

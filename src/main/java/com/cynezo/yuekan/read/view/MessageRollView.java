@@ -136,7 +136,7 @@ public class MessageRollView extends LinearLayout implements ThemeColors {
 
     private void showCurrent() {
         final Comment comment = messages.get(index);
-        ImageLoader.load(getContext(), comment.userAvatar, R.drawable.default_user_logo, headImage);
+        ImageLoader.load(getContext(), comment.avatar, R.drawable.default_user_logo, headImage);
         contentView.setText(comment.content);
     }
 

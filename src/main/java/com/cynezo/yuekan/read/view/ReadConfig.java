@@ -25,26 +25,26 @@ public class ReadConfig implements ThemeColors {
      * These pixel sizes come from dp and are computed when the class loads, so the application
      * must exist before first use.
      */
-    static final int MARGIN_LARGE = DensityUtil.dpToPx(YueKan.getApplication(), 20);
-    static final int MARGIN_SMALL = DensityUtil.dpToPx(YueKan.getApplication(), 10);
+    static final int MARGIN_LARGE = DensityUtil.toPx(YueKan.getApplication(), 20);
+    static final int MARGIN_SMALL = DensityUtil.toPx(YueKan.getApplication(), 10);
 
-    static final int LINE_THIN = DensityUtil.dpToPx(YueKan.getApplication(), 2);
-    static final int GAP_SMALL = DensityUtil.dpToPx(YueKan.getApplication(), 6);
-    static final int PADDING_MEDIUM = DensityUtil.dpToPx(YueKan.getApplication(), 15);
-    static final int PADDING_SMALL = DensityUtil.dpToPx(YueKan.getApplication(), 10);
-    static final int INDENT_LARGE = DensityUtil.dpToPx(YueKan.getApplication(), 50);
-    static final int INDENT_MEDIUM = DensityUtil.dpToPx(YueKan.getApplication(), 30);
-    static final int INDENT_WIDE = DensityUtil.dpToPx(YueKan.getApplication(), 50);
-    static final int INDENT_SMALL = DensityUtil.dpToPx(YueKan.getApplication(), 10);
-    static final int OFFSET_MEDIUM = DensityUtil.dpToPx(YueKan.getApplication(), 30);
-    static final int OFFSET_LARGE = DensityUtil.dpToPx(YueKan.getApplication(), 80);
+    static final int LINE_THIN = DensityUtil.toPx(YueKan.getApplication(), 2);
+    static final int GAP_SMALL = DensityUtil.toPx(YueKan.getApplication(), 6);
+    static final int PADDING_MEDIUM = DensityUtil.toPx(YueKan.getApplication(), 15);
+    static final int PADDING_SMALL = DensityUtil.toPx(YueKan.getApplication(), 10);
+    static final int INDENT_LARGE = DensityUtil.toPx(YueKan.getApplication(), 50);
+    static final int INDENT_MEDIUM = DensityUtil.toPx(YueKan.getApplication(), 30);
+    static final int INDENT_WIDE = DensityUtil.toPx(YueKan.getApplication(), 50);
+    static final int INDENT_SMALL = DensityUtil.toPx(YueKan.getApplication(), 10);
+    static final int OFFSET_MEDIUM = DensityUtil.toPx(YueKan.getApplication(), 30);
+    static final int OFFSET_LARGE = DensityUtil.toPx(YueKan.getApplication(), 80);
 
     /**
      * These come from sp, so they follow the system font scale, unlike the dp values above.
      */
-    static final int POPUP_WIDTH = DensityUtil.spToPx(YueKan.getApplication(), 190);
-    static final int ITEM_HEIGHT = DensityUtil.spToPx(YueKan.getApplication(), 44);
-    static final int ITEM_PADDING = DensityUtil.spToPx(YueKan.getApplication(), 15);
+    static final int POPUP_WIDTH = DensityUtil.toSp(YueKan.getApplication(), 190);
+    static final int ITEM_HEIGHT = DensityUtil.toSp(YueKan.getApplication(), 44);
+    static final int ITEM_PADDING = DensityUtil.toSp(YueKan.getApplication(), 15);
 
     public static float scale = 1.0f;
 
@@ -137,18 +137,18 @@ public class ReadConfig implements ThemeColors {
 
         switch (part) {
             case HEADER:
-                paint.setTextSize(DensityUtil.spToPx(YueKan.getApplication(), 12));
+                paint.setTextSize(DensityUtil.toSp(YueKan.getApplication(), 12));
                 break;
 
             case TITLE:
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
                 // Titles are 4 sp larger than the body: at size 20 they are 24 sp. The header
                 // stays at 12 sp whatever the text size.
-                paint.setTextSize(DensityUtil.spToPx(YueKan.getApplication(), textSize + 4));
+                paint.setTextSize(DensityUtil.toSp(YueKan.getApplication(), textSize + 4));
                 break;
 
             case CONTENT:
-                paint.setTextSize(DensityUtil.spToPx(YueKan.getApplication(), textSize));
+                paint.setTextSize(DensityUtil.toSp(YueKan.getApplication(), textSize));
                 break;
         }
         return paint;

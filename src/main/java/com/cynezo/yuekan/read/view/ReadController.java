@@ -17,9 +17,9 @@ import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.bean.Chapter;
 import com.cynezo.yuekan.bean.Work;
-import com.cynezo.yuekan.cache.ChapterSource;
+import com.cynezo.yuekan.db.ChapterSource;
 import com.cynezo.yuekan.common.ThemeColors;
-import com.cynezo.yuekan.common.net.ResponseCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.AppLog;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
 import com.cynezo.yuekan.common.util.DensityUtil;
@@ -153,13 +153,13 @@ public class ReadController implements ThemeColors {
     void open(Work work, List<Chapter> chapters) {
         this.work = work;
         this.chapters = chapters;
-        contentCache = ChapterSource.create(readView.getContext(), work.workId);
+        contentCache = ChapterSource.get(readView.getContext(), work.id);
         refreshChapter();
     }
 
     void refreshChapter() {
-        // Clamps the saved chapter to the list. Example: lastChapter 12 with 10 chapters gives 9.
-        chapterIndex = Math.min(work.lastChapter, chapters.size() - 1);
+        // Clamps the saved chapter to the list. Example: readChapterOrder 12 with 10 chapters gives 9.
+        chapterIndex = Math.min(work.readChapterOrder, chapters.size() - 1);
         loadPages();
         // Restores the saved reading position only when the chapter is laid out. A LOADING page
         // has no content offsets. The match is start-inclusive and end-exclusive. If no page
@@ -167,8 +167,8 @@ public class ReadController implements ThemeColors {
         if (chapterPages[currentIndex].status == PageStatus.SUCCESS) {
             for (int i = 0; i < chapterPages[currentIndex].getPageCount(); i++) {
                 Page page = chapterPages[currentIndex].getPage(i);
-                if (work.lastPosition >= page.getStartOffset()
-                        && work.lastPosition < page.getEndOffset()) {
+                if (work.readChapterPos >= page.getStartOffset()
+                        && work.readChapterPos < page.getEndOffset()) {
                     pageIndex = i;
                     break;
                 }
@@ -238,11 +238,11 @@ public class ReadController implements ThemeColors {
     }
 
     int getChapterId() {
-        return chapters.get(chapterIndex).chapterId;
+        return chapters.get(chapterIndex).id;
     }
 
     /**
-     * This offset is what refreshChapter matches against work.lastPosition.
+     * This offset is what refreshChapter matches against work.readChapterPos.
      */
     int getPageOffset() {
         return chapterPages[currentIndex].getPage(pageIndex).getStartOffset();
@@ -280,7 +280,7 @@ public class ReadController implements ThemeColors {
         if (index <= chapters.size() - 1 && index >= 0) {
             PageStatus status = PageStatus.SUCCESS;
             Chapter cp = chapters.get(index);
-            String content = contentCache.getContent(cp.chapterId);
+            String content = contentCache.getContent(cp.id);
             if (TextUtils.isEmpty(content)) {//如果缓存不存在,则开始加载并状态为loading
                 status = PageStatus.LOADING;
                 fetchChapter(cp);
@@ -852,7 +852,7 @@ public class ReadController implements ThemeColors {
             // paragraphs are laid out.
             content = content.replaceAll("(\\n)\\1+", "$1");
 
-            AppLog.d(logTag, "content = " + content);
+            AppLog.log(logTag, "content = " + content);
 
             offset = 0;
             String[] paragraphs = content.split("\\n");
@@ -864,7 +864,7 @@ public class ReadController implements ThemeColors {
                     int charIndex = ReadConfig.getTextPaint(TextPart.CONTENT).breakText(
                             pContent, true, w, null);
                     TextLine line = new TextLine(pContent.substring(0, charIndex), offset);
-                    AppLog.d(logTag, "line = " + line.text);
+                    AppLog.log(logTag, "line = " + line.text);
                     line.x = ReadConfig.PADDING_MEDIUM;
                     y += ReadConfig.getTextPaint(TextPart.CONTENT).getTextSize();
                     // When a line would pass max, a new page starts. y is reset to the top plus
@@ -902,7 +902,7 @@ public class ReadController implements ThemeColors {
                     } else {
                         cp.pages.add(page);
                         pageIndex++;
-                        AppLog.d(logTag, "pageIndex = " + pageIndex);
+                        AppLog.log(logTag, "pageIndex = " + pageIndex);
                         page = new Page(pageIndex);
                         y = ReadConfig.PADDING_SMALL + ReadConfig.getTextPaint(TextPart.HEADER).getTextSize()
                                 + ReadConfig.INDENT_SMALL;
@@ -965,7 +965,7 @@ public class ReadController implements ThemeColors {
                 cp.pages.add(page);
 
                 cp.status = status;//SUCCESS
-                AppLog.d(logTag, "chapter.getPageSize = " + cp.getPageCount());
+                AppLog.log(logTag, "chapter.getPageSize = " + cp.getPageCount());
             }
         }
         return cp;
@@ -979,7 +979,7 @@ public class ReadController implements ThemeColors {
      * only fills the cache.
      */
     private void fetchChapter(Chapter chapter) {
-        Api.getChapterContent(work.workId, chapter.chapterId, new ResponseCallback() {
+        Api.getChapterContent(work.id, chapter.id, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String code = JsonUtil.getString(response, "ServerNo");
@@ -988,7 +988,7 @@ public class ReadController implements ThemeColors {
                     // contentCache is already formatted. The locked-preview content in the SN031
                     // branch is neither formatted nor cached.
                     String content = ContentFormatter.format(JsonUtil.getString(JsonUtil.getJSONObject(response, "ResultData"), "content"));
-                    contentCache.saveContent(chapter.chapterId, content);
+                    contentCache.saveContent(chapter.id, content);
                     // Only a result for the current chapter repaints and notifies the listener.
                     // Neighbour slots are replaced silently and show when flipped to.
                     if (chapter.equals(chapters.get(chapterIndex))) {
@@ -1032,7 +1032,7 @@ public class ReadController implements ThemeColors {
                     SpUtil.put(user.preferences, "voucher", user.voucher);
                     Message refresh = Message.obtain();
                     refresh.what = 10006;
-                    org.greenrobot.eventbus.c.a().d(refresh);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(refresh);
 
                     if (chapter.equals(chapters.get(chapterIndex))) {
                         chapterPages[currentIndex] = buildPage(chapter, content, PageStatus.NOT_BUY, sellInfo);
@@ -1091,7 +1091,7 @@ public class ReadController implements ThemeColors {
      * is not cached and the chapter is fetched again. Reading restarts at page 0.
      */
     void purchaseChapter(final Chapter chapter) {
-        Api.buyChapter(work.workId, chapter.chapterId, new ResponseCallback() {
+        Api.buyChapter(work.id, chapter.id, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String code = JsonUtil.getString(response, "ServerNo");
@@ -1103,7 +1103,7 @@ public class ReadController implements ThemeColors {
                             YueKan.getAppUser().refresh();
                             Message refresh = Message.obtain();
                             refresh.what = 10018;
-                            org.greenrobot.eventbus.c.a().d(refresh);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(refresh);
                         } else {
                             // The bought chapter is no longer current, so it is fetched again and
                             // whichever neighbour slot holds it is refreshed.
@@ -1112,7 +1112,7 @@ public class ReadController implements ThemeColors {
                     } else if (chapter.equals(chapters.get(chapterIndex))) {
                         Message m = Message.obtain();
                         m.what = 10019;
-                        org.greenrobot.eventbus.c.a().d(m);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(m);
                     }
                 }
             }
@@ -1122,7 +1122,7 @@ public class ReadController implements ThemeColors {
                 if (chapter.equals(chapters.get(chapterIndex))) {
                     Message m = Message.obtain();
                     m.what = 10019;
-                    org.greenrobot.eventbus.c.a().d(m);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(m);
                 }
             }
         });

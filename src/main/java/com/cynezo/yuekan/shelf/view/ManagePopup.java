@@ -107,7 +107,7 @@ public class ManagePopup extends PopupWindow implements ThemeColors {
      * through dismiss.
      */
     public void showDimmed(View anchor) {
-        DateFormatUtil.setWindowAlpha((Activity) context, 0.5f);
+        DateFormatUtil.setBackgroundAlpha((Activity) context, 0.5f);
         showAsDropDown(anchor);
     }
 
@@ -115,7 +115,7 @@ public class ManagePopup extends PopupWindow implements ThemeColors {
     public void dismiss() {
         // Alpha is reset before super.dismiss, and it is reset even if the popup was already
         // closed.
-        DateFormatUtil.setWindowAlpha((Activity) context, 1f);
+        DateFormatUtil.setBackgroundAlpha((Activity) context, 1f);
         super.dismiss();
     }
 

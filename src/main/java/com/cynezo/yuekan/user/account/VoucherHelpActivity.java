@@ -13,7 +13,7 @@ public class VoucherHelpActivity extends BaseWebViewActivity {
 	
 	@Override
 	protected void reload() {
-		String url = "http://books.example"+Api.buildPath("/sc/system/vouchers","");
+		String url = "http://books.example"+Api.buildUrl("/sc/system/vouchers","");
 		webWidget.loadUrl(url);
 	}
 }

@@ -99,7 +99,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 				hideLoading();
 				String serverNo = JsonUtil.getString(response, "ServerNo");
 				// ResultData is read only when ServerNo is SN000. Every other code is passed to
-				// Api.handleServerNo.
+				// Api.handleServerError.
 				if ("SN000".equals(serverNo)) {
 					JSONObject resultData = JsonUtil.getJSONObject(response, "ResultData");
 					int status = JsonUtil.getInt(resultData, "status");
@@ -112,7 +112,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
 					}
 				} else {
-					Api.handleServerNo(context, serverNo);
+					Api.handleServerError(context, serverNo);
 				}
 			}
 			

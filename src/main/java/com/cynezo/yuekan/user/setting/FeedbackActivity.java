@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity {
         public void onClick(View v) {
             // Users who are not logged in go to login and nothing is submitted. They must tap
             // submit again after returning.
-            if (!YueKan.getAppUser().isLoggedIn()) {
+            if (!YueKan.getAppUser().isLogin()) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);
                 return;
@@ -124,7 +124,7 @@ public class FeedbackActivity extends BaseActivity {
                         YueKan.toast(1, "反馈成功");
                         onBackPressed();
                     } else {
-                        Api.handleServerNo(context, serverNo);
+                        Api.handleServerError(context, serverNo);
                     }
                 }
 

@@ -178,16 +178,16 @@ public class PushUpdateManagerActivity extends BaseActivity {
                 // adapter and buttons are refreshed either way.
                 String serverNo = JsonUtil.getString(json, "ServerNo");
                 if ("SN000".equals(serverNo)) {
-                    JSONObject result = JsonUtil.getObject(json, "ResultData");
-                    JSONArray jsonArray = JsonUtil.getArray(result, "records");
+                    JSONObject result = JsonUtil.getJSONObject(json, "ResultData");
+                    JSONArray jsonArray = JsonUtil.getJSONArray(result, "records");
 
                     // A missing records array leaves nothing added.
                     for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                        JSONObject resultItem = JsonUtil.getObjectAt(jsonArray, i);
+                        JSONObject resultItem = JsonUtil.getJSONObject(jsonArray, i);
 
                         PushItem pushItem = new PushItem();
                         pushItem.work = new Work();
-                        pushItem.work.wid = JsonUtil.getInt(resultItem, "wid");
+                        pushItem.work.id = JsonUtil.getInt(resultItem, "wid");
                         pushItem.work.cover = JsonUtil.getString(resultItem, "cover");
                         pushItem.work.title = JsonUtil.getString(resultItem, "title");
                         // Only push == 1 counts as on. Any other value, including a missing one,
@@ -197,7 +197,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
                         pushItems.add(pushItem);
                     }
                 } else {
-                    Api.handleServerNo(context, serverNo);
+                    Api.handleServerError(context, serverNo);
                 }
                 pushAdapter.notifyDataSetChanged();
                 updateToggleButtons();
@@ -225,7 +225,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
         showLoading("正在设置···");
         // wid and push matter only for flag 2, where push is the new state: an item that is now on
         // sends 0. Bulk calls send both as 0, and pushItem may be null then.
-        int wid = flag == 2 ? pushItem.work.wid : 0;
+        int wid = flag == 2 ? pushItem.work.id : 0;
         int push = flag == 2 ? (pushItem.pushed ? 0 : 1) : 0;
         Api.setPush(flag, wid, push, new ResponseCallback() {
             @Override
@@ -233,7 +233,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
                 hideLoading();
                 String serverNo = JsonUtil.getString(json, "ServerNo");
                 if ("SN000".equals(serverNo)) {
-                    JSONObject result = JsonUtil.getObject(json, "ResultData");
+                    JSONObject result = JsonUtil.getJSONObject(json, "ResultData");
                     // Local state is changed to match the request rather than reloaded, so the
                     // list assumes the server applied exactly what was sent.
                     if (JsonUtil.getInt(result, "status") == 1) {

@@ -16,7 +16,7 @@ import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.common.BaseActivity;
-import com.cynezo.yuekan.common.callback.RequestCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.common.view.BoyiItemView;
@@ -175,10 +175,10 @@ public class SettingActivity extends BaseActivity {
         AppUser appUser = YueKan.getAppUser();
         appUser.nickname = "游客" + appUser.userId;
         appUser.token = "";
-        appUser.balance = 0;
-        appUser.bonus = 0;
+        appUser.money = 0;
+        appUser.voucher = 0;
         appUser.points = 0;
-        SpUtil.putBoolean(appUser.prefName, "isVisitor", true);
+        SpUtil.put(appUser.prefName, "isVisitor", true);
         appUser.save();
         // what 10002 tells other subscribers that the local user has been reset. It is posted
         // before the server replies.
@@ -324,28 +324,28 @@ public class SettingActivity extends BaseActivity {
      * set to 0.
      */
     private void requestLogout() {
-        RequestCallback callback = new RequestCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 String errCode = JsonUtil.getString(response, "ServerNo");
-                // "SN000" is the success code. Any other code is passed to Api.showError.
+                // "SN000" is the success code. Any other code is passed to Api.handleServerError.
                 if ("SN000".equals(errCode)) {
                     JSONObject result = JsonUtil.getJSONObject(response, "ResultData");
                     if (JsonUtil.getInt(result, "status") == 1) {
                         int uid = JsonUtil.getInt(result, "uid");
                         String token = JsonUtil.getString(result, "token");
                         int tokenTime = JsonUtil.getInt(result, "token_time");
-                        SpUtil.putInt("app", "lastId", uid);
-                        SpUtil.putString("user" + uid, "token", token);
-                        SpUtil.putInt("user" + uid, "tokenTime", tokenTime);
-                        SpUtil.putInt("app", "lastLoginWay", 0);
-                        YueKan.getAppUser().save();
+                        SpUtil.put("app", "lastId", uid);
+                        SpUtil.put("user" + uid, "token", token);
+                        SpUtil.put("user" + uid, "tokenTime", tokenTime);
+                        SpUtil.put("app", "lastLoginWay", 0);
+                        YueKan.getAppUser().reload();
                     } else {
                         YueKan.toast(2, JsonUtil.getString(result, "msg"));
                     }
                 } else {
-                    Api.showError(context, errCode);
+                    Api.handleServerError(context, errCode);
                 }
             }
 
@@ -356,6 +356,6 @@ public class SettingActivity extends BaseActivity {
                 hideLoading();
             }
         };
-        Api.visitorLogin(callback);
+        Api.login(callback);
     }
 }

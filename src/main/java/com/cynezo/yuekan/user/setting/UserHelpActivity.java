@@ -37,7 +37,7 @@ public class UserHelpActivity extends BaseWebViewActivity {
     protected void initView() {
         super.initView();
         // web窗体
-        webWidget.setPadding(0, 0, 0, DensityUtil.dpToPx(this, 50f));
+        webWidget.setPadding(0, 0, 0, DensityUtil.toPx(this, 50f));
         // 反馈
         MagnetTextView tvFeedback = new MagnetTextView(this);
         tvFeedback.setGravity(Gravity.CENTER);
@@ -46,7 +46,7 @@ public class UserHelpActivity extends BaseWebViewActivity {
         tvFeedback.setTextColor(Color.WHITE);
         tvFeedback.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // The height must stay equal to the bottom padding set on webWidget above.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 50f));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.toPx(this, 50f));
         params.gravity = Gravity.BOTTOM;
         contentLayout.addView(tvFeedback, params);
         tvFeedback.setOnClickListener(feedbackClickListener);

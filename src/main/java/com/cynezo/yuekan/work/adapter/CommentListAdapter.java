@@ -235,7 +235,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             Intent readIntent = new Intent(context, ReadActivity.class);
             Work work = new Work();
             work.id = workId;
-            work.chapterIndex = chapterIndex;
+            work.readChapterOrder = chapterIndex - 1;
             readIntent.putExtra("work", work);
             readIntent.putExtra("type", 1);
             context.startActivity(readIntent);

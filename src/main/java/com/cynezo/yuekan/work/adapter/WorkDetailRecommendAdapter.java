@@ -53,7 +53,7 @@ public class WorkDetailRecommendAdapter extends RecyclerView.Adapter<RecyclerVie
         // This cast holds because RecyclerView.LayoutParams extends MarginLayoutParams.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
         
-        layoutParams.leftMargin = DensityUtil.dp2px(context, 15.0F);
+        layoutParams.leftMargin = DensityUtil.toPx(context, 15.0F);
         // Only the last item gets a right margin, equal to the left one. Other items reset it to
         // 0, since recycled views keep their old params.
         layoutParams.rightMargin = position == recommendations.size() - 1 ? layoutParams.leftMargin : 0;

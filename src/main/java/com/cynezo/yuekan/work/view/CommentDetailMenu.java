@@ -76,7 +76,7 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
         mQzone.setVisibility(YueKan.QQ_ENABLE ? View.VISIBLE : View.GONE);
         mSina.setVisibility(YueKan.SINA_ENABLE ? View.VISIBLE : View.GONE);
         // Delete is offered only when the comment's author id equals the signed-in user's id.
-        mDelete.setVisibility(comment.userId == YueKan.getAppUser().id ? View.VISIBLE : View.GONE);
+        mDelete.setVisibility(comment.userId == YueKan.getAppUser().userId ? View.VISIBLE : View.GONE);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         setAnimationStyle(R.style.popup_slide_alpha_bottom_style);

@@ -63,7 +63,7 @@ public class RewardDialog implements ThemeColors {
                     // The button label is the state read by the click handler. It shows the
                     // recharge label unless the balance covers the amount.
                     complete.setText(rechargeLabel);
-                    if (Long.parseLong(money) <= YueKan.getAppUser().balance) {
+                    if (Long.parseLong(money) <= YueKan.getAppUser().money) {
                         complete.setText("打赏");
                     }
                 }
@@ -117,7 +117,7 @@ public class RewardDialog implements ThemeColors {
     private static void submitReward(final BaseActivity activity, final Work work, final int recommendId, final int money, final AlertDialog dialog) {
         MobclickAgent.onEvent(activity, "zf-34");
         activity.showLoading("打赏中···");
-        Api.rewardWork(work.workId, 0, money, recommendId, new ResponseCallback() {
+        Api.reward(work.id, 0, money, recommendId, new ResponseCallback() {
             @Override
             public void onFailure(String m) {
                 // The dialog stays open on network failure so the user can retry.
@@ -140,7 +140,7 @@ public class RewardDialog implements ThemeColors {
                         Message msg = Message.obtain();
                         msg.what = 10030;
                         // Subscribers receive the rewarded work's id.
-                        msg.obj = work.workId;
+                        msg.obj = work.id;
                         EventBus.getDefault().post(msg);
                         YueKan.toast(1, "谢谢小主的赞赏！～");
                         MobclickAgent.onEvent(activity, "zf-35");

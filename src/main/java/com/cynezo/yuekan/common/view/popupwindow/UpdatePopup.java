@@ -64,7 +64,7 @@ public class UpdatePopup implements ThemeColors {
         dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpUtil.putBoolean(YueKan.getConfig(), versionName, false);
+                SpUtil.put(YueKan.getConfig(), versionName, false);
                 dialog.dismiss();
             }
         });
