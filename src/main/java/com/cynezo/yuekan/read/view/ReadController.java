@@ -36,6 +36,7 @@ import com.cynezo.yuekan.read.style.TextPart;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class ReadController implements ThemeColors {
@@ -153,22 +154,23 @@ public class ReadController implements ThemeColors {
     void open(Work work, List<Chapter> chapters) {
         this.work = work;
         this.chapters = chapters;
-        contentCache = ChapterSource.create(readView.getContext(), work.workId);
+        contentCache = ChapterSource.create(readView.getContext(), work.id);
         refreshChapter();
     }
 
     void refreshChapter() {
-        // Clamps the saved chapter to the list. Example: lastChapter 12 with 10 chapters gives 9.
-        chapterIndex = Math.min(work.lastChapter, chapters.size() - 1);
+        // Clamps the saved chapter to the list. Example: saved order 12 with 10 chapters gives 9.
+        chapterIndex = Math.min(work.readChapterOrder, chapters.size() - 1);
         loadPages();
         // Restores the saved reading position only when the chapter is laid out. A LOADING page
         // has no content offsets. The match is start-inclusive and end-exclusive. If no page
-        // matches, pageIndex keeps its previous value.
+        // matches, the chapter opens at its first page.
+        pageIndex = 0;
         if (chapterPages[currentIndex].status == PageStatus.SUCCESS) {
             for (int i = 0; i < chapterPages[currentIndex].getPageCount(); i++) {
                 Page page = chapterPages[currentIndex].getPage(i);
-                if (work.lastPosition >= page.getStartOffset()
-                        && work.lastPosition < page.getEndOffset()) {
+                if (work.readChapterPos >= page.getStartOffset()
+                        && work.readChapterPos < page.getEndOffset()) {
                     pageIndex = i;
                     break;
                 }
@@ -200,7 +202,7 @@ public class ReadController implements ThemeColors {
         pageIndex = Math.min(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
         readView.refresh();
         if (pageListener != null) {
-            pageListener.onPageUpdated(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
+            pageListener.onPageCountChanged(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
         }
     }
 
@@ -238,11 +240,11 @@ public class ReadController implements ThemeColors {
     }
 
     int getChapterId() {
-        return chapters.get(chapterIndex).chapterId;
+        return chapters.get(chapterIndex).id;
     }
 
     /**
-     * This offset is what refreshChapter matches against work.lastPosition.
+     * This offset is what refreshChapter matches against work.readChapterPos.
      */
     int getPageOffset() {
         return chapterPages[currentIndex].getPage(pageIndex).getStartOffset();
@@ -280,7 +282,7 @@ public class ReadController implements ThemeColors {
         if (index <= chapters.size() - 1 && index >= 0) {
             PageStatus status = PageStatus.SUCCESS;
             Chapter cp = chapters.get(index);
-            String content = contentCache.getContent(cp.chapterId);
+            String content = contentCache.getContent(cp.id);
             if (TextUtils.isEmpty(content)) {//如果缓存不存在,则开始加载并状态为loading
                 status = PageStatus.LOADING;
                 fetchChapter(cp);
@@ -330,7 +332,7 @@ public class ReadController implements ThemeColors {
 
     private void drawPageContent(Canvas canvas, ChapterPage chapter, int index) {
         int w = pageWidth - ReadConfig.PADDING_MEDIUM * 2;
-        index = Math.min(index, chapter.getPageCount());
+        index = Math.min(index, chapter.getPageCount() - 1);
         Page page = chapter.getPage(index);
 
         float lastY = 0;
@@ -979,7 +981,7 @@ public class ReadController implements ThemeColors {
      * only fills the cache.
      */
     private void fetchChapter(Chapter chapter) {
-        Api.getChapterContent(work.workId, chapter.chapterId, new ResponseCallback() {
+        Api.getChapterContent(work.id, chapter.id, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String code = JsonUtil.getString(response, "ServerNo");
@@ -988,13 +990,13 @@ public class ReadController implements ThemeColors {
                     // contentCache is already formatted. The locked-preview content in the SN031
                     // branch is neither formatted nor cached.
                     String content = ContentFormatter.format(JsonUtil.getString(JsonUtil.getJSONObject(response, "ResultData"), "content"));
-                    contentCache.saveContent(chapter.chapterId, content);
+                    contentCache.saveContent(chapter.id, content);
                     // Only a result for the current chapter repaints and notifies the listener.
                     // Neighbour slots are replaced silently and show when flipped to.
                     if (chapter.equals(chapters.get(chapterIndex))) {
                         chapterPages[currentIndex] = buildPage(chapter, content, PageStatus.SUCCESS, null);
                         if (pageListener != null) {
-                            pageListener.onPageUpdated(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
+                            pageListener.onPageCountChanged(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
                         }
                         readView.refresh();
                     }
@@ -1032,7 +1034,7 @@ public class ReadController implements ThemeColors {
                     SpUtil.put(user.preferences, "voucher", user.voucher);
                     Message refresh = Message.obtain();
                     refresh.what = 10006;
-                    org.greenrobot.eventbus.c.a().d(refresh);
+                    EventBus.getDefault().post(refresh);
 
                     if (chapter.equals(chapters.get(chapterIndex))) {
                         chapterPages[currentIndex] = buildPage(chapter, content, PageStatus.NOT_BUY, sellInfo);
@@ -1091,7 +1093,7 @@ public class ReadController implements ThemeColors {
      * is not cached and the chapter is fetched again. Reading restarts at page 0.
      */
     void purchaseChapter(final Chapter chapter) {
-        Api.buyChapter(work.workId, chapter.chapterId, new ResponseCallback() {
+        Api.buyChapter(work.id, chapter.id, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String code = JsonUtil.getString(response, "ServerNo");
@@ -1103,7 +1105,7 @@ public class ReadController implements ThemeColors {
                             YueKan.getAppUser().refresh();
                             Message refresh = Message.obtain();
                             refresh.what = 10018;
-                            org.greenrobot.eventbus.c.a().d(refresh);
+                            EventBus.getDefault().post(refresh);
                         } else {
                             // The bought chapter is no longer current, so it is fetched again and
                             // whichever neighbour slot holds it is refreshed.
@@ -1112,8 +1114,10 @@ public class ReadController implements ThemeColors {
                     } else if (chapter.equals(chapters.get(chapterIndex))) {
                         Message m = Message.obtain();
                         m.what = 10019;
-                        org.greenrobot.eventbus.c.a().d(m);
+                        EventBus.getDefault().post(m);
                     }
+                } else if (chapter.equals(chapters.get(chapterIndex))) {
+                    EventBus.getDefault().post(Message.obtain(null, 10019));
                 }
             }
 
@@ -1122,7 +1126,7 @@ public class ReadController implements ThemeColors {
                 if (chapter.equals(chapters.get(chapterIndex))) {
                     Message m = Message.obtain();
                     m.what = 10019;
-                    org.greenrobot.eventbus.c.a().d(m);
+                    EventBus.getDefault().post(m);
                 }
             }
         });
@@ -1137,6 +1141,6 @@ public class ReadController implements ThemeColors {
 
         void onChapterChanged(int preChapterId, int chapterId, int pageIndex, int pageSize);
 
-        void onPageUpdated(int pageIndex, int pageSize);
+        void onPageCountChanged(int pageIndex, int pageSize);
     }
 }
