@@ -36,6 +36,7 @@ import com.cynezo.yuekan.read.style.TextPart;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class ReadController implements ThemeColors {
@@ -158,12 +159,13 @@ public class ReadController implements ThemeColors {
     }
 
     void refreshChapter() {
-        // Clamps the saved chapter to the list. Example: readChapterOrder 12 with 10 chapters gives 9.
+        // Clamps the saved chapter to the list. Example: saved order 12 with 10 chapters gives 9.
         chapterIndex = Math.min(work.readChapterOrder, chapters.size() - 1);
         loadPages();
         // Restores the saved reading position only when the chapter is laid out. A LOADING page
         // has no content offsets. The match is start-inclusive and end-exclusive. If no page
-        // matches, pageIndex keeps its previous value.
+        // matches, the chapter opens at its first page.
+        pageIndex = 0;
         if (chapterPages[currentIndex].status == PageStatus.SUCCESS) {
             for (int i = 0; i < chapterPages[currentIndex].getPageCount(); i++) {
                 Page page = chapterPages[currentIndex].getPage(i);
@@ -200,7 +202,7 @@ public class ReadController implements ThemeColors {
         pageIndex = Math.min(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
         readView.refresh();
         if (pageListener != null) {
-            pageListener.onPageUpdated(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
+            pageListener.onPageCountChanged(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
         }
     }
 
@@ -330,7 +332,7 @@ public class ReadController implements ThemeColors {
 
     private void drawPageContent(Canvas canvas, ChapterPage chapter, int index) {
         int w = pageWidth - ReadConfig.PADDING_MEDIUM * 2;
-        index = Math.min(index, chapter.getPageCount());
+        index = Math.min(index, chapter.getPageCount() - 1);
         Page page = chapter.getPage(index);
 
         float lastY = 0;
@@ -994,7 +996,7 @@ public class ReadController implements ThemeColors {
                     if (chapter.equals(chapters.get(chapterIndex))) {
                         chapterPages[currentIndex] = buildPage(chapter, content, PageStatus.SUCCESS, null);
                         if (pageListener != null) {
-                            pageListener.onPageUpdated(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
+                            pageListener.onPageCountChanged(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
                         }
                         readView.refresh();
                     }
@@ -1032,7 +1034,7 @@ public class ReadController implements ThemeColors {
                     SpUtil.put(user.preferences, "voucher", user.voucher);
                     Message refresh = Message.obtain();
                     refresh.what = 10006;
-                    org.greenrobot.eventbus.EventBus.getDefault().post(refresh);
+                    EventBus.getDefault().post(refresh);
 
                     if (chapter.equals(chapters.get(chapterIndex))) {
                         chapterPages[currentIndex] = buildPage(chapter, content, PageStatus.NOT_BUY, sellInfo);
@@ -1103,7 +1105,7 @@ public class ReadController implements ThemeColors {
                             YueKan.getAppUser().refresh();
                             Message refresh = Message.obtain();
                             refresh.what = 10018;
-                            org.greenrobot.eventbus.EventBus.getDefault().post(refresh);
+                            EventBus.getDefault().post(refresh);
                         } else {
                             // The bought chapter is no longer current, so it is fetched again and
                             // whichever neighbour slot holds it is refreshed.
@@ -1112,8 +1114,10 @@ public class ReadController implements ThemeColors {
                     } else if (chapter.equals(chapters.get(chapterIndex))) {
                         Message m = Message.obtain();
                         m.what = 10019;
-                        org.greenrobot.eventbus.EventBus.getDefault().post(m);
+                        EventBus.getDefault().post(m);
                     }
+                } else if (chapter.equals(chapters.get(chapterIndex))) {
+                    EventBus.getDefault().post(Message.obtain(null, 10019));
                 }
             }
 
@@ -1122,7 +1126,7 @@ public class ReadController implements ThemeColors {
                 if (chapter.equals(chapters.get(chapterIndex))) {
                     Message m = Message.obtain();
                     m.what = 10019;
-                    org.greenrobot.eventbus.EventBus.getDefault().post(m);
+                    EventBus.getDefault().post(m);
                 }
             }
         });
@@ -1137,6 +1141,6 @@ public class ReadController implements ThemeColors {
 
         void onChapterChanged(int preChapterId, int chapterId, int pageIndex, int pageSize);
 
-        void onPageUpdated(int pageIndex, int pageSize);
+        void onPageCountChanged(int pageIndex, int pageSize);
     }
 }
