@@ -21,9 +21,6 @@ import java.util.Locale;
 public class ReadProgressPopup implements ThemeColors {
     public static void showReadProgressDialog(final Context context, final Work work) {
         if (work != null && work.id != 0 && !TextUtils.isEmpty(work.title)) {
-            if (work.readChapterOrder == 0) {
-                work.readChapterOrder = 1;
-            }
             View dialogLayout = LayoutInflater.from(context).inflate(R.layout.layout_read_progress_dialog, null, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             AlertDialog dialog = builder.create();
@@ -33,7 +30,7 @@ public class ReadProgressPopup implements ThemeColors {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             TextView progress = window.findViewById(R.id.progress);
-            progress.setText(String.format(Locale.getDefault(),READ_PROGRESS_FORMAT,work.title,work.readChapterOrder));
+            progress.setText(String.format(Locale.getDefault(),READ_PROGRESS_FORMAT,work.title,work.readChapterOrder + 1));
             View cancel = window.findViewById(R.id.cancel);
             View continueRead = window.findViewById(R.id.continueRead);
             cancel.setOnClickListener(new View.OnClickListener(){
