@@ -291,7 +291,7 @@ final class YueKanApi {
 				break;
 		}
 		if (user == null) {
-			return path.startsWith("/") && known(path) ? no("SN004", "请先登录") : no("SN404", "接口不存在");
+			return no("SN004", "请先登录");
 		}
 		switch (path) {
 			case "/user/info":
@@ -343,13 +343,6 @@ final class YueKanApi {
 			default:
 				return no("SN404", "接口不存在");
 		}
-	}
-
-	private static boolean known(String path) {
-		return path.matches("/(user/(info|bind_phone|task_reward|feedback|push_list|set_push|shelf|shelf_sync|read_progress"
-				+ "|read_time)|comment/(post|like|delete)|reward/give|chapter/(buy|buy_multi|bought)"
-				+ "|index/(recharge/client|recharge/client_month|consume/monthly_cost|notify/client_callback"
-				+ "|notify/client_month_callback))");
 	}
 
 	// users
@@ -537,13 +530,15 @@ final class YueKanApi {
 		return ok(result(1, "设置成功"));
 	}
 
-	/** The works put on the user's shelf after time, and the shelf's latest time. */
+	/** The works put on the user's shelf after time with the user's progress in them, and the shelf's latest time. */
 	private static JSONObject shelf(JSONObject p, User user) throws JSONException {
 		JSONArray lists = new JSONArray();
 		int latest = p.optInt("time");
 		for (Map.Entry<Integer, Integer> entry : user.shelf.entrySet()) {
 			if (entry.getValue() >= p.optInt("time") && works.containsKey(entry.getKey())) {
-				lists.put(workInfo(works.get(entry.getKey())));
+				int[] progress = user.progress.get(entry.getKey());
+				lists.put(workInfo(works.get(entry.getKey())).put("read_cid", progress == null ? 0 : progress[0])
+						.put("read_time", progress == null ? 0 : progress[1]));
 			}
 			latest = Math.max(latest, entry.getValue());
 		}
@@ -992,7 +987,7 @@ final class YueKanApi {
 
 	private static JSONObject createOrder(JSONObject p, User user, boolean monthly) throws JSONException {
 		double rmb = p.optDouble("rmb", 0);
-		if (!(rmb > 0) || !"12".contains(String.valueOf(p.optInt("pay_type"))) || p.optInt("pay_type") == 0) {
+		if (!(rmb > 0) || p.optInt("pay_type") != 1 && p.optInt("pay_type") != 2) {
 			return ok(result(0, "参数错误"));
 		}
 		Order order = new Order();

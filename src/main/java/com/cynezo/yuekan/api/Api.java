@@ -89,11 +89,6 @@ public final class Api {
         request("/user/visitor_login", callback, "device", deviceId());
     }
 
-    /** Phone login with the SMS code from sendAuthCode (type 1): same reply as the visitor login. */
-    public static void login(String phone, String code, ResponseCallback callback) {
-        request("/user/phone_login", callback, "phone", phone, "code", code, "device", deviceId());
-    }
-
     public static void getUserInfo(ResponseCallback callback) {
         request("/user/info", callback);
     }

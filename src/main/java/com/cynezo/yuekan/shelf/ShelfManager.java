@@ -101,7 +101,7 @@ public final class ShelfManager {
                 List<Work> works = getAll();
                 JSONArray lists = JsonUtil.getJSONArray(result, "lists");
                 for (int i = lists == null ? -1 : lists.length() - 1; i >= 0; i--) {
-                    Work work = BeanParser.parseWork(JsonUtil.getJSONObject(lists, i));
+                    Work work = parse(JsonUtil.getJSONObject(lists, i));
                     if (find(works, work.id) == null) {
                         works.add(0, work);
                     }
@@ -147,15 +147,19 @@ public final class ShelfManager {
         } catch (org.json.JSONException ignored) {
         }
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject json = array.optJSONObject(i);
-            Work work = BeanParser.parseWork(json);
-            work.readChapterOrder = JsonUtil.getInt(json, "read_order");
-            work.readChapterId = JsonUtil.getInt(json, "read_cid");
-            work.readChapterPos = JsonUtil.getInt(json, "read_pos");
-            work.lastReadTime = JsonUtil.getInt(json, "read_time");
-            works.add(work);
+            works.add(parse(array.optJSONObject(i)));
         }
         return works;
+    }
+
+    /** A work with its reading progress, as stored here and as the server's shelf sends it. */
+    private static Work parse(JSONObject json) {
+        Work work = BeanParser.parseWork(json);
+        work.readChapterOrder = JsonUtil.getInt(json, "read_order");
+        work.readChapterId = JsonUtil.getInt(json, "read_cid");
+        work.readChapterPos = JsonUtil.getInt(json, "read_pos");
+        work.lastReadTime = JsonUtil.getInt(json, "read_time");
+        return work;
     }
 
     private static void write(String key, List<Work> works) {

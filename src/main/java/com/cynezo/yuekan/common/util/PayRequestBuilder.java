@@ -31,7 +31,7 @@ public final class PayRequestBuilder {
                 + "&cp_order=" + cpOrder
                 + "&product=" + productName
                 + "&pay_type=" + (isWeixin ? "wx" : "alipay");
-        return context.getString(R.string.server_url) + "/pay/order?" + query + "&sign=" + md5(query);
+        return context.getString(R.string.server_url) + "/paygate/order?" + query + "&sign=" + md5(query);
     }
 
     private static String md5(String text) {
