@@ -80,30 +80,30 @@ public class SplashActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(101, 3000);
         AdLoader.loadSplash(this, mAdLayout, new AdLoader.AdListener() {
             @Override
-            public void onAdLoaded(AdManager adManager, List<? extends View> list) {
+            public void onADLoaded(AdManager adManager, List<? extends View> list) {
                 System.out.println("onADLoaded~~~");
                 adLoaded = true;
             }
 
             @Override
-            public void onAdFailed(int i) {
+            public void onNoAD(int i) {
                 System.out.println("" + i);
                 adLoaded = true;
                 handler.sendEmptyMessage(MSG_JUMP);
             }
 
             @Override
-            public void onAdClicked(AdManager adManager) {
+            public void onADClicked(AdManager adManager) {
 
             }
 
             @Override
-            public void onAdClosed() {
+            public void onADDismissed() {
                 handler.sendEmptyMessage(MSG_JUMP);
             }
 
             @Override
-            public void onAdShown() {
+            public void onADExposure() {
             }
         });
     }

@@ -216,7 +216,7 @@ public class WorkDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onADClicked() {//原生广告被点击后回调
+            public void onADClicked(AdManager adManager) {//原生广告被点击后回调
                 Log.v("moad", "onADClicked");
             }
 
