@@ -179,7 +179,7 @@ public class MineFragment extends BaseFragment {
                 // These messages can also arrive when no pull is in progress, for example after
                 // the refresh from trackPage. So the refresh is only finished when one is running.
                 if (mRefreshLayout.isRefreshing()) {
-                    mRefreshLayout.finishRefresh();
+                    mRefreshLayout.stopRefresh();
                 }
                 bindUserInfo();
                 break;
@@ -188,7 +188,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case 10003:
                 if (mRefreshLayout.isRefreshing()) {
-                    mRefreshLayout.finishRefresh();
+                    mRefreshLayout.stopRefresh();
                 }
                 break;
             case 10006:

@@ -84,7 +84,7 @@ public class CommentListActivity extends BaseActivity {
 		titleBar.setMiddleText("全部评论");
 		titleBar.setRightImageResource(R.drawable.boyi_share_icon_gray);
 		titleBar.setRightImageViewOnClickListener(shareClickListener);
-		titleBar.setBottomLineVisible(false);
+		titleBar.setDividerVisible(false);
 
 		mRefreshHeader.setOnRefreshListener(refreshListener);
 		mLoadFooter.setOnLoadListener(loadMoreListener);
@@ -317,7 +317,7 @@ public class CommentListActivity extends BaseActivity {
 						// was neither, this is the first load, and the content replaces the
 						// loading layout.
 						if (mRefreshLayout.isRefreshing()) {
-							mRefreshLayout.refreshComplete();
+							mRefreshLayout.stopRefresh();
 							comments.clear();
 						} else if (mRefreshLayout.isLoadingMore()) {
 							mRefreshLayout.loadMoreComplete();
@@ -353,7 +353,7 @@ public class CommentListActivity extends BaseActivity {
 						mRefreshLayout.setHasFooter(page <= pageCount);
 
 					} else {
-						if (mRefreshLayout.isRefreshing()) mRefreshLayout.refreshComplete();
+						if (mRefreshLayout.isRefreshing()) mRefreshLayout.stopRefresh();
 						if (mRefreshLayout.isLoadingMore()) mRefreshLayout.loadMoreComplete();
 						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
 					}
@@ -366,7 +366,7 @@ public class CommentListActivity extends BaseActivity {
 			public void onFailure(String errMsg) {
 				YueKan.toast(3, "网络罢工啦！");
 				if (mRefreshLayout.isRefreshing()) {
-					mRefreshLayout.refreshComplete();
+					mRefreshLayout.stopRefresh();
 				} else if (mRefreshLayout.isLoadingMore()) {
 					mRefreshLayout.loadMoreComplete();
 				} else {

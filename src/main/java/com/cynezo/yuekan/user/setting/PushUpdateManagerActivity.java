@@ -61,7 +61,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_auto_buy_manage);
         ButterKnife.bind(this);
-        titleBar.setRightVisible(false);
+        titleBar.setRightImageVisible(false);
         titleBar.setMiddleText("推送设置");
         titleBar.setLeftImageResource(R.drawable.boyi_back_icon_gray);
         titleBar.setLeftImageViewOnClickListener(backListener);

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  * Holds a BaseHeaderView, a BaseFooterView (both optional, in any child order) and one content
  * view. Pulling the content down past the header's span height and releasing starts a refresh
  * (the header's RefreshListener); pulling it up past the footer's span starts loading more (the
- * footer's LoadListener). The caller ends them with refreshComplete() and loadMoreComplete().
+ * footer's LoadListener). The caller ends them with stopRefresh() and loadMoreComplete().
  */
 public class PullRefreshLayout extends FrameLayout {
 
@@ -67,7 +67,7 @@ public class PullRefreshLayout extends FrameLayout {
     }
 
     /** Ends a refresh: shows the done state and closes the header. */
-    public void refreshComplete() {
+    public void stopRefresh() {
         if (!refreshing) return;
         refreshing = false;
         BaseHeaderView header = getHeader();
