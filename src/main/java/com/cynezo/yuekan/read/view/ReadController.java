@@ -17,9 +17,9 @@ import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.bean.Chapter;
 import com.cynezo.yuekan.bean.Work;
-import com.cynezo.yuekan.cache.ChapterSource;
+import com.cynezo.yuekan.db.ChapterSource;
 import com.cynezo.yuekan.common.ThemeColors;
-import com.cynezo.yuekan.common.net.ResponseCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.AppLog;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
 import com.cynezo.yuekan.common.util.DensityUtil;
@@ -154,7 +154,7 @@ public class ReadController implements ThemeColors {
     void open(Work work, List<Chapter> chapters) {
         this.work = work;
         this.chapters = chapters;
-        contentCache = ChapterSource.create(readView.getContext(), work.id);
+        contentCache = ChapterSource.get(readView.getContext(), work.id);
         refreshChapter();
     }
 
@@ -854,7 +854,7 @@ public class ReadController implements ThemeColors {
             // paragraphs are laid out.
             content = content.replaceAll("(\\n)\\1+", "$1");
 
-            AppLog.d(logTag, "content = " + content);
+            AppLog.log(logTag, "content = " + content);
 
             offset = 0;
             String[] paragraphs = content.split("\\n");
@@ -866,7 +866,7 @@ public class ReadController implements ThemeColors {
                     int charIndex = ReadConfig.getTextPaint(TextPart.CONTENT).breakText(
                             pContent, true, w, null);
                     TextLine line = new TextLine(pContent.substring(0, charIndex), offset);
-                    AppLog.d(logTag, "line = " + line.text);
+                    AppLog.log(logTag, "line = " + line.text);
                     line.x = ReadConfig.PADDING_MEDIUM;
                     y += ReadConfig.getTextPaint(TextPart.CONTENT).getTextSize();
                     // When a line would pass max, a new page starts. y is reset to the top plus
@@ -904,7 +904,7 @@ public class ReadController implements ThemeColors {
                     } else {
                         cp.pages.add(page);
                         pageIndex++;
-                        AppLog.d(logTag, "pageIndex = " + pageIndex);
+                        AppLog.log(logTag, "pageIndex = " + pageIndex);
                         page = new Page(pageIndex);
                         y = ReadConfig.PADDING_SMALL + ReadConfig.getTextPaint(TextPart.HEADER).getTextSize()
                                 + ReadConfig.INDENT_SMALL;
@@ -967,7 +967,7 @@ public class ReadController implements ThemeColors {
                 cp.pages.add(page);
 
                 cp.status = status;//SUCCESS
-                AppLog.d(logTag, "chapter.getPageSize = " + cp.getPageCount());
+                AppLog.log(logTag, "chapter.getPageSize = " + cp.getPageCount());
             }
         }
         return cp;
