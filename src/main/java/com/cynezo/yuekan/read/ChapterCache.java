@@ -44,7 +44,7 @@ public class ChapterCache {
     }
 
     private static void cacheNext(final ChapterSource source, final int wid, final List<Integer> ids, int from) {
-        while (from < ids.size() && !TextUtils.isEmpty(source.getCachedChapter(ids.get(from)))) {
+        while (from < ids.size() && !TextUtils.isEmpty(source.getContent(ids.get(from)))) {
             from++;
         }
         if (from >= ids.size()) {
