@@ -33,7 +33,7 @@ import java.util.List;
 public class ReadView extends View {
     private static final long FLIP_DURATION = 300;
 
-    private ReadController controller;
+    ReadController controller;
     private Work work;
     private List<Chapter> chapters;
     private boolean autoBuy;
