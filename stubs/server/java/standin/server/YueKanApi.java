@@ -409,14 +409,6 @@ final class YueKanApi {
 		return ok(result(1, "验证码已发送"));
 	}
 
-	/** The code last issued for this phone and purpose, if it has not expired; it can be used once. */
-	static String lastCode(String phone, int type) {
-		synchronized (lock) {
-			Code code = codes.get(phone + "#" + type);
-			return code == null ? null : code.code;
-		}
-	}
-
 	private static boolean checkCode(String phone, int type, String value) throws JSONException {
 		Code code = codes.get(phone + "#" + type);
 		if (code == null || code.expires < System.currentTimeMillis() || !code.code.equals(value)) {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.Message;
 
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.AppUser;
-import com.cynezo.yuekan.common.AppManager;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
@@ -24,17 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
 
-/** YueKan's user and chapter calls through Api and AppUser against the stand-in server. */
+/** YueKan's user and chapter calls through Api and the app's AppUser against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class YueKanServerTest {
 
     private final List<Integer> events = new ArrayList<>();
@@ -42,7 +37,6 @@ public class YueKanServerTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        AppManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @Subscribe
@@ -79,9 +73,8 @@ public class YueKanServerTest {
         SpUtil.put("app", "lastId", uid);
         SpUtil.put("user" + uid, "token", JsonUtil.getString(result, "token"));
         SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(result, "token_time"));
-        AppUser user = AppUser.load(0);
-        user.reload();
-        return user;
+        YueKan.getAppUser().reload();
+        return YueKan.getAppUser();
     }
 
     @Test
@@ -99,7 +92,7 @@ public class YueKanServerTest {
         assertEquals("游客" + user.userId, user.nickname);
         assertTrue(user.isVisitor);
 
-        AppUser again = AppUser.load(SpUtil.getInt("app", "lastId"));
+        AppUser again = AppUser.load(SpUtil.getInt(YueKan.getConfig(), "lastId"));
         assertEquals(user.userId, again.userId);
         assertEquals("游客" + user.userId, again.nickname);
         assertEquals(SpUtil.getString(SpUtil.getPreferences("user" + user.userId), "token"), again.token);
