@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
@@ -45,7 +46,7 @@ public class YueKanServerTest {
     }
 
     /** Calls the server and waits on the main looper for the reply. */
-    private static JSONObject await(java.util.function.Consumer<ResponseCallback> call) throws InterruptedException {
+    private static JSONObject await(Consumer<ResponseCallback> call) throws InterruptedException {
         final JSONObject[] reply = new JSONObject[1];
         call.accept(new ResponseCallback() {
             @Override
@@ -66,7 +67,7 @@ public class YueKanServerTest {
         return reply[0];
     }
 
-    /** A visitor login as the app stores it (lastId, token), then the user's info, saved and reloaded. */
+    /** A visitor login stored as SettingActivity stores it (lastId, token), then reloaded into the app's user. */
     private AppUser loginVisitor() throws InterruptedException {
         JSONObject result = JsonUtil.getJSONObject(await(Api::login), "ResultData");
         int uid = JsonUtil.getInt(result, "uid");
