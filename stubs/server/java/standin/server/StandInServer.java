@@ -34,9 +34,12 @@ public final class StandInServer {
 	private StandInServer() {
 	}
 
-	/** Starts the server once per JVM; later calls do nothing. */
+	/**
+	 * Starts the server once per JVM; later calls do nothing. Each Robolectric sandbox (another graphics mode or
+	 * sdk) loads this class anew, so the JVM-wide system properties tell whether one already runs.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		if (server != null || Boolean.getBoolean("standin.server.running")) {
 			return;
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -44,6 +47,7 @@ public final class StandInServer {
 		ReadTxtApi.register(server);
 		YueKanApi.register(server);
 		server.start();
+		System.setProperty("standin.server.running", "true");
 	}
 
 	/** Wraps a handler so that an exception answers 500 instead of closing the connection. */
