@@ -142,16 +142,16 @@ public class ReadViewTest {
         view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A flip in the given mode, drawn halfway, then run to its end. */
-    private static void flip(ReadView view, FlipDirection direction, FlipMode mode) {
+    /** A swipe turning the page in the given mode, drawn while the finger is halfway. */
+    private static void swipe(ReadView view, FlipDirection direction, FlipMode mode) {
         ReadConfig.flipMode = mode;
-        if (direction == FlipDirection.NEXT) {
-            view.nextPage();
-        } else {
-            view.prevPage();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        float from = view.getWidth() * (direction == FlipDirection.NEXT ? 0.9f : 0.1f);
+        float to = view.getWidth() * 0.5f;
+        long now = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 200, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, 200, 0));
         draw(view);
+        view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -236,28 +236,35 @@ public class ReadViewTest {
         view.jumpToPage(last);
         calls.clear();
 
-        flip(view, FlipDirection.NEXT, FlipMode.LIKE_BOOK);
+        swipe(view, FlipDirection.NEXT, FlipMode.LIKE_BOOK);
         settle(view);
         assertEquals(1, view.getCurrentChapterOrder());
         assertEquals(0, view.getCurrentPage().index);
         assertEquals("onChapterChanged [0, 1, 0, " + (view.controller.getCurrentChapter().getPageCount() - 1) + "]",
                 calls.remove(0));
 
-        flip(view, FlipDirection.PREVIOUS, FlipMode.TRANSLATION);
+        swipe(view, FlipDirection.PREVIOUS, FlipMode.TRANSLATION);
         assertEquals(0, view.getCurrentChapterOrder());
         assertEquals(last, view.getCurrentPage().index);
         assertEquals("onChapterChanged [1, 0, " + last + ", " + last + "]", calls.remove(0));
 
+        swipe(view, FlipDirection.NEXT, FlipMode.COVER);
+        assertEquals(1, view.getCurrentChapterOrder());
+
         // the first page of the book turns back to nothing; the last one ends the book
-        view.jumpToPage(0);
+        view.jumpToChapter(0);
+        settle(view);
         calls.clear();
-        flip(view, FlipDirection.PREVIOUS, FlipMode.COVER);
+        swipe(view, FlipDirection.PREVIOUS, FlipMode.LIKE_BOOK);
+        view.prevPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(calls.isEmpty());
         view.jumpToChapter(3);
         settle(view);
         view.jumpToPage(view.controller.getCurrentChapter().getPageCount() - 1);
         calls.clear();
-        flip(view, FlipDirection.NEXT, FlipMode.COVER);
+        view.nextPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Arrays.asList("onFinish"), calls);
         assertEquals(3, view.getCurrentChapterOrder());
     }
