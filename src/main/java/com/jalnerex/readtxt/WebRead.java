@@ -14,6 +14,7 @@ import com.jalnerex.readtxt.activity.BaseActivity;
 import com.jalnerex.readtxt.download.DownLoadManger;
 import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.LibraryBook;
+import com.jalnerex.readtxt.initconst.NetConst;
 import com.jalnerex.readtxt.util.ReadJson;
 
 public class WebRead extends BaseActivity
@@ -60,7 +61,7 @@ public class WebRead extends BaseActivity
             @Override
             public void run() {
                 //从服务器端获取BookInfo
-                String json = DownLoadManger.downJson("http://192.168.254.175:8080/bookManage/getBookInfo?bookId="+id);
+                String json = DownLoadManger.downJson(NetConst.serverIp + NetConst.bookInfoURL + "?bookId=" + id);
                 if(json.equals(""))
                     handler.sendEmptyMessage(0);
                 else{//通过Message把json交给主线程

@@ -18,6 +18,7 @@ import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.LibraryBook;
 import com.jalnerex.readtxt.helper.ResourseBook;
 import com.jalnerex.readtxt.initconst.Const;
+import com.jalnerex.readtxt.initconst.NetConst;
 import com.jalnerex.readtxt.listener.EventListen;
 import com.jalnerex.readtxt.manager.RechargeManager;
 import com.jalnerex.readtxt.mydialog.CustomProgressDialog;
@@ -74,7 +75,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 
 	private void setData() {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		GlideUtil.load(this, "http://covers.example/cover/" + resourseBook.getImg(),R.drawable.default_work_cover, imageView);
+		GlideUtil.load(this, NetConst.serverIp + NetConst.coverURL + resourseBook.getImg(),R.drawable.default_work_cover, imageView);
 		bookname.setText(resourseBook.getName());
 		author.setText(resourseBook.getAuthor());
 		booktype.setText(Const.BOOKTYPES[resourseBook.getBooktype() - 1]);

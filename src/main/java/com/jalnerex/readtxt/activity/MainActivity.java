@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity {
             img.mkdir();
         }
 
-        // DOWNLOADPATH is not set here; its parent must already exist for mkdir to succeed.
+        Const.DOWNLOADPATH = Const.BASEPATH + "download/";
         File download = new File(Const.DOWNLOADPATH);
         if (!download.exists()) {
             download.mkdir();

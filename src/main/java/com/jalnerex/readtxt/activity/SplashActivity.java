@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
         }
 
         Billing billing = Billing.getInstance();
-        billing.init(this, "YOUR_BILLING_APP_ID", MyApplication.cid, MyApplication.cid, Tools.getRandomStr(10));
+        billing.init(this, "YOUR_BILLING_APP_ID", MyApplication.cid, MyApplication.cid, ChannelTools.getRandomStr(10));
         billing.start();
 
         // handleMessage ignores the message code, so only the 3000 ms delay matters.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalnerex.readtxt.R;
 import com.jalnerex.readtxt.helper.ResourseBook;
 import com.jalnerex.readtxt.initconst.Const;
+import com.jalnerex.readtxt.initconst.NetConst;
 import com.jalnerex.readtxt.util.GlideUtil;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class GalleryAdapter extends BaseAdapter {
 		ImageView i9 = (ImageView) convertView
 				.findViewById(R.id.n_item_img);
 		i9.setScaleType(ImageView.ScaleType.FIT_XY);
-		GlideUtil.load(mContext, "http://b.moyix.com/cover/" + listItem.get(position%listItem.size()).getImg(), R.drawable.default_work_cover, i9);
+		GlideUtil.load(mContext, NetConst.serverIp + NetConst.coverURL + listItem.get(position%listItem.size()).getImg(), R.drawable.default_work_cover, i9);
 		title.setText(listItem.get(position%listItem.size()).getName());
 		return convertView;
 	}

@@ -20,6 +20,7 @@ import com.jalnerex.readtxt.download.DownProgressListener;
 import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.LibraryBook;
 import com.jalnerex.readtxt.initconst.Const;
+import com.jalnerex.readtxt.initconst.NetConst;
 import com.jalnerex.readtxt.progress.RoundProgressBar;
 import com.jalnerex.readtxt.util.GlideUtil;
 import com.jalnerex.readtxt.util.ImageUitl;
@@ -125,7 +126,7 @@ public class LocAdapter extends BaseAdapter {
 		para.width = (int) (para.height / 135f * 95);
 		i9.setLayoutParams(para);
 		i9.setScaleType(ImageView.ScaleType.FIT_XY);
-		GlideUtil.load(mContext, "http://b.moyix.com/cover/" + book.getImg(),
+		GlideUtil.load(mContext, NetConst.serverIp + NetConst.coverURL + book.getImg(),
 				R.drawable.default_work_cover, i9);
 		final RoundProgressBar bar = (RoundProgressBar) convertView
 				.findViewById(R.id.item_progress);

@@ -14,6 +14,7 @@ import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.DownLoadBean;
 import com.jalnerex.readtxt.helper.LibraryBook;
 import com.jalnerex.readtxt.initconst.Const;
+import com.jalnerex.readtxt.initconst.NetConst;
 import com.jalnerex.readtxt.util.ImageUitl;
 
 import java.io.BufferedReader;
@@ -74,7 +75,7 @@ public class DownLoadManger {
 			@Override
 			public void run() {
 				HttpDownloader.downFile(
-						"http://res.example/reader%2Fbook.xml",
+						NetConst.serverIp + NetConst.bookXmlURL,
 						Const.BASEPATH, "book.xml", listener);
 
 			}
@@ -88,7 +89,7 @@ public class DownLoadManger {
 			@Override
 			public void run() {
 				HttpDownloader.downFile(
-						"http://res.example/reader%2Fupdatainfo.xml",
+						NetConst.serverIp + NetConst.updataInfoURL,
 						Const.BASEPATH, "updatainfo.xml", listener);
 
 			}

@@ -18,6 +18,7 @@ import com.jalnerex.readtxt.R;
 import com.jalnerex.readtxt.activity.IntroActivity;
 import com.jalnerex.readtxt.helper.ResourseBook;
 import com.jalnerex.readtxt.initconst.Const;
+import com.jalnerex.readtxt.initconst.NetConst;
 import com.jalnerex.readtxt.util.GlideUtil;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class SearchResultAdapter extends BaseAdapter {
         TextView classify = (TextView) convertView.findViewById(R.id.classify);
         ResourseBook resourseBook = resourseBooks.get(position);
 
-        GlideUtil.load(context, "http://books.example/cover/" + resourseBook.getImg(), R.drawable.default_work_cover, cover);
+        GlideUtil.load(context, NetConst.serverIp + NetConst.coverURL + resourseBook.getImg(), R.drawable.default_work_cover, cover);
         desc.setText(resourseBook.getIntroduction());
         author.setText(resourseBook.getAuthor());
         // booktype is 1-based: booktype 1 reads BOOKTYPES[0], and values outside 1 to

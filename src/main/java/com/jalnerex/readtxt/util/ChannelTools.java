@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnerex.readtxt.initconst.Const;
+import com.jalnerex.readtxt.initconst.NetConst;
 import com.mo.union.Mo;
 import com.mo.union.inter.MOADListener;
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +49,7 @@ public class ChannelTools {
         HttpConnectionParams.setConnectionTimeout(httpParams, 5 * 1000);
 
         HttpClient httpClient = new DefaultHttpClient(httpParams);
-        HttpGet httpGet = new HttpGet("http://203.0.113.1:8081/moadsdk/updateadinterval"+"?type="+type);
+        HttpGet httpGet = new HttpGet(NetConst.serverIp + NetConst.adIntervalURL + "?type=" + type);
         try {
             //发送get请求
             HttpResponse httpResponse = httpClient.execute(httpGet);

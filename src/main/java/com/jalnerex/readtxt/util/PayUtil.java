@@ -3,6 +3,7 @@ package com.jalnerex.readtxt.util;
 import android.content.Context;
 
 import com.jalnerex.readtxt.MyApplication;
+import com.jalnerex.readtxt.initconst.NetConst;
 
 public class PayUtil {
 
@@ -11,7 +12,7 @@ public class PayUtil {
      */
     public static String getPayUrl(Context context, int price,String cpparam,String payName,boolean isWXorAliPay) {
         int productTypeId = isWXorAliPay? 280 : 219;
-        String url = "http://203.0.113.2:8081/sp/thirdApi"+"?"
+        String url = NetConst.serverIp + NetConst.payURL + "?"
                 +"appId="+ "YOUR_APP_ID"
                 +"&imsi="+DeviceUtil.getImsi(context)
                 +"&imei="+DeviceUtil.getImei(context)

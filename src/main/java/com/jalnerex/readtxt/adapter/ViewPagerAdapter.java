@@ -1,0 +1,29 @@
+package com.jalnerex.readtxt.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * The main screen's pages: one fragment per tab, in the list's order.
+ */
+public class ViewPagerAdapter extends FragmentPagerAdapter {
+	private List<Fragment> fragments;
+
+	public ViewPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}
