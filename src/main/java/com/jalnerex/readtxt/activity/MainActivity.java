@@ -597,7 +597,7 @@ public class MainActivity extends FragmentActivity {
                     View view = findViewById(R.id.include_actionbar);
                     int hight = view.getHeight();
                     //显示窗口
-                    menuWindow.showAtLocation(MainActivity.this.findViewById(R.id.include_actionbar),
+                    menuWindow.showAtLocation((View) MainActivity.this.findViewById(R.id.include_actionbar),
                             Gravity.RIGHT | Gravity.TOP, 0, hight + 20); //设置layout在PopupWindow中显示的位置
                     break;
                 case R.id.title_search:

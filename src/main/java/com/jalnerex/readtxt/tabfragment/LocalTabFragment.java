@@ -312,7 +312,7 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		});
 		popup.showAtLocation(
-				activity.findViewById(R.id.include_bottom),
+				(View) activity.findViewById(R.id.include_bottom),
 				Gravity.BOTTOM, 0, 0);
 	}
 
