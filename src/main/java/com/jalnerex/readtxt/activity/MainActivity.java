@@ -293,8 +293,8 @@ public class MainActivity extends FragmentActivity {
             OkHttpUtil.get2(NetConst.serverIp + NetConst.booklistURL, new OkHttpResult2() {
                 @Override
                 public void onFailure(String error) {
-
-
+                    closeProgressDialog();
+                    Toast.makeText(MainActivity.this, "书城连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package com.jalnerex.readtxt.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import com.jalnerex.readtxt.MyApplication;
 import com.jalnerex.readtxt.R;
 import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.LibraryBook;
+import com.jalnerex.readtxt.helper.UpdataInfo;
 import com.jalnerex.readtxt.initconst.Const;
+import com.jalnerex.readtxt.manager.ResourceManager;
 import com.jalnerex.readtxt.tabfragment.LocalTabFragment;
 import com.jalnerex.readtxt.tabfragment.NetBookFragment;
 import com.jalnerex.readtxt.user.UserData;
@@ -26,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,14 +56,7 @@ public class StartTest {
 
 	@Test
 	public void firstRunShelvesBundledBooksAndStocksTheStore() throws Exception {
-		Intent next = startSplash();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return UserData.getInstance().isInit() && fragment(main, NetBookFragment.class).bookListAdapter != null;
-			}
-		});
+		MainActivity main = firstRun();
 
 		String[] bundled = main.getResources().getStringArray(R.array.bookid);
 		HashSet<String> shelved = new HashSet<>();
@@ -70,6 +68,24 @@ public class StartTest {
 
 		assertEquals(Const.BOOKTYPES.length, fragment(main, NetBookFragment.class).bookListAdapter.getCount());
 		assertEquals(6, new DBHelper(main).findAllResourseBook().size());
+	}
+
+	@Test
+	public void laterStartReadsTheServersUpdateFile() throws Exception {
+		firstRun().finish();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final File update = new File(Const.BASEPATH + "updatainfo.xml");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// the "updating" dialog closes once the new book list is read
+				return update.exists() && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+
+		UpdataInfo info = ResourceManager.getInstance().getUpdatInfo(update.getPath(), null);
+		assertTrue(info.isUpdata());
+		assertArrayEquals(new int[] { 1, 3 }, info.getIds());
 	}
 
 	@Test
@@ -88,6 +104,18 @@ public class StartTest {
 		});
 		assertEquals("书友1001", MyApplication.getUserInfo().name);
 		assertEquals("120", SharedPreferencesUtil.getString(SharedPreferencesUtil.getSharedPreferences("user1001"), "gold"));
+	}
+
+	/** The first start, until MainActivity has set up the shelf and the store. */
+	private MainActivity firstRun() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, startSplash()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return UserData.getInstance().isInit() && fragment(main, NetBookFragment.class).bookListAdapter != null;
+			}
+		});
+		return main;
 	}
 
 	/** Starts the launcher as a user does; it must hand on to MainActivity and close. */
