@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -27,7 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>GET /readtxt/booklist, /readtxt/hotword, /readtxt/search?param=, /bookManage/getBookInfo?bookId=: the
  * catalogue (catalogue.json); GET /readtxt/books/&lt;file&gt; and /cover/&lt;file&gt;: its texts and covers.</li>
  * <li>GET /reader%2Fupdatainfo.xml: the update file; GET /moadsdk/updateadinterval?type=1|2: the ad intervals.</li>
- * <li>POST /readtxt/login param=base64(JSON): signs in or refreshes a stored login (users.json, then memory).</li>
+ * <li>POST /readtxt/login param=base64(JSON): signs in or refreshes a stored login (users.json, then memory);
+ * POST /readtxt/user/modify param=base64(JSON): saves a profile; POST /readtxt/user/icon (multipart "file"): keeps
+ * an icon, served at /readtxt/icon/&lt;name&gt;.</li>
  * <li>GET /sms/send?phone=: issues an SMS code (logged and kept); POST /sms/verify phone, code: checks it.</li>
  * <li>GET /sp/thirdApi?...: the pay gateway; no one pays here, so every order stays unpaid.</li>
  * </ul>
@@ -46,6 +49,7 @@ final class ReadTxtApi {
 	private static final Map<String, String> codes = new ConcurrentHashMap<>();
 	private static final Map<String, Long> verified = new ConcurrentHashMap<>();
 	private static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+	private static final Map<String, byte[]> icons = new ConcurrentHashMap<>();
 	private static final Random random = new Random();
 
 	private ReadTxtApi() {
@@ -66,6 +70,16 @@ final class ReadTxtApi {
 		route(server, "/moadsdk/updateadinterval", ReadTxtApi::adInterval);
 		route(server, "/bookManage/getBookInfo", ReadTxtApi::bookInfo);
 		route(server, "/readtxt/login", ReadTxtApi::login);
+		route(server, "/readtxt/user/modify", ReadTxtApi::modify);
+		route(server, "/readtxt/user/icon", ReadTxtApi::uploadIcon);
+		route(server, "/readtxt/icon/", ex -> {
+			byte[] icon = icons.get(tail(ex, "/readtxt/icon/"));
+			if (icon == null) {
+				fail(ex, 404, "not found");
+			} else {
+				StandInServer.send(ex, 200, "image/png", icon);
+			}
+		});
 		route(server, "/sms/send", ReadTxtApi::sendCode);
 		route(server, "/sms/verify", ReadTxtApi::verifyCode);
 		route(server, "/sp/thirdApi", ReadTxtApi::pay);
@@ -204,6 +218,39 @@ final class ReadTxtApi {
 		return new JSONObject().put("user", copy).toString();
 	}
 
+	/** Saves the profile fields the app sends ({userid, name, sex, iconurl, birthday, introduce}). */
+	private static void modify(HttpExchange ex) throws Exception {
+		JSONObject req = new JSONObject(base64(rawParams(ex).get("param")));
+		JSONObject user = users.get(req.optInt("userid"));
+		if (user == null) {
+			fail(ex, 404, "no such user");
+			return;
+		}
+		user.put("name", decode(req.optString("name"))).put("sex", req.optString("sex"))
+				.put("iconurl", req.optString("iconurl")).put("birthday", req.optString("birthday"))
+				.put("introduce", decode(req.optString("introduce")));
+		StandInServer.json(ex, userAnswer(user));
+	}
+
+	/** Keeps the multipart part "file" as an icon and answers its address: {iconurl}. */
+	private static void uploadIcon(HttpExchange ex) throws Exception {
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		int at = type.indexOf("boundary=");
+		byte[] body = StandInServer.readAll(ex.getRequestBody());
+		// ISO-8859-1 maps each byte to one char, so offsets in the text are offsets in the body
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int part = at < 0 ? -1 : text.indexOf("name=\"file\"");
+		int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+		int end = start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(at + 9).replace("\"", ""), start);
+		if (end < 0) {
+			fail(ex, 400, "no file part");
+			return;
+		}
+		String name = "icon" + (icons.size() + 1) + ".png";
+		icons.put(name, Arrays.copyOfRange(body, start + 4, end));
+		StandInServer.json(ex, new JSONObject().put("iconurl", host(ex) + "/readtxt/icon/" + name).toString());
+	}
+
 	/** Issues a 4-digit code for the phone, logs it and keeps it for /sms/verify. */
 	private static void sendCode(HttpExchange ex) throws Exception {
 		String phone = rawParams(ex).get("phone");
@@ -297,8 +344,13 @@ final class ReadTxtApi {
 	}
 
 	private static String textUrl(HttpExchange ex, JSONObject book) throws JSONException {
+		return host(ex) + "/readtxt/books/" + book.getString("file");
+	}
+
+	/** This server's address as the app reached it. */
+	private static String host(HttpExchange ex) {
 		String host = ex.getRequestHeaders().getFirst("Host");
-		return (host == null ? StandInServer.URL : "http://" + host) + "/readtxt/books/" + book.getString("file");
+		return host == null ? StandInServer.URL : "http://" + host;
 	}
 
 	/** A book's length in characters, as the store shows it. */
