@@ -156,6 +156,11 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.intro_down:
 			if (NetWorkTools.isNewWorkValid(this)) {
 				downBtn.setVisibility(View.GONE);
+				// on the shelf while it downloads: its ring pauses and resumes it, and a restart finds it
+				DBHelper helper = new DBHelper(this);
+				if (!helper.hasLoaclBook(resourseBook))
+					helper.insertLibrary(resourseBook);
+				helper.closeConnection();
 				DownLoadManger.getInstance().downLoadBook(resourseBook);
 			} else {
 				Toast.makeText(this, "请打开网络", Toast.LENGTH_SHORT).show();
@@ -198,16 +203,17 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 
 			if (NetWorkTools.isNewWorkValid(this)) {
 				DBHelper helper = new DBHelper(IntroActivity.this);
+				LibraryBook book = resourseBook;
 				if (helper.hasLoaclBook(resourseBook)) {
-					resourseBook = (ResourseBook) helper.findLibraryBook(resourseBook.getId());
-					helper.upReadTime(resourseBook);
+					book = helper.findLibraryBook(resourseBook.getId());
+					helper.upReadTime(book);
 				} else {
 					helper.insertLibrary(resourseBook);
 				}
 				helper.closeConnection();
 				it = new Intent();
 				it.setClass(IntroActivity.this, ReadFragment.class);
-				it.putExtra("book", resourseBook);
+				it.putExtra("book", book);
 				startActivity(it);
 				finish();
 			} else {

@@ -584,11 +584,11 @@ public class DBHelper {
 	
 	public boolean hasLoaclBook(LibraryBook book) {
 		boolean exits = false;
-		Cursor c = this.findList(false, Const.LOCALBOOK, null, "id = '"+book.getId()+"'", null,
+		Cursor c = this.findList(false, Const.LIBRARY, null, "id = '"+book.getId()+"'", null,
 				null, null, null, null);
 		if (c != null){
+			exits = c.getCount() > 0;
 			c.close();
-			exits = true;
 		}else{
 			exits =  false;
 		}

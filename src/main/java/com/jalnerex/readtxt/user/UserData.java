@@ -79,6 +79,7 @@ public class UserData {
 	public void saveData() {
 		SharedPreferences.Editor edit = sp.edit();
 
+		edit.putInt("locolCount", locolCount);
 		edit.putBoolean("progress", showProgress);
 		edit.putBoolean("system", showSystem);
 		edit.putBoolean("topmsg", showTopMsg);
