@@ -334,8 +334,9 @@ public class MainActivity extends FragmentActivity {
                         // Existing rows are left as they are; only ids absent from the database
                         // are added.
                         if (params[0] == 1) {
+                            HashMap<Integer, ResourseBook> oldRes = new DBHelper(MainActivity.this).findAllResourseBook();
+                            // that read closed the connection: the inserts take a new one
                             DBHelper dbHelper = new DBHelper(MainActivity.this);
-                            HashMap<Integer, ResourseBook> oldRes = dbHelper.findAllResourseBook();
                             for (Integer integer : resBook.keySet()) {
                                 if (!oldRes.containsKey(integer)) {
                                     dbHelper.insertResourse(resBook.get(integer));

@@ -72,8 +72,10 @@ public class StartTest {
 
 	@Test
 	public void laterStartReadsTheServersUpdateFile() throws Exception {
-		firstRun().finish();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity first = firstRun();
+		new DBHelper(first).delete(Const.RESOURSEBOOK, "id=?", new String[] { "2" }); // a book new to the store
+		first.finish();
+		final MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final File update = new File(Const.BASEPATH + "updatainfo.xml");
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -86,6 +88,7 @@ public class StartTest {
 		UpdataInfo info = ResourceManager.getInstance().getUpdatInfo(update.getPath(), null);
 		assertTrue(info.isUpdata());
 		assertArrayEquals(new int[] { 1, 3 }, info.getIds());
+		assertEquals("云上灯", new DBHelper(later).queryResourseBook(2).getName());
 	}
 
 	@Test
