@@ -1,5 +1,8 @@
 package com.jalnerex.readtxt.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.jalnerex.readtxt.helper.LibraryBook;
 import com.jalnerex.readtxt.initconst.Const;
 
@@ -125,7 +128,13 @@ public class DownloadThread implements Runnable {
 		System.out.println("~~~finsh");
 		isFinished = true;
 		if (listener != null) {
-			listener.downOver();
+			// on the main thread, like every other user of the shelf's database and views
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.downOver();
+				}
+			});
 		}
 
 	}
