@@ -532,6 +532,10 @@ public class DownLoadManger {
 
 		}
 		helper.closeConnection();
+		// all of it is in the table now: a start in this same process reads it back as a new process would
+		downBookList = new DynamicArray<DownloadThread>();
+		waitList = new DynamicArray<DownloadThread>();
+		pauseList.clear();
 	}
 
 	public void readDown() {

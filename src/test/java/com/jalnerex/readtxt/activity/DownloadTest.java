@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,24 +97,34 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void aDownloadLeftHalfDoneResumesAfterARestartFromTheShelfRing() throws Exception {
-		MainActivity first = Run.main().get();
-		ResourseBook book = new DBHelper(first).queryResourseBook(1);
+	public void downloadsComeBackPausedAfterARestartAndResumeFromTheShelfRing() throws Exception {
+		ActivityController<MainActivity> first = Run.main();
+		ResourseBook book = new DBHelper(first.get()).queryResourseBook(1);
 		byte[] whole = Files.readAllBytes(new File("stubs/server/data/readtxt/books/xinghe.txt").toPath());
-		// the app was closed while the book was half downloaded
-		new DBHelper(first).insertLibrary(book);
+		// the app's process ended while the book was half downloaded
+		new DBHelper(first.get()).insertLibrary(book);
 		FileOutputStream half = new FileOutputStream(Const.DOWNLOADPATH + "1.txt");
 		half.write(whole, 0, 600);
 		half.close();
-		new DBHelper(first).insertDownList(new DownLoadBean(1, 48, book));
+		new DBHelper(first.get()).insertDownList(new DownLoadBean(1, 48, book));
+		// and another one still runs as the main screen closes (its server never answers)
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		LibraryBook running = new LibraryBook(3, "雨巷书店", "http://127.0.0.1:" + server.getLocalPort() + "/3");
+		new DBHelper(first.get()).insertLibrary(running);
+		DownLoadManger.getInstance().downLoadBook(running);
+		first.pause().stop().destroy();
 
 		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
 		StartTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		RoundProgressBar ring = ring(Run.fragment(later, LocalTabFragment.class).gridView, book.getName());
+		GridView shelf = Run.fragment(later, LocalTabFragment.class).gridView;
+		RoundProgressBar ring = ring(shelf, book.getName());
 		assertEquals(View.VISIBLE, ring.getVisibility());
 		assertEquals(RoundProgressBar.STATE_PAUSE, ring.getState());
 		assertEquals(48, ring.getProgress());
+		assertEquals(RoundProgressBar.STATE_PAUSE, ring(shelf, running.getName()).getState());
+		DownLoadManger.getInstance().pauseList.remove(3); // its server is gone with this test
+		server.close();
 
 		ring.performClick();
 		StartTest.waitFor(() -> new DBHelper(later).findLibraryBook(1).getType() == LibraryBook.TYPE_LOCAL);
