@@ -60,6 +60,6 @@ public class  BookStoreFragment extends BaseWebViewFragment {
         String path = Api.buildUrl("/sc/index/index", "");
         String indexUrl = "http://books.example" + path;
         //加载书城
-        pageLoader.load(indexUrl);
+        webWidget.loadUrl(indexUrl);
     }
 }

@@ -1,5 +1,6 @@
 package com.cynezo.yuekan.ranking.bean;
 
 public class RankType {
+    public int id;
     public String name;
 }
