@@ -7,16 +7,15 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
 
 /**
- * A tappable row of the profile and settings screens: icon, title with a subtitle under it, a tip
- * on the right (e.g. the cache size), an optional button with its own click, and an arrow. The
- * layout sets them with the boyi* attributes; the screens change subtitle, tip and button.
+ * A tappable row of the profile and settings screens: the title (android:text in the layout) with
+ * a subtitle under it, a tip on the right (e.g. the cache size), an optional button with its own
+ * click, and an arrow.
  */
 public class BoyiItemView extends LinearLayout {
 
@@ -33,29 +32,18 @@ public class BoyiItemView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         int padding = Math.round(15 * getResources().getDisplayMetrics().density);
-        setPadding(padding, padding, padding, padding);
+        setPadding(padding, padding * 2 / 3, padding, padding * 2 / 3);
         if (getBackground() == null) setBackgroundColor(Color.WHITE);
         setClickable(true);
         LayoutInflater.from(context).inflate(R.layout.view_boyi_item, this, true);
 
-        ImageView icon = (ImageView) findViewById(R.id.boyiItemIcon);
         TextView title = (TextView) findViewById(R.id.boyiItemTitle);
         subTitle = (TextView) findViewById(R.id.boyiItemSubTitle);
         tip = (TextView) findViewById(R.id.boyiItemTip);
         button = (TextView) findViewById(R.id.boyiItemButton);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoyiItemView);
-        int iconRes = a.getResourceId(R.styleable.BoyiItemView_boyiIcon, 0);
-        if (iconRes != 0) {
-            icon.setImageResource(iconRes);
-            icon.setVisibility(VISIBLE);
-        }
-        title.setText(a.getString(R.styleable.BoyiItemView_boyiTitle));
-        setSubTitle(a.getString(R.styleable.BoyiItemView_boyiSubTitle));
-        setTip(a.getString(R.styleable.BoyiItemView_boyiTip));
-        String buttonText = a.getString(R.styleable.BoyiItemView_boyiButton);
-        if (buttonText != null) setButton(buttonText);
-        findViewById(R.id.boyiItemArrow).setVisibility(a.getBoolean(R.styleable.BoyiItemView_boyiShowArrow, true) ? VISIBLE : GONE);
+        title.setText(a.getText(R.styleable.BoyiItemView_android_text));
         a.recycle();
     }
 

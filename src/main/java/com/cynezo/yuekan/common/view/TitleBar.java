@@ -36,7 +36,7 @@ public class TitleBar extends RelativeLayout {
         rightImage = (ImageView) findViewById(R.id.titleBarRightImage);
         rightText = (TextView) findViewById(R.id.titleBarRightText);
         divider = findViewById(R.id.titleBarDivider);
-        setMinimumHeight(Math.round(48 * getResources().getDisplayMetrics().density));
+        if (getMinimumHeight() == 0) setMinimumHeight(Math.round(48 * getResources().getDisplayMetrics().density));
         if (getBackground() == null) setBackgroundColor(Color.WHITE);
     }
 
