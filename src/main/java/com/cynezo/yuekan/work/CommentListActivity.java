@@ -22,7 +22,7 @@ import com.cynezo.yuekan.bean.BeanParser;
 import com.cynezo.yuekan.bean.Comment;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.BaseActivity;
-import com.cynezo.yuekan.common.net.ResponseCallback;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.pull2refresh.LoadFooterView;
 import com.cynezo.yuekan.common.pull2refresh.RefreshHeaderView;
 import com.cynezo.yuekan.common.pull2refresh.layout.BaseFooterView;
@@ -84,7 +84,7 @@ public class CommentListActivity extends BaseActivity {
 		titleBar.setMiddleText("全部评论");
 		titleBar.setRightImageResource(R.drawable.boyi_share_icon_gray);
 		titleBar.setRightImageViewOnClickListener(shareClickListener);
-		titleBar.setBottomLineVisible(false);
+		titleBar.setDividerVisible(false);
 
 		mRefreshHeader.setOnRefreshListener(refreshListener);
 		mLoadFooter.setOnLoadListener(loadMoreListener);
@@ -271,7 +271,7 @@ public class CommentListActivity extends BaseActivity {
 			if (sharePopup == null) {
 				String targetUrl = "http://share.example" + String.format(Locale.getDefault(), "/sc/share/comment_list/wid/%d", work.id);
 				UMWeb umWeb = new UMWeb(targetUrl);
-				umWeb.setThumb(new UMImage(context, work.coverUrl));
+				umWeb.setThumb(new UMImage(context, work.cover));
 				umWeb.setTitle("书评 | 《" + work.title + "》");
 				umWeb.setDescription(work.description);
 				sharePopup = new SharePopup(CommentListActivity.this, 4, 0, umWeb);
@@ -317,7 +317,7 @@ public class CommentListActivity extends BaseActivity {
 						// was neither, this is the first load, and the content replaces the
 						// loading layout.
 						if (mRefreshLayout.isRefreshing()) {
-							mRefreshLayout.refreshComplete();
+							mRefreshLayout.stopRefresh();
 							comments.clear();
 						} else if (mRefreshLayout.isLoadingMore()) {
 							mRefreshLayout.loadMoreComplete();
@@ -353,12 +353,12 @@ public class CommentListActivity extends BaseActivity {
 						mRefreshLayout.setHasFooter(page <= pageCount);
 
 					} else {
-						if (mRefreshLayout.isRefreshing()) mRefreshLayout.refreshComplete();
+						if (mRefreshLayout.isRefreshing()) mRefreshLayout.stopRefresh();
 						if (mRefreshLayout.isLoadingMore()) mRefreshLayout.loadMoreComplete();
 						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
 					}
 				} else {
-					Api.showServerError(context, serverNo);
+					Api.handleServerError(context, serverNo);
 				}
 			}
 
@@ -366,7 +366,7 @@ public class CommentListActivity extends BaseActivity {
 			public void onFailure(String errMsg) {
 				YueKan.toast(3, "网络罢工啦！");
 				if (mRefreshLayout.isRefreshing()) {
-					mRefreshLayout.refreshComplete();
+					mRefreshLayout.stopRefresh();
 				} else if (mRefreshLayout.isLoadingMore()) {
 					mRefreshLayout.loadMoreComplete();
 				} else {
@@ -454,7 +454,7 @@ public class CommentListActivity extends BaseActivity {
 							YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
 						}
 					} else {
-						Api.showServerError(context, serverNo);
+						Api.handleServerError(context, serverNo);
 					}
 				}
 
