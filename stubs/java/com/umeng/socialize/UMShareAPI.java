@@ -1,7 +1,8 @@
 /*
  * Stand-in for UMeng share's entry (com.umeng.socialize.UMShareAPI), written from YueKan's callers. A platform counts
  * as installed when its app's package is on the device; shares go out through ShareAction's ACTION_SEND, so no
- * activity result comes back to it.
+ * activity result comes back to it. A platform sign-in (getPlatformInfo) answers cancelled: no platform account is
+ * reachable here.
  */
 package com.umeng.socialize;
 
@@ -36,6 +37,11 @@ public final class UMShareAPI {
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+		listener.onStart(platform);
+		listener.onCancel(platform, 0);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
