@@ -151,19 +151,10 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         DateFormatUtil.hideSoftInput(mAuthCode, context);
-        showLoading("正在登录···");
-        Api.login(phone, code, new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                onLoginReply(response, WAY_PHONE);
-            }
-
-            @Override
-            public void onFailure(String error) {
-                hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
-            }
-        });
+        JSONObject params = JsonUtil.newObject();
+        JsonUtil.put(params, "phone", phone);
+        JsonUtil.put(params, "code", code);
+        login("/user/phone_login", params, WAY_PHONE);
     }
 
     /**
@@ -183,23 +174,7 @@ public class LoginActivity extends BaseActivity {
                 JsonUtil.put(params, "openid", data.get("uid"));
                 JsonUtil.put(params, "nickname", data.get("name"));
                 JsonUtil.put(params, "head", data.get("iconurl"));
-                showLoading("正在登录···");
-                addDisposable(ApiClient.getInstance().post("/user/third_login",
-                        ApiClient.buildParams("/user/third_login", ApiClient.encode(params)))
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Consumer<String>() {
-                            @Override
-                            public void accept(String data) {
-                                onLoginReply(JsonUtil.parse(data), WAY_PLATFORM);
-                            }
-                        }, new Consumer<Throwable>() {
-                            @Override
-                            public void accept(Throwable e) {
-                                hideLoading();
-                                YueKan.toast(3, "网络罢工啦！");
-                            }
-                        }));
+                login("/user/third_login", params, WAY_PLATFORM);
             }
 
             @Override
@@ -212,6 +187,26 @@ public class LoginActivity extends BaseActivity {
                 YueKan.toast(2, "已取消登录");
             }
         });
+    }
+
+    /** Asks the server for a login; its reply is the visitor login's (uid, token, token_time). */
+    private void login(String path, JSONObject params, final int way) {
+        showLoading("正在登录···");
+        addDisposable(ApiClient.getInstance().post(path, ApiClient.buildParams(path, ApiClient.encode(params)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String data) {
+                        onLoginReply(JsonUtil.parse(data), way);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        hideLoading();
+                        YueKan.toast(3, "网络罢工啦！");
+                    }
+                }));
     }
 
     /** Stores the login the server gave (uid, token, token_time), as SplashActivity does for a visitor. */
