@@ -32,7 +32,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
