@@ -1666,8 +1666,8 @@ public class ReadActivity extends BaseActivity {
                             commentPop.setHasMore(commentPage <= commentPageCount);
                         }
                     } else {
-                        if (commentPop.getRefreshLayout().isLoading()) {
-                            commentPop.getRefreshLayout().finishLoading();
+                        if (commentPop.getRefreshLayout().isLoadingMore()) {
+                            commentPop.getRefreshLayout().loadMoreComplete();
                         }
                         YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
                     }
@@ -1678,8 +1678,8 @@ public class ReadActivity extends BaseActivity {
             public void onFailure(String message) {
                 // The toast appears only for a load-more the user started. The silent first load
                 // on a chapter change gives no error message.
-                if (commentPop.getRefreshLayout().isLoading()) {
-                    commentPop.getRefreshLayout().finishLoading();
+                if (commentPop.getRefreshLayout().isLoadingMore()) {
+                    commentPop.getRefreshLayout().loadMoreComplete();
                     YueKan.toast(3, "网络罢工啦！");
                 }
             }

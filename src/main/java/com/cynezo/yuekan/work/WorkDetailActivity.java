@@ -216,7 +216,7 @@ public class WorkDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onADClicked() {//原生广告被点击后回调
+            public void onADClicked(AdManager adManager) {//原生广告被点击后回调
                 Log.v("moad", "onADClicked");
             }
 
@@ -244,7 +244,7 @@ public class WorkDetailActivity extends BaseActivity {
         otherRecommendAdapter = new WorkDetailRecommendAdapter(context, otherRecommendList, 1);
         mOtherRecyclerView.setAdapter(otherRecommendAdapter);
         commentAdapter = new WorkDetailCommentAdapter(context, comments);
-        commentAdapter.setCommentClickListener(commentItemListener);
+        commentAdapter.setClickListener(commentItemListener);
         mCommentView.setAdapter(commentAdapter);
         fansAdapter = new WorkInfoFansAdapter(context, fans);
         mFansList.setAdapter(fansAdapter);
