@@ -178,7 +178,7 @@ public class BookShelfFragment extends BaseRecyclerViewFragment {
                     DeleteConfirmDialog.show(context, checked.size(), null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ShelfManager.remove(context, new ArrayList<>(checked));
+                            deleteChecked();
                             endEdit();
                         }
                     });
@@ -187,6 +187,17 @@ public class BookShelfFragment extends BaseRecyclerViewFragment {
         }
         editPopup.showWithCount(rootLayout, works.size());
         adapter.notifyDataSetChanged();
+    }
+
+    /** Takes the checked books off the shelf. */
+    private void deleteChecked() {
+        List<Work> shelf = ShelfManager.getAll();
+        for (int i = shelf.size() - 1; i >= 0; i--) {
+            if (checked.contains(shelf.get(i).id)) {
+                shelf.remove(i);
+            }
+        }
+        showWorks();
     }
 
     private void endEdit() {

@@ -18,12 +18,14 @@ import com.cynezo.yuekan.common.util.ImageLoader;
 import com.cynezo.yuekan.read.ReadActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Reading history: every book read on this device, last read first, with where the reading
- * stopped. A book opens the reader there.
+ * Reading history: the shelf's books read on this device, last read first, with where the
+ * reading stopped. A book opens the reader there.
  */
 public class ReadHistoryActivity extends BaseRecyclerViewActivity {
 
@@ -55,7 +57,17 @@ public class ReadHistoryActivity extends BaseRecyclerViewActivity {
         super.onResume();
         // Reading from here moves the book to the top, so the list is read again on return.
         works.clear();
-        works.addAll(ShelfManager.getRecords());
+        for (Work work : ShelfManager.getAll()) {
+            if (ShelfManager.hasReadRecord(work.id)) {
+                works.add(ShelfManager.getWork(work.id));
+            }
+        }
+        Collections.sort(works, new Comparator<Work>() {
+            @Override
+            public int compare(Work a, Work b) {
+                return b.lastReadTime - a.lastReadTime;
+            }
+        });
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
