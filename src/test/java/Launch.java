@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -87,8 +88,35 @@ public class Launch {
 		}
 	}
 
-	// -Dprogram=yuekan: YueKan's nested class goes here, in the same form as ReadTxt above:
-	// @Config(application = com.cynezo.yuekan.YueKan.class), started from LoadActivity and followed with Screens.
+	/** YueKan: YueKan, LoadActivity (the user allows its permissions), SplashActivity, HomeActivity's four tabs. */
+	@RunWith(RobolectricTestRunner.class)
+	@Config(application = com.cynezo.yuekan.YueKan.class, qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class YueKan {
+		@Test
+		public void launch() throws Exception {
+			if (!"yuekan".equals(PROGRAM)) {
+				return;
+			}
+			StandInServer.start();
+			Screens screens = new Screens("yuekan");
+			Activity load = Robolectric.buildActivity(com.cynezo.yuekan.LoadActivity.class).setup().get();
+			ShadowActivity.PermissionsRequest request = shadowOf(load).getLastRequestedPermission();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			// the user allows each (0: PERMISSION_GRANTED)
+			load.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+					new int[request.requestedPermissions.length]);
+			Activity home = screens.follow(load);
+			int[] tabs = { com.cynezo.yuekan.R.id.radioBookShelf, com.cynezo.yuekan.R.id.radioBookStore,
+					com.cynezo.yuekan.R.id.radioBookHot, com.cynezo.yuekan.R.id.radioMine };
+			String[] names = { "shelf", "store", "hot", "mine" };
+			for (int i = 0; i < tabs.length; i++) {
+				home.findViewById(tabs[i]).performClick();
+				screens.settle(2000, home.getWindow().getDecorView());
+				screens.show(home.getClass().getSimpleName() + "-" + names[i], home.getWindow().getDecorView());
+			}
+		}
+	}
 
 	/** Follows, prints and saves the screens of one run. */
 	static class Screens {
