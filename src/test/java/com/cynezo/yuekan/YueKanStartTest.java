@@ -8,17 +8,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.api.Api;
-import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.api.ApiClient;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.home.HomeActivity;
-import com.cynezo.yuekan.shelf.ShelfManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,14 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import standin.server.StandInServer;
 
 /** YueKan's start as its users start it: LoadActivity, SplashActivity, then HomeActivity's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class YueKanStartTest {
 
+    private static final String PHONE = "13800000002";
+
     /** Runs the main looper until the condition holds (server replies arrive on it). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -43,54 +55,92 @@ public class YueKanStartTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Every visible text under view. */
+    /** Every visible text under view, and the first WebView's URL. */
     private static String texts(View view) {
         StringBuilder text = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) text.append(((TextView) view).getText()).append('|');
+        if (view instanceof WebView) text.append(shadowOf((WebView) view).getLastLoadedUrl()).append('|');
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             text.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
     }
 
+    /** What tab position's page shows. */
     private static String tab(HomeActivity home, int position) {
-        Fragment page = home.getSupportFragmentManager().getFragments().get(position);
-        return texts(page.getView());
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        return page.getView() == null ? "" : texts(page.getView());
+    }
+
+    /** What the first row of tab position's list shows (bound as the list binds it). */
+    private static String firstRow(HomeActivity home, int position) {
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+        RecyclerView list = page == null ? null : find(page);
+        if (list == null || list.getAdapter().getItemCount() == 0) return "";
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        return texts(row.itemView);
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = find(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    /** The phone login of an earlier session, stored as the app stores it (the SMS code read from the server's log). */
+    private static void loggedInEarlier() throws Exception {
+        final boolean[] sent = new boolean[1];
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            Api.sendAuthCode(PHONE, 1, new ResponseCallback() {
+                @Override
+                public void onSuccess(JSONObject json) {
+                    sent[0] = true;
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                }
+            });
+            waitFor(() -> sent[0]);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("SMS\\] " + PHONE + " type 1: (\\d+)").matcher(log.toString());
+        assertTrue(log.toString(), code.find());
+        JSONObject params = new JSONObject().put("phone", PHONE).put("code", code.group(1));
+        String body = ApiClient.getInstance().post("/user/phone_login",
+                ApiClient.buildParams("/user/phone_login", ApiClient.encode(params))).blockingFirst();
+        JSONObject login = JsonUtil.getJSONObject(JsonUtil.parse(body), "ResultData");
+        int uid = JsonUtil.getInt(login, "uid");
+        SpUtil.put("app", "lastId", uid);
+        SpUtil.put("user" + uid, "token", JsonUtil.getString(login, "token"));
+        SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(login, "token_time"));
+        SpUtil.put("user" + uid, "isVisitor", false);
+        YueKan.getAppUser().reload();
     }
 
     @Test
     public void loadSplashThenHomeWithItsTabs() throws Exception {
         StandInServer.start();
-        // A visitor who used the app before: the login the app stored, one book on the shelf.
-        final JSONObject[] login = new JSONObject[1];
-        Api.login(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                login[0] = JsonUtil.getJSONObject(json, "ResultData");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> login[0] != null);
-        int uid = JsonUtil.getInt(login[0], "uid");
-        SpUtil.put("app", "lastId", uid);
-        SpUtil.put("user" + uid, "token", JsonUtil.getString(login[0], "token"));
-        SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(login[0], "token_time"));
-        YueKan.getAppUser().reload();
-        Work work = new Work();
-        work.id = 1;
-        work.title = "雾港夜行";
-        ShelfManager.add(RuntimeEnvironment.getApplication(), work);
+        loggedInEarlier();
 
         // LoadActivity asks for its permissions; the user allows them and the "no ad" leads on.
         LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(load).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         load.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         Intent next = shadowOf(load).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
@@ -102,13 +152,13 @@ public class YueKanStartTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, home.getSupportFragmentManager().getFragments().size());
-        // shelf: the user's book
-        waitFor(() -> tab(home, 0).contains("雾港夜行"));
-
+        // shelf: the book the user keeps on the server's shelf
+        waitFor(() -> firstRow(home, 0).contains("星河邮差"));
+        // store: the store page of the user
+        home.findViewById(R.id.radioBookStore).performClick();
+        waitFor(() -> tab(home, 1).contains("http://books.example/sc/index/index?uid="));
         // mine: the user's info from the server
         home.findViewById(R.id.radioMine).performClick();
-        waitFor(() -> tab(home, 3).contains("游客" + uid));
+        waitFor(() -> tab(home, 3).contains("夜读人"));
     }
 }
