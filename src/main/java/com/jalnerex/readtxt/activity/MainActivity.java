@@ -293,8 +293,8 @@ public class MainActivity extends FragmentActivity {
             OkHttpUtil.get2(NetConst.serverIp + NetConst.booklistURL, new OkHttpResult2() {
                 @Override
                 public void onFailure(String error) {
-
-
+                    closeProgressDialog();
+                    Toast.makeText(MainActivity.this, "书城连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity {
             img.mkdir();
         }
 
-        // DOWNLOADPATH is not set here; its parent must already exist for mkdir to succeed.
+        Const.DOWNLOADPATH = Const.BASEPATH + "download/";
         File download = new File(Const.DOWNLOADPATH);
         if (!download.exists()) {
             download.mkdir();
@@ -597,7 +597,7 @@ public class MainActivity extends FragmentActivity {
                     View view = findViewById(R.id.include_actionbar);
                     int hight = view.getHeight();
                     //显示窗口
-                    menuWindow.showAtLocation(MainActivity.this.findViewById(R.id.include_actionbar),
+                    menuWindow.showAtLocation((View) MainActivity.this.findViewById(R.id.include_actionbar),
                             Gravity.RIGHT | Gravity.TOP, 0, hight + 20); //设置layout在PopupWindow中显示的位置
                     break;
                 case R.id.title_search:
