@@ -35,8 +35,8 @@ public final class StandInServer {
 	}
 
 	/**
-	 * Starts the server once per JVM; later calls do nothing. Each Robolectric sandbox (another graphics mode or
-	 * sdk) loads this class anew, so the JVM-wide system properties tell whether one already runs.
+	 * Starts the server once per JVM; later calls do nothing, also from another class loader (each Robolectric
+	 * sandbox loads this class anew: the first one to start serves them all).
 	 */
 	public static synchronized void start() throws IOException {
 		if (server != null || Boolean.getBoolean("standin.server.running")) {
