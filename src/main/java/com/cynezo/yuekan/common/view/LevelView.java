@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 
 import java.util.Locale;
@@ -32,7 +31,6 @@ public class LevelView extends AppCompatTextView {
         background.setCornerRadius(8 * density);
         setBackground(background);
         setTextColor(Color.WHITE);
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         setGravity(Gravity.CENTER);
         int h = (int) (5 * density);
         setPadding(h, 0, h, 0);
