@@ -5,46 +5,57 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
+import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.AppUser;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
+import com.cynezo.yuekan.common.util.JsonUtil;
+import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.user.login.BindPhoneNumActivity;
 import com.cynezo.yuekan.user.login.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.StandInServer;
 
-/** Phone login: the server issues the SMS code, checks it, and the app keeps the logged-in user. */
+/**
+ * Phone login (the server issues the SMS code, checks it, and the app keeps the logged-in user) and
+ * binding a visitor's phone, whose task reward TaskRewardDialog shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     private static final String PHONE = "13800000002";
     private final List<Integer> events = new ArrayList<>();
-    private LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.phoneNum)).setText(PHONE);
-        activity.findViewById(R.id.getAuthCode).performClick();
-        waitFor(() -> !activity.findViewById(R.id.getAuthCode).isEnabled());
     }
 
     @Subscribe
@@ -60,23 +71,36 @@ public class LoginActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The code the stand-in server issued (and logged) for a login (type 1). */
-    private static String issuedCode() throws Exception {
-        Method lastCode = Class.forName("standin.server.YueKanApi").getDeclaredMethod("lastCode", String.class, int.class);
-        lastCode.setAccessible(true);
-        return (String) lastCode.invoke(null, PHONE, 1);
+    /** Asks the screen for a code and reads it where the stand-in server "sends" it: its log. */
+    private static String requestCode(Activity activity, String phone, int type) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.phoneNum)).setText(phone);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            activity.findViewById(R.id.getAuthCode).performClick();
+            waitFor(() -> !activity.findViewById(R.id.getAuthCode).isEnabled());
+        } finally {
+            System.setOut(out);
+        }
+        Matcher matcher = Pattern.compile("SMS\\] " + phone + " type " + type + ": (\\d+)").matcher(log.toString());
+        assertTrue(log.toString(), matcher.find());
+        return matcher.group(1);
     }
 
-    private void login(String code) {
-        ((EditText) activity.findViewById(R.id.authCode)).setText(code);
+    private static LoginActivity login(boolean rightCode) throws InterruptedException {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String code = requestCode(activity, PHONE, 1);
+        ((EditText) activity.findViewById(R.id.authCode)).setText(rightCode ? code : code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.login).performClick();
+        return activity;
     }
 
     @Test
     public void loginWithSmsCode() throws Exception {
         EventBus.getDefault().register(this);
-        login(issuedCode());
-        waitFor(() -> activity.isFinishing());
+        LoginActivity activity = login(true);
+        waitFor(activity::isFinishing);
         EventBus.getDefault().unregister(this);
 
         AppUser user = YueKan.getAppUser();
@@ -90,10 +114,43 @@ public class LoginActivityTest {
 
     @Test
     public void wrongCodeIsRefused() throws Exception {
-        String code = issuedCode();
-        login(code.equals("000000") ? "111111" : "000000");
+        LoginActivity activity = login(false);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertFalse(activity.isFinishing());
         assertFalse(YueKan.getAppUser().isLogin());
+    }
+
+    @Test
+    public void bindPhoneShowsTaskReward() throws Exception {
+        // a visitor, logged in as SplashActivity does it
+        JSONObject[] reply = new JSONObject[1];
+        Api.login(new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        int uid = JsonUtil.getInt(reply[0], "uid");
+        SpUtil.put("app", "lastId", uid);
+        SpUtil.put("user" + uid, "token", JsonUtil.getString(reply[0], "token"));
+        SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(reply[0], "token_time"));
+        YueKan.getAppUser().reload();
+
+        BindPhoneNumActivity activity = Robolectric.buildActivity(BindPhoneNumActivity.class).setup().get();
+        String code = requestCode(activity, "13900000009", 4);
+        ((EditText) activity.findViewById(R.id.authCode)).setText(code);
+        activity.findViewById(R.id.complete).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.reward) != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("+100阅点", ((TextView) dialog.findViewById(R.id.reward)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        waitFor(activity::isFinishing);
+        waitFor(() -> YueKan.getAppUser().voucher == 100);
     }
 }
