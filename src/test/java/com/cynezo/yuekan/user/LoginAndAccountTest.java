@@ -19,6 +19,8 @@ import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.pay.RechargeActivity;
+import com.cynezo.yuekan.user.account.AccountActivity;
 import com.cynezo.yuekan.user.login.BindPhoneNumActivity;
 import com.cynezo.yuekan.user.login.LoginActivity;
 
@@ -45,10 +47,10 @@ import standin.server.StandInServer;
 
 /**
  * Phone login (the server issues the SMS code, checks it, and the app keeps the logged-in user) and
- * binding a visitor's phone, whose task reward TaskRewardDialog shows.
+ * binding a visitor's phone, whose task reward TaskRewardDialog shows; the account screen's balances.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginAndAccountTest {
 
     private static final String PHONE = "13800000002";
     private final List<Integer> events = new ArrayList<>();
@@ -120,9 +122,8 @@ public class LoginActivityTest {
         assertFalse(YueKan.getAppUser().isLogin());
     }
 
-    @Test
-    public void bindPhoneShowsTaskReward() throws Exception {
-        // a visitor, logged in as SplashActivity does it
+    /** A visitor, logged in as SplashActivity does it. */
+    private static void loginVisitor() throws InterruptedException {
         JSONObject[] reply = new JSONObject[1];
         Api.login(new ResponseCallback() {
             @Override
@@ -140,7 +141,11 @@ public class LoginActivityTest {
         SpUtil.put("user" + uid, "token", JsonUtil.getString(reply[0], "token"));
         SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(reply[0], "token_time"));
         YueKan.getAppUser().reload();
+    }
 
+    @Test
+    public void bindPhoneShowsTaskReward() throws Exception {
+        loginVisitor();
         BindPhoneNumActivity activity = Robolectric.buildActivity(BindPhoneNumActivity.class).setup().get();
         String code = requestCode(activity, "13900000009", 4);
         ((EditText) activity.findViewById(R.id.authCode)).setText(code);
@@ -152,5 +157,18 @@ public class LoginActivityTest {
         dialog.findViewById(R.id.confirm).performClick();
         waitFor(activity::isFinishing);
         waitFor(() -> YueKan.getAppUser().voucher == 100);
+    }
+
+    @Test
+    public void accountShowsServerBalance() throws Exception {
+        loginVisitor();
+        YueKan.getAppUser().money = 999;
+        YueKan.getAppUser().save();
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        TextView money = (TextView) activity.findViewById(R.id.money);
+        waitFor(() -> "0".equals(money.getText().toString()));
+
+        activity.findViewById(R.id.recharge).performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
