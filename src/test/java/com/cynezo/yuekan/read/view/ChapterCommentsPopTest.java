@@ -1,0 +1,85 @@
+package com.cynezo.yuekan.read.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.read.ReadActivity;
+import com.cynezo.yuekan.read.style.PageStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The reader's chapter comments: the page's 吐槽 bubble opens ShowCommentPop with the chapter's comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterCommentsPopTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void bubbleOpensTheChapterComments() throws Exception {
+        StandInServer.start();
+        // A device always holds the sticky battery broadcast the reader's status line reads.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        // Chapter 2 of book 1 has one comment on the stand-in server.
+        Work work = new Work();
+        work.id = 1;
+        work.readChapterId = 102;
+        ReadActivity activity = Robolectric.buildActivity(ReadActivity.class,
+                new Intent().putExtra("work", work).putExtra("type", ReadActivity.TYPE_SHELF)).setup().get();
+        final ReadView view = (ReadView) activity.findViewById(R.id.readView);
+        waitFor(() -> view.controller != null && view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        // The chapter's comments are asked for as the chapter opens: let their reply arrive.
+        for (int quiet = 0; quiet < 10; ) {
+            Thread.sleep(20);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(102, view.getCurrentChapterId());
+
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        float x = view.controller.tipRect.centerX();
+        float y = view.controller.tipRect.centerY();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        RecyclerView list = (RecyclerView) pop.getContentView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        TextView content = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content);
+        assertEquals("账本最后一页是明天？细思极恐。", content.getText().toString());
+    }
+}

@@ -1,0 +1,198 @@
+package com.cynezo.yuekan.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKan;
+import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.bean.Comment;
+import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
+import com.cynezo.yuekan.common.util.JsonUtil;
+import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.read.ReadActivity;
+import com.cynezo.yuekan.read.ReadEndActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The book's catalog, writing a review and the end-of-book page, on the stand-in server's books. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkScreensTest {
+
+    private final List<Message> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+    }
+
+    @Subscribe
+    public void onEvent(Message message) {
+        events.add(message);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A visitor login stored as the app stores it, then loaded into the app's user. */
+    private static void loginVisitor() throws InterruptedException {
+        final JSONObject[] reply = new JSONObject[1];
+        Api.login(new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        int uid = JsonUtil.getInt(reply[0], "uid");
+        SpUtil.put("app", "lastId", uid);
+        SpUtil.put("user" + uid, "token", JsonUtil.getString(reply[0], "token"));
+        SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(reply[0], "token_time"));
+        YueKan.getAppUser().reload();
+    }
+
+    /** Lays the list out so that its rows exist as views. */
+    private static RecyclerView laidOut(View root, int id) {
+        RecyclerView list = (RecyclerView) root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void bookPageCatalogOpensTheReaderAtAChapter() throws Exception {
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class,
+                new Intent().putExtra("wid", 1)).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.newChapterName)).length() > 0);
+        detail.findViewById(R.id.newChapterLayout).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), open.getComponent().getClassName());
+
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, open).setup().get();
+        waitFor(() -> ((TextView) catalog.findViewById(R.id.catalogNum)).length() > 0);
+        assertEquals("共6章", ((TextView) catalog.findViewById(R.id.catalogNum)).getText().toString());
+        RecyclerView list = laidOut(catalog.getWindow().getDecorView(), R.id.catalogView);
+        // Chapters 1-3 are free, 4-6 cost 20 each.
+        for (int i = 0; i < 6; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(i >= 3 ? View.VISIBLE : View.GONE, row.findViewById(R.id.status).getVisibility());
+        }
+        assertEquals("第二章 灯塔的账本", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent read = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(ReadActivity.TYPE_SHELF, read.getIntExtra("type", -1));
+        Work work = read.getParcelableExtra("work");
+        assertEquals(1, work.id);
+        assertEquals(105, work.readChapterId);
+        assertEquals(4, work.readChapterOrder);
+    }
+
+    @Test
+    public void commentListRowOpensTheCommentsDetail() throws Exception {
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("wid", 1)).setup().get();
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+        RecyclerView rows = laidOut(list.getWindow().getDecorView(), R.id.recyclerView);
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, first.findViewById(R.id.titlePanel).getVisibility());
+        String name = ((TextView) first.findViewById(R.id.name)).getText().toString();
+        assertTrue(name, name.length() > 0);
+
+        first.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(CommentDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("wid", 0));
+        assertTrue(open.getIntExtra("id", 0) > 0);
+    }
+
+    @Test
+    public void reviewWithScoreIsPublished() throws Exception {
+        loginVisitor();
+        PublishCommentActivity publish = Robolectric.buildActivity(PublishCommentActivity.class,
+                new Intent().putExtra("wid", 3)).setup().get();
+        ((RatingBar) publish.findViewById(R.id.ratingBar)).setRating(2);
+        ((EditText) publish.findViewById(R.id.editText)).setText("邮差的结局很温柔。");
+        EventBus.getDefault().register(this);
+        publish.findViewById(R.id.titleBarRightText).performClick();
+        waitFor(publish::isFinishing);
+        EventBus.getDefault().unregister(this);
+
+        assertEquals(10017, events.get(0).what);
+        Comment comment = (Comment) events.get(0).obj;
+        assertEquals(3, comment.workId);
+        assertEquals(4, comment.score);
+        assertEquals(YueKan.getAppUser().userId, comment.userId);
+
+        // The server lists it first among the book's comments.
+        final JSONObject[] list = new JSONObject[1];
+        Api.getCommentList(3, 1, new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                list[0] = JsonUtil.getJSONObject(json, "ResultData");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> list[0] != null);
+        JSONObject first = JsonUtil.getJSONObject(JsonUtil.getJSONArray(list[0], "lists"), 0);
+        assertEquals(comment.id, JsonUtil.getInt(first, "id"));
+        assertEquals("邮差的结局很温柔。", JsonUtil.getString(first, "content"));
+    }
+
+    @Test
+    public void bookEndShowsRecommendationsThatOpenTheirBookPage() throws Exception {
+        Work work = new Work();
+        work.id = 3;
+        work.title = "星河邮差";
+        work.finishState = 1;
+        ReadEndActivity end = Robolectric.buildActivity(ReadEndActivity.class,
+                new Intent().putExtra("work", work)).setup().get();
+        assertEquals("全书完", ((TextView) end.findViewById(R.id.endTip)).getText().toString());
+        waitFor(() -> end.findViewById(R.id.otherRecommendLayout).getVisibility() == View.VISIBLE);
+
+        RecyclerView others = laidOut(end.getWindow().getDecorView(), R.id.otherRecyclerView);
+        assertEquals(2, others.getAdapter().getItemCount());
+        others.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(end).getNextStartedActivity();
+        assertEquals(WorkDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("wid", 0));
+    }
+}
