@@ -84,6 +84,7 @@ public class CommentListActivity extends BaseActivity {
 		titleBar.setMiddleText("全部评论");
 		titleBar.setRightImageResource(R.drawable.boyi_share_icon_gray);
 		titleBar.setRightImageViewOnClickListener(shareClickListener);
+		titleBar.getRightImageView().setVisibility(View.GONE);
 		titleBar.setDividerVisible(false);
 
 		mRefreshHeader.setOnRefreshListener(refreshListener);
@@ -299,6 +300,7 @@ public class CommentListActivity extends BaseActivity {
 		pageCount = 0;
 		// Clearing work makes the next successful page parse workinfo again.
 		work = null;
+		titleBar.getRightImageView().setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
 		wrongLayout.setVisibility(View.GONE);
 		loadComments();
