@@ -226,6 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public int onSuccess(JSONObject data) {
+                    progressDialog.dismiss();
                     try{
                         JSONObject usr = data.getJSONObject("user");
                         int userid = usr.getInt("userid");
@@ -277,6 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(String message) {
+                    progressDialog.dismiss();
                     System.out.println("LoginRequest:onFailure~~~" + message);
                     Toast.makeText(LoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                 }

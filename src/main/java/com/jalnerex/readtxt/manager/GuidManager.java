@@ -1,8 +1,11 @@
 package com.jalnerex.readtxt.manager;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.Gravity;
 
+import com.jalnerex.readtxt.MyApplication;
 import com.jalnerex.readtxt.R;
 import com.jalnerex.readtxt.listener.EventListen;
 import com.jalnerex.readtxt.myview.GuidView;
@@ -10,20 +13,28 @@ import com.jalnerex.readtxt.user.UserData;
 
 /**
  * The first-run guide: steps 1 (the shelf) and 2 (the store) on the main screen, 4 (the reader's menu). Each step
- * shows once, in order, over the activity given by setContext, while UserData says the user is not guided yet;
- * closing a step tells its listener. After the last step the user counts as guided.
+ * shows once, in order, over the activity in front (the one given by setContext, then each one resumed: the
+ * reader asks for its step without naming itself), while UserData says the user is not guided yet; closing a step
+ * tells its listener. After the last step the user counts as guided.
  */
-public class GuidManager {
+public class GuidManager implements Application.ActivityLifecycleCallbacks {
 	private static final int LAST_STEP = 4;
 	private static GuidManager instance;
+	private final Application app;
 	private Activity context;
 	private int shownStep;
 
+	/** One per running application. */
 	public static synchronized GuidManager getInstance() {
-		if (instance == null) {
-			instance = new GuidManager();
+		if (instance == null || instance.app != MyApplication.getApplication()) {
+			instance = new GuidManager(MyApplication.getApplication());
 		}
 		return instance;
+	}
+
+	private GuidManager(Application app) {
+		this.app = app;
+		app.registerActivityLifecycleCallbacks(this);
 	}
 
 	public void setContext(Activity context) {
@@ -70,5 +81,34 @@ public class GuidManager {
 		default:
 			return 0;
 		}
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		context = activity;
+	}
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onActivityStarted(Activity activity) {
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
 	}
 }
