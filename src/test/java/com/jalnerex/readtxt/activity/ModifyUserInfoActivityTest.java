@@ -1,0 +1,114 @@
+package com.jalnerex.readtxt.activity;
+
+import static com.jalnerex.readtxt.activity.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalnerex.readtxt.MyApplication;
+import com.jalnerex.readtxt.R;
+import com.jalnerex.readtxt.initconst.NetConst;
+import com.jalnerex.readtxt.okhttp.OkHttpResult;
+import com.jalnerex.readtxt.okhttp.OkHttpUtil;
+import com.jalnerex.readtxt.tabfragment.UserInfoTabFragment;
+import com.ycuwq.datepicker.date.DatePickerDialogFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** Editing the profile from the user tab: avatar from the camera, nickname, signature, sex, birthday, submit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class ModifyUserInfoActivityTest {
+
+	@Test
+	public void editedProfileIsStoredAndShown() throws Exception {
+		MainActivity main = UserJobs.start(1002, "13900139000");
+		UserInfoTabFragment tab = UserJobs.userTab(main);
+		tab.getView().findViewById(R.id.userinfo_username).performClick();
+		ModifyUserInfoActivity modify = UserJobs.next(main, ModifyUserInfoActivity.class);
+
+		modify.findViewById(R.id.headItem).performClick();
+		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) ((ViewGroup) sheet.getContentView()).getChildAt(0)).performItemClick(null, 0, 0);
+		ShadowActivity screen = shadowOf(modify);
+		ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		screen.receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
+		FileOutputStream photo = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		photo.close();
+		screen.receiveResult(crop.intent, Activity.RESULT_OK, null);
+		waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		modify.findViewById(R.id.nickNameItem).performClick();
+		edit(ShadowDialog.getLatestDialog(), "小书虫");
+		modify.findViewById(R.id.signatureItem).performClick();
+		edit(ShadowDialog.getLatestDialog(), "爱读书");
+		modify.findViewById(R.id.sexItem).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.girl)
+				.performClick();
+		modify.findViewById(R.id.birthdayItem).performClick();
+		ShadowLooper.idleMainLooper();
+		List<Fragment> shown = modify.getSupportFragmentManager().getFragments();
+		DatePickerDialogFragment picker = (DatePickerDialogFragment) shown.get(shown.size() - 1);
+		picker.setSelectedDate(1990, 3, 7);
+		((ViewGroup) ((ViewGroup) picker.getView()).getChildAt(1)).getChildAt(1).performClick();
+		assertEquals("女", ((TextView) modify.findViewById(R.id.sex)).getText());
+		assertEquals("1990-03-07", ((TextView) modify.findViewById(R.id.birthday)).getText());
+
+		modify.findViewById(R.id.submit).performClick();
+		waitFor(modify::isFinishing);
+		assertEquals("小书虫", ((TextView) tab.getView().findViewById(R.id.userinfo_username)).getText());
+
+		JSONObject[] stored = new JSONObject[1];
+		String refresh = "{\"signtype\":1,\"uid\":\"13900139000\"}";
+		OkHttpUtil.post(NetConst.serverIp + NetConst.loginURL, "param=" + Base64.encodeToString(refresh.getBytes(), Base64.NO_WRAP),
+				new OkHttpResult() {
+					@Override
+					public int onSuccess(JSONObject answer) {
+						stored[0] = answer.optJSONObject("user");
+						return 0;
+					}
+
+					@Override
+					public void onFailure(String message) {
+					}
+				});
+		waitFor(() -> stored[0] != null);
+		assertEquals("小书虫", stored[0].getString("name"));
+		assertEquals("爱读书", stored[0].getString("introduce"));
+		assertEquals("女", stored[0].getString("sex"));
+		assertEquals("1990-03-07", stored[0].getString("birthday"));
+		assertEquals(MyApplication.getUserInfo().iconurl, stored[0].getString("iconurl"));
+	}
+
+	/** Types the text into the editor dialog and completes it. */
+	private static void edit(Dialog editor, String text) {
+		((EditText) editor.findViewById(R.id.editText)).setText(text);
+		editor.findViewById(R.id.complete).performClick();
+	}
+}
