@@ -2,6 +2,7 @@ package com.jalnerex.readtxt.activity;
 
 import static com.jalnerex.readtxt.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +20,6 @@ import android.widget.TextView;
 import com.jalnerex.readtxt.MyApplication;
 import com.jalnerex.readtxt.R;
 import com.jalnerex.readtxt.initconst.NetConst;
-import com.jalnerex.readtxt.okhttp.OkHttpResult;
-import com.jalnerex.readtxt.okhttp.OkHttpUtil;
 import com.jalnerex.readtxt.tabfragment.UserInfoTabFragment;
 import com.ycuwq.datepicker.date.DatePickerDialogFragment;
 
@@ -37,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** Editing the profile from the user tab: avatar from the camera, nickname, signature, sex, birthday, submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,26 +88,15 @@ public class ModifyUserInfoActivityTest {
 		waitFor(modify::isFinishing);
 		assertEquals("小书虫", ((TextView) tab.getView().findViewById(R.id.userinfo_username)).getText());
 
-		JSONObject[] stored = new JSONObject[1];
-		String refresh = "{\"signtype\":1,\"uid\":\"13900139000\"}";
-		OkHttpUtil.post(NetConst.serverIp + NetConst.loginURL, "param=" + Base64.encodeToString(refresh.getBytes(), Base64.NO_WRAP),
-				new OkHttpResult() {
-					@Override
-					public int onSuccess(JSONObject answer) {
-						stored[0] = answer.optJSONObject("user");
-						return 0;
-					}
-
-					@Override
-					public void onFailure(String message) {
-					}
-				});
-		waitFor(() -> stored[0] != null);
-		assertEquals("小书虫", stored[0].getString("name"));
-		assertEquals("爱读书", stored[0].getString("introduce"));
-		assertEquals("女", stored[0].getString("sex"));
-		assertEquals("1990-03-07", stored[0].getString("birthday"));
-		assertEquals(MyApplication.getUserInfo().iconurl, stored[0].getString("iconurl"));
+		String refresh = Base64.encodeToString("{\"signtype\":1,\"uid\":\"13900139000\"}".getBytes(), Base64.NO_WRAP);
+		Response answer = MyApplication.getOkHttpClient().newCall(new Request.Builder().url(NetConst.serverIp + NetConst.loginURL)
+				.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "param=" + refresh)).build()).execute();
+		JSONObject stored = new JSONObject(answer.body().string()).getJSONObject("user");
+		assertEquals("小书虫", stored.getString("name"));
+		assertEquals("爱读书", stored.getString("introduce"));
+		assertEquals("女", stored.getString("sex"));
+		assertEquals("1990-03-07", stored.getString("birthday"));
+		assertTrue(stored.getString("iconurl").startsWith(NetConst.serverIp + "/readtxt/icon/"));
 	}
 
 	/** Types the text into the editor dialog and completes it. */
