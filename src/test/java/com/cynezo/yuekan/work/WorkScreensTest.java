@@ -24,6 +24,8 @@ import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.read.ReadEndActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -98,6 +101,11 @@ public class WorkScreensTest {
         WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class,
                 new Intent().putExtra("wid", 1)).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.newChapterName)).length() > 0);
+        // ButterKnife's debounce flag is static: a click in an earlier test whose re-enable never ran
+        // on that test's looper would swallow this one.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         detail.findViewById(R.id.newChapterLayout).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), open.getComponent().getClassName());
