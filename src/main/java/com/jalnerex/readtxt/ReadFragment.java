@@ -1035,7 +1035,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 			}
 
 			// 如果是最后一页则要做特殊处理
-			if (s == 100) {
+			if (s == 10000) {
 				try {
 					pagefactory.prePage(new PageBeginListener() {
 						
@@ -1048,7 +1048,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 					pagefactory.getM_mbBufBegin();
 					begin = pagefactory.getM_mbBufEnd();
 					pagefactory.setM_mbBufBegin(begin);
-					pagefactory.setM_mbBufBegin(begin);
+					pagefactory.setM_mbBufEnd(begin);
 				} catch (IOException e) {
 					Log.e(TAG, "onProgressChanged seekBar4-> IOException error",
 							e);

@@ -42,8 +42,8 @@ public class ReadProgressFragment extends Fragment {
 		// The listener is attached before setProgress. The ReadFragment is therefore told of this
 		// initial position (fromUser false) when it differs from the current one.
 		progress1.setOnSeekBarChangeListener(read);
-		// pro is a fraction of the book. 0.5 becomes position 50, and the cast truncates, so 0.257
-		// gives 25.
+		// pro is the page's place in percent (BookPageFactory.getProgress), so 25.7 becomes 2570 on
+		// the bar's 0..10000 scale, the one jumpTo reads.
 		progress1.setProgress((int)(pro*100));
 
 		return view;
