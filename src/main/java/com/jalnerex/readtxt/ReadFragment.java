@@ -810,7 +810,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 			case R.id.top_listen: //开始听书
 				Tools.reportEvent(getApplicationContext(), Const.YD_5);
 				
-				if (NetWorkTools.isMobileConnected(this)) 
+				if (NetWorkTools.isNewWorkValid(this)) 
 				{
 					if (mSpeech != null && mSpeech.getState()) 
 					{
