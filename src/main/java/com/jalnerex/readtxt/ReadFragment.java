@@ -836,8 +836,9 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 					ResourseBook resourseBook = dbHelper.queryResourseBook(book.getId());
 					dbHelper.closeConnection();
 					// The DB connection is closed before the result is used. The toast marks
-					// haspay 3 as already downloaded, and any other value starts a download.
-					switch (resourseBook.getHaspay()) {
+					// haspay 3 as already downloaded; any other value, or a book not in the store's
+					// table, starts a download.
+					switch (resourseBook == null ? 0 : resourseBook.getHaspay()) {
 					case 3://已下载
 						Toast.makeText(this, "书籍已下载", Toast.LENGTH_SHORT).show();
 						return ;
