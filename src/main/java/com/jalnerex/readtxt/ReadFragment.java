@@ -581,6 +581,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 				public void actionOnEnd() 
 				{
 					// The guide is started only after the bottom panel has finished opening.
+					GuidManager.getInstance().setContext(ReadFragment.this);
 					GuidManager.getInstance().exeGuid(null, SHOW_GUID);
 				}
 			});
