@@ -33,7 +33,6 @@ import com.jalnerex.readtxt.helper.LibraryBook;
 import com.jalnerex.readtxt.helper.MarkBean;
 import com.jalnerex.readtxt.helper.ResourseBook;
 import com.jalnerex.readtxt.initconst.Const;
-import com.jalnerex.readtxt.manager.GuidManager;
 import com.jalnerex.readtxt.myview.PopRelativeLayer;
 import com.jalnerex.readtxt.user.UserData;
 
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -82,10 +80,6 @@ public class ReadFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a fresh process: the guide has shown no step yet
-		Field guide = GuidManager.class.getDeclaredField("instance");
-		guide.setAccessible(true);
-		guide.set(null, null);
 		// what MainActivity.onCreate sets up before the shelf opens a book
 		main = Robolectric.setupActivity(Activity.class);
 		UserData.createInstance(main);
