@@ -581,6 +581,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 				public void actionOnEnd() 
 				{
 					// The guide is started only after the bottom panel has finished opening.
+					GuidManager.getInstance().setContext(ReadFragment.this);
 					GuidManager.getInstance().exeGuid(null, SHOW_GUID);
 				}
 			});
@@ -810,7 +811,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 			case R.id.top_listen: //开始听书
 				Tools.reportEvent(getApplicationContext(), Const.YD_5);
 				
-				if (NetWorkTools.isMobileConnected(this)) 
+				if (NetWorkTools.isNewWorkValid(this)) 
 				{
 					if (mSpeech != null && mSpeech.getState()) 
 					{
@@ -836,8 +837,9 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 					ResourseBook resourseBook = dbHelper.queryResourseBook(book.getId());
 					dbHelper.closeConnection();
 					// The DB connection is closed before the result is used. The toast marks
-					// haspay 3 as already downloaded, and any other value starts a download.
-					switch (resourseBook.getHaspay()) {
+					// haspay 3 as already downloaded; any other value, or a book not in the store's
+					// table, starts a download.
+					switch (resourseBook == null ? 0 : resourseBook.getHaspay()) {
 					case 3://已下载
 						Toast.makeText(this, "书籍已下载", Toast.LENGTH_SHORT).show();
 						return ;
@@ -1035,7 +1037,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 			}
 
 			// 如果是最后一页则要做特殊处理
-			if (s == 100) {
+			if (s == 10000) {
 				try {
 					pagefactory.prePage(new PageBeginListener() {
 						
@@ -1048,7 +1050,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 					pagefactory.getM_mbBufBegin();
 					begin = pagefactory.getM_mbBufEnd();
 					pagefactory.setM_mbBufBegin(begin);
-					pagefactory.setM_mbBufBegin(begin);
+					pagefactory.setM_mbBufEnd(begin);
 				} catch (IOException e) {
 					Log.e(TAG, "onProgressChanged seekBar4-> IOException error",
 							e);
