@@ -1,10 +1,7 @@
 package com.jalnerex.readtxt.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.Adapter;
 import android.widget.PopupWindow;
@@ -25,7 +22,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** The job tests' way in: MainActivity's first run (as in StartTest), then the screens it starts. */
+/** The shelf and store job tests' way in (MainActivity's first run, as in StartTest) and what they read off screens. */
 final class Run {
 
 	private Run() {
@@ -47,13 +44,6 @@ final class Run {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	/** The screen that the activity started last, created and shown. */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** The text of a row's TextView as the adapter makes it. */

@@ -49,7 +49,7 @@ public class ShelfTest {
 		assertEquals("欢迎使用.txt", Run.shelfTitle(grid.getAdapter(), 0));
 
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
-		LibraryBook opened = (LibraryBook) Run.next(main.get(), ReadFragment.class).getIntent()
+		LibraryBook opened = (LibraryBook) UserJobs.next(main.get(), ReadFragment.class).getIntent()
 				.getSerializableExtra("book");
 		assertEquals(text.getPath(), opened.getPath());
 		main.pause().resume();
@@ -75,7 +75,7 @@ public class ShelfTest {
 		main.get().findViewById(R.id.title_set).performClick();
 		Run.popup().getContentView().findViewById(R.id.pop_putin)
 				.performClick();
-		FileListActivity files = Run.next(main.get(), FileListActivity.class).get();
+		FileListActivity files = UserJobs.next(main.get(), FileListActivity.class);
 		ListView list = (ListView) files.findViewById(R.id.ListView02);
 		StartTest.waitFor(() -> list.getAdapter().getCount() == 2);
 

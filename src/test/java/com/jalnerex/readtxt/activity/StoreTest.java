@@ -52,7 +52,7 @@ public class StoreTest {
 		category.performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.expandable).getVisibility());
 		((Gallery) row.findViewById(R.id.booklist_gl)).performItemClick(null, 1, 0);
-		IntroActivity page = Run.next(main, IntroActivity.class).get();
+		IntroActivity page = UserJobs.next(main, IntroActivity.class);
 		assertEquals("雨巷书店", text(page, R.id.intro_bookname));
 	}
 
@@ -90,7 +90,7 @@ public class StoreTest {
 	public void searchShowsHotWordsFindsByKeyWordAndKeepsItsHistoryTillCleared() throws Exception {
 		MainActivity main = Run.main().get();
 		main.findViewById(R.id.title_search).performClick();
-		SearchPageActivity search = Run.next(main, SearchPageActivity.class).get();
+		SearchPageActivity search = UserJobs.next(main, SearchPageActivity.class);
 		FlowLayout hot = (FlowLayout) search.findViewById(R.id.flowLayout);
 		StartTest.waitFor(() -> hot.getChildCount() == 5);
 		assertEquals("星河剑歌", ((TextView) hot.getChildAt(0)).getText().toString());
@@ -101,7 +101,7 @@ public class StoreTest {
 		StartTest.waitFor(() -> results.getAdapter() != null);
 		assertEquals("1", text(search, R.id.resultNum));
 		results.getAdapter().getView(0, null, results).performClick();
-		assertEquals("长安旧事", text(Run.next(search, IntroActivity.class).get(), R.id.intro_bookname));
+		assertEquals("长安旧事", text(UserJobs.next(search, IntroActivity.class), R.id.intro_bookname));
 
 		SearchPageActivity again = Robolectric.buildActivity(SearchPageActivity.class).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.search_history);
