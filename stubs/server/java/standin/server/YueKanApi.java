@@ -50,6 +50,8 @@ final class YueKanApi {
 	private static final Map<String, Order> orders = new HashMap<>();
 	private static final Map<String, Payment> payments = new HashMap<>();
 	private static final List<String> feedback = new ArrayList<>();
+	private static final List<String> reports = new ArrayList<>();
+	private static final Map<Integer, byte[]> heads = new HashMap<>();
 	private static int nextUid;
 	private static int nextComment;
 
@@ -70,6 +72,8 @@ final class YueKanApi {
 		int points;
 		int signDays;
 		int monthEnd;
+		int messagesSeen;
+		String openid = "";
 		boolean visitor;
 		String token = "";
 		int tokenTime;
@@ -101,6 +105,7 @@ final class YueKanApi {
 		int createTime;
 		String content;
 		String rewardText = "";
+		int replyTo;
 		final Set<Integer> likes = new HashSet<>();
 	}
 
@@ -131,9 +136,20 @@ final class YueKanApi {
 
 	static void register(HttpServer server) {
 		load();
-		for (String prefix : new String[] {"/user/", "/app/", "/work/", "/comment/", "/reward/", "/chapter/", "/index/"}) {
+		for (String prefix : new String[] {"/user/", "/app/", "/work/", "/comment/", "/reward/", "/chapter/", "/index/", "/rank/"}) {
 			server.createContext(prefix, StandInServer.safe(YueKanApi::api));
 		}
+		server.createContext("/yuekan/head/", StandInServer.safe(exchange -> {
+			byte[] image;
+			synchronized (lock) {
+				image = heads.get(toInt(new File(exchange.getRequestURI().getPath()).getName().replace(".jpg", "")));
+			}
+			if (image == null) {
+				StandInServer.send(exchange, 404, "text/plain", new byte[0]);
+			} else {
+				StandInServer.send(exchange, 200, "image/jpeg", image);
+			}
+		}));
 		server.createContext("/paygate/", StandInServer.safe(YueKanApi::gateway));
 		server.createContext("/yuekan/cover/", StandInServer.safe(exchange -> {
 			String name = new File(exchange.getRequestURI().getPath()).getName();
@@ -263,6 +279,16 @@ final class YueKanApi {
 				return phoneLogin(p);
 			case "/user/send_code":
 				return sendCode(p);
+			case "/user/third_login":
+				return thirdLogin(p);
+			case "/rank/list":
+				return rankList(p);
+			case "/work/search":
+				return search(p);
+			case "/work/hot_words":
+				return ok(result(1, "").put("lists", app.getJSONArray("hot_words")));
+			case "/work/monthly":
+				return monthly();
 			case "/app/config":
 				return config();
 			case "/work/detail":
@@ -283,6 +309,8 @@ final class YueKanApi {
 				return topComments(p, user);
 			case "/comment/chapter":
 				return chapterComments(p, user);
+			case "/comment/detail":
+				return commentDetail(p, user);
 			case "/reward/options":
 				return ok(result(1, "").put("lists", app.getJSONArray("reward_options")));
 			case "/chapter/content":
@@ -310,6 +338,18 @@ final class YueKanApi {
 				return shelf(p, user);
 			case "/user/shelf_sync":
 				return shelfSync(p, user);
+			case "/user/shelf_delete":
+				return shelfDelete(p, user);
+			case "/user/modify_info":
+				return modifyInfo(p, user);
+			case "/user/comments":
+				return userComments(p, user);
+			case "/user/messages":
+				return messages(p, user);
+			case "/user/sign":
+				return sign(user);
+			case "/user/tasks":
+				return tasks(user);
 			case "/user/read_progress":
 				user.progress.put(p.optInt("wid"), new int[] {p.optInt("cid"), p.optInt("time")});
 				return ok(result(1, ""));
@@ -322,6 +362,8 @@ final class YueKanApi {
 				return like(p, user);
 			case "/comment/delete":
 				return deleteComment(p, user);
+			case "/comment/report":
+				return report(p, user);
 			case "/reward/give":
 				return reward(p, user);
 			case "/chapter/buy":
@@ -391,6 +433,29 @@ final class YueKanApi {
 		return result(1, "登录成功").put("uid", user.uid).put("token", user.token).put("token_time", user.tokenTime);
 	}
 
+	/** Logs in the user the platform's account belongs to, making one (no phone yet) the first time. */
+	private static JSONObject thirdLogin(JSONObject p) throws JSONException {
+		String openid = p.optString("platform") + ":" + p.optString("openid");
+		if (p.optString("platform").isEmpty() || p.optString("openid").isEmpty()) {
+			return ok(result(0, "登录失败"));
+		}
+		User user = null;
+		for (User u : users.values()) {
+			if (openid.equals(u.openid)) {
+				user = u;
+			}
+		}
+		if (user == null) {
+			user = new User();
+			user.uid = nextUid++;
+			user.openid = openid;
+			user.nickname = p.optString("nickname").isEmpty() ? "书友" + user.uid : p.optString("nickname");
+			user.head = p.optString("head");
+			users.put(user.uid, user);
+		}
+		return ok(issueToken(user));
+	}
+
 	/** Issues a 6-digit code for phone and purpose type (1 login, 4 bind); the stand-in "sends" it to the log. */
 	private static JSONObject sendCode(JSONObject p) throws JSONException {
 		String phone = p.optString("phone");
@@ -433,7 +498,7 @@ final class YueKanApi {
 				.put("account_flag", user.phone.isEmpty() ? 0 : 1).put("sign_days", user.signDays)
 				.put("sign_date", user.signDate).put("money", user.money).put("voucher", user.voucher)
 				.put("points", user.points).put("month_vip", user.monthEnd > now() ? 1 : 0)
-				.put("month_end", user.monthEnd).put("message_tag", 0).put("birthday", user.birthday)
+				.put("month_end", user.monthEnd).put("message_tag", newestMessage() > user.messagesSeen ? 1 : 0).put("birthday", user.birthday)
 				.put("signature", user.signature).put("is_visitor", user.visitor ? 1 : 0);
 	}
 
@@ -479,6 +544,82 @@ final class YueKanApi {
 		user.tasksDone.add(task.getInt("id"));
 		user.voucher += task.getInt("reward");
 		return ok(result(1, "领取成功").put("reward", task.getInt("reward")));
+	}
+
+	/** The tasks with their state: 0 to do, 1 done with the reward to claim, 2 claimed (see taskReward). */
+	private static JSONObject tasks(User user) throws JSONException {
+		JSONArray tasks = app.getJSONArray("tasks");
+		JSONArray lists = new JSONArray();
+		for (int i = 0; i < tasks.length(); i++) {
+			JSONObject task = tasks.getJSONObject(i);
+			boolean done = !"bind_phone".equals(task.optString("key")) || !user.phone.isEmpty();
+			lists.put(new JSONObject(task.toString()).put("state", user.tasksDone.contains(task.getInt("id")) ? 2 : done ? 1 : 0));
+		}
+		return ok(result(1, "").put("lists", lists));
+	}
+
+	/** Once a day; the reward grows with the days signed in a row (sign_rewards, the last one from then on). */
+	private static JSONObject sign(User user) throws JSONException {
+		java.time.LocalDate today = java.time.LocalDate.now();
+		if (today.toString().equals(user.signDate)) {
+			return ok(result(0, "今天已经签到过了").put("sign_days", user.signDays).put("sign_date", user.signDate).put("reward", 0));
+		}
+		user.signDays = today.minusDays(1).toString().equals(user.signDate) ? user.signDays + 1 : 1;
+		user.signDate = today.toString();
+		JSONArray rewards = app.getJSONArray("sign_rewards");
+		int reward = rewards.getInt(Math.min(user.signDays, rewards.length()) - 1);
+		user.voucher += reward;
+		return ok(result(1, "签到成功").put("sign_days", user.signDays).put("sign_date", user.signDate).put("reward", reward));
+	}
+
+	private static int newestMessage() throws JSONException {
+		JSONArray list = app.getJSONArray("messages");
+		int newest = 0;
+		for (int i = 0; i < list.length(); i++) {
+			newest = Math.max(newest, list.getJSONObject(i).getInt("id"));
+		}
+		return newest;
+	}
+
+	/** The system messages, newest first, 20 a page; listing them marks them seen (message_tag 0). */
+	private static JSONObject messages(JSONObject p, User user) throws JSONException {
+		JSONArray all = app.getJSONArray("messages");
+		JSONArray lists = new JSONArray();
+		for (int i = all.length() - 1 - (Math.max(p.optInt("page"), 1) - 1) * 20; i >= 0 && lists.length() < 20; i--) {
+			lists.put(all.getJSONObject(i));
+		}
+		user.messagesSeen = newestMessage();
+		return ok(result(1, "").put("count", all.length()).put("lists", lists));
+	}
+
+	/** Saves the profile; a head_image (Base64 JPEG) becomes the avatar served at /yuekan/head/uid.jpg. */
+	private static JSONObject modifyInfo(JSONObject p, User user) throws JSONException {
+		String nickname = p.optString("nickname").trim();
+		int gender = p.optInt("gender");
+		String birthday = p.optString("birthday");
+		if (nickname.isEmpty() || gender != 1 && gender != 2 || !birthday.isEmpty() && !birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+			return ok(result(0, "资料填写有误"));
+		}
+		byte[] image = null;
+		if (!p.optString("head_image").isEmpty()) {
+			try {
+				image = Base64.getMimeDecoder().decode(p.optString("head_image"));
+			} catch (IllegalArgumentException e) {
+				image = new byte[0];
+			}
+			if (image.length < 3 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) {
+				return ok(result(0, "头像格式有误"));
+			}
+		}
+		if (image != null) {
+			heads.put(user.uid, image);
+			user.head = StandInServer.URL + "/yuekan/head/" + user.uid + ".jpg?v=" + now();
+		}
+		user.nickname = nickname;
+		user.gender = gender;
+		user.birthday = birthday;
+		user.signature = p.optString("signature");
+		return ok(result(1, "保存成功").put("head", user.head));
 	}
 
 	private static JSONObject feedback(JSONObject p, User user) throws JSONException {
@@ -547,6 +688,15 @@ final class YueKanApi {
 		return ok(result(1, "").put("count", user.shelf.size()));
 	}
 
+	private static JSONObject shelfDelete(JSONObject p, User user) throws JSONException {
+		JSONArray wids = p.optJSONArray("wids");
+		for (int i = 0; wids != null && i < wids.length(); i++) {
+			user.shelf.remove(wids.optInt(i));
+			user.pushOff.remove(wids.optInt(i));
+		}
+		return ok(result(1, "").put("count", user.shelf.size()));
+	}
+
 	private static JSONObject config() throws JSONException {
 		JSONArray lists = new JSONArray();
 		JSONArray recommend = app.getJSONArray("recommend");
@@ -606,6 +756,66 @@ final class YueKanApi {
 				.put("uv", work.optInt("uv")).put("pv", work.optInt("pv"));
 		return ok(result(1, "").put("info", workInfo(work)).put("stat", stat).put("sell", work.getJSONObject("sell"))
 				.put("latest", chapterJson(chapters.getJSONObject(chapters.length() - 1))));
+	}
+
+	/** The works of the tab's channel (1 boys, 2 girls) ordered by the rank type's measure (rank 0: the first type). */
+	private static JSONObject rankList(JSONObject p) throws JSONException {
+		JSONArray types = app.getJSONArray("rank_types");
+		JSONObject type = types.getJSONObject(0);
+		for (int i = 0; i < types.length(); i++) {
+			if (types.getJSONObject(i).getInt("id") == p.optInt("rank")) {
+				type = types.getJSONObject(i);
+			}
+		}
+		final String by = type.getString("by");
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject work : works.values()) {
+			if (work.optInt("channel") == p.optInt("tab")) {
+				list.add(work);
+			}
+		}
+		list.sort((a, b) -> measure(b, by) - measure(a, by));
+		JSONArray typeList = new JSONArray();
+		for (int i = 0; i < types.length(); i++) {
+			typeList.put(new JSONObject().put("id", types.getJSONObject(i).getInt("id")).put("name", types.getJSONObject(i).getString("name")));
+		}
+		return ok(result(1, "").put("types", typeList).put("rank", type.getInt("id")).put("lists", workList(list)));
+	}
+
+	private static int measure(JSONObject work, String by) {
+		return "fans".equals(by) ? work.optJSONArray("fans").length() : work.optInt(by);
+	}
+
+	private static JSONArray workList(List<JSONObject> list) throws JSONException {
+		JSONArray lists = new JSONArray();
+		for (JSONObject work : list) {
+			lists.put(workInfo(work));
+		}
+		return lists;
+	}
+
+	private static JSONObject search(JSONObject p) throws JSONException {
+		String keyword = p.optString("keyword").trim();
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject work : works.values()) {
+			if (!keyword.isEmpty() && (work.getString("title").contains(keyword) || work.getString("author").contains(keyword))) {
+				list.add(work);
+			}
+		}
+		return ok(result(1, "").put("count", list.size()).put("lists", workList(list)));
+	}
+
+	/** The works a month VIP may read now. */
+	private static JSONObject monthly() throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		int now = now();
+		for (JSONObject work : works.values()) {
+			JSONObject sell = work.getJSONObject("sell");
+			if (sell.optInt("is_month") == 1 && sell.optInt("month_start") <= now && now < sell.optInt("month_end")) {
+				list.add(work);
+			}
+		}
+		return ok(result(1, "").put("lists", workList(list)));
 	}
 
 	private static JSONObject fans(JSONObject p) throws JSONException {
@@ -825,7 +1035,7 @@ final class YueKanApi {
 				.put("fans_level", fan ? 1 : 0).put("fans_level_text", fan ? "粉丝" : "")
 				.put("create_time", comment.createTime).put("content", comment.content).put("type", comment.type)
 				.put("chapter_index", index).put("reward_text", rewardText).put("score", comment.score)
-				.put("reply_count", 0).put("like_count", comment.likes.size())
+				.put("reply_count", repliesOf(comment).size()).put("like_count", comment.likes.size())
 				.put("liked", viewer != null && comment.likes.contains(viewer.uid) ? 1 : 0).put("replies", new JSONArray());
 	}
 
@@ -834,7 +1044,7 @@ final class YueKanApi {
 		List<Comment> list = new ArrayList<>();
 		for (int i = comments.size() - 1; i >= 0; i--) {
 			Comment comment = comments.get(i);
-			if (comment.wid == wid && (cid < 0 || comment.cid == cid)) {
+			if (comment.wid == wid && comment.replyTo == 0 && (cid < 0 || comment.cid == cid)) {
 				list.add(comment);
 			}
 		}
@@ -869,6 +1079,58 @@ final class YueKanApi {
 		return ok(result(1, "").put("lists", lists));
 	}
 
+	/** The replies to a comment, newest first. */
+	private static List<Comment> repliesOf(Comment parent) {
+		List<Comment> list = new ArrayList<>();
+		for (int i = comments.size() - 1; i >= 0; i--) {
+			if (comments.get(i).replyTo == parent.id) {
+				list.add(comments.get(i));
+			}
+		}
+		return list;
+	}
+
+	private static JSONObject commentDetail(JSONObject p, User user) throws JSONException {
+		Comment comment = comment(p);
+		if (comment == null || comment.wid != p.optInt("wid")) {
+			return ok(result(0, "评论不存在"));
+		}
+		return ok(page(repliesOf(comment), p.optInt("page"), user).put("comment", commentJson(comment, user))
+				.put("workinfo", workInfo(works.get(comment.wid))));
+	}
+
+	/** A report (reason 1-5) on a comment of the work, kept for review. */
+	private static JSONObject report(JSONObject p, User user) throws JSONException {
+		Comment comment = null;
+		for (Comment c : comments) {
+			if (c.id == p.optInt("cid") && c.wid == p.optInt("wid")) {
+				comment = c;
+			}
+		}
+		if (comment == null || p.optInt("reason") < 1 || p.optInt("reason") > 5) {
+			return ok(result(0, "举报失败"));
+		}
+		reports.add(user.uid + " " + comment.id + " " + p.optInt("reason") + ": " + p.optString("content"));
+		System.out.println("[stand-in report] " + reports.get(reports.size() - 1));
+		return ok(result(1, "举报成功"));
+	}
+
+	/** The user's comments (not replies) on every work, newest first, each with its work. */
+	private static JSONObject userComments(JSONObject p, User user) throws JSONException {
+		List<Comment> list = new ArrayList<>();
+		for (int i = comments.size() - 1; i >= 0; i--) {
+			if (comments.get(i).uid == user.uid && comments.get(i).replyTo == 0) {
+				list.add(comments.get(i));
+			}
+		}
+		JSONObject reply = page(list, p.optInt("page"), user);
+		JSONArray lists = reply.getJSONArray("lists");
+		for (int i = 0; i < lists.length(); i++) {
+			lists.getJSONObject(i).put("workinfo", workInfo(works.get(lists.getJSONObject(i).getInt("wid"))));
+		}
+		return ok(reply);
+	}
+
 	private static JSONObject chapterComments(JSONObject p, User user) throws JSONException {
 		return ok(page(commentsOf(p.optInt("wid"), p.optInt("cid")), p.optInt("page"), user));
 	}
@@ -879,7 +1141,7 @@ final class YueKanApi {
 		comment.wid = wid;
 		comment.uid = uid;
 		comment.type = type;
-		comment.score = Math.max(0, Math.min(5, score));
+		comment.score = Math.max(0, Math.min(10, score));
 		comment.cid = cid;
 		comment.createTime = now();
 		comment.content = content;
@@ -896,7 +1158,12 @@ final class YueKanApi {
 		if (content.isEmpty()) {
 			return ok(result(0, "内容不能为空"));
 		}
+		Comment parent = p.optInt("reply_id") == 0 ? null : comment(new JSONObject().put("id", p.optInt("reply_id")));
+		if (p.optInt("reply_id") != 0 && (parent == null || parent.wid != work.getInt("wid"))) {
+			return ok(result(0, "评论不存在"));
+		}
 		Comment comment = addComment(work.getInt("wid"), user.uid, p.optInt("type"), p.optInt("score"), p.optInt("cid"), content);
+		comment.replyTo = parent == null ? 0 : parent.id;
 		return ok(result(1, "发表成功").put("comment", commentJson(comment, user)));
 	}
 

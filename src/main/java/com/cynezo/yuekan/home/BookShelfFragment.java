@@ -191,12 +191,7 @@ public class BookShelfFragment extends BaseRecyclerViewFragment {
 
     /** Takes the checked books off the shelf. */
     private void deleteChecked() {
-        List<Work> shelf = ShelfManager.getAll();
-        for (int i = shelf.size() - 1; i >= 0; i--) {
-            if (checked.contains(shelf.get(i).id)) {
-                shelf.remove(i);
-            }
-        }
+        ShelfManager.remove(context, new ArrayList<>(checked));
         showWorks();
     }
 

@@ -57,11 +57,7 @@ public class ReadHistoryActivity extends BaseRecyclerViewActivity {
         super.onResume();
         // Reading from here moves the book to the top, so the list is read again on return.
         works.clear();
-        for (Work work : ShelfManager.getAll()) {
-            if (ShelfManager.hasReadRecord(work.id)) {
-                works.add(ShelfManager.getWork(work.id));
-            }
-        }
+        works.addAll(ShelfManager.getRecords());
         Collections.sort(works, new Comparator<Work>() {
             @Override
             public int compare(Work a, Work b) {

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bumptech.glide.Glide;
 import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.api.ApiClient;
 import com.cynezo.yuekan.bean.BeanParser;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
@@ -13,6 +14,9 @@ import com.cynezo.yuekan.common.util.SpUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -50,6 +54,31 @@ public final class ShelfManager {
         works.add(0, work);
         write("works", works);
         Api.sync(null);
+        post();
+    }
+
+    /** Takes the works off the shelf, here and on the server. */
+    public static void remove(Context context, List<Integer> wids) {
+        List<Work> works = getAll();
+        for (int i = works.size() - 1; i >= 0; i--) {
+            if (wids.contains(works.get(i).id)) {
+                works.remove(i);
+            }
+        }
+        write("works", works);
+        JSONObject params = JsonUtil.newObject();
+        JsonUtil.put(params, "wids", new JSONArray(wids));
+        ApiClient.getInstance().post("/user/shelf_delete", ApiClient.buildParams("/user/shelf_delete", ApiClient.encode(params)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String body) {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                    }
+                });
         post();
     }
 
@@ -117,7 +146,7 @@ public final class ShelfManager {
         });
     }
 
-    private static synchronized List<Work> getRecords() {
+    public static synchronized List<Work> getRecords() {
         if (records == null) {
             records = read("records");
         }
