@@ -157,6 +157,9 @@ public class YueKanStartTest {
         // store: the store page of the user
         home.findViewById(R.id.radioBookStore).performClick();
         waitFor(() -> tab(home, 1).contains("http://books.example/sc/index/index?uid="));
+        // hot: the ranking's types from the server, the first one first
+        home.findViewById(R.id.radioBookHot).performClick();
+        waitFor(() -> firstRow(home, 2).contains("人气榜"));
         // mine: the user's info from the server
         home.findViewById(R.id.radioMine).performClick();
         waitFor(() -> tab(home, 3).contains("夜读人"));
