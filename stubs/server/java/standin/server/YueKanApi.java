@@ -811,7 +811,7 @@ final class YueKanApi {
 		int now = now();
 		for (JSONObject work : works.values()) {
 			JSONObject sell = work.getJSONObject("sell");
-			if (sell.optInt("is_month") == 1 && sell.optInt("month_start") <= now && now < sell.optInt("month_end")) {
+			if (sell.optInt("is_month") == 1 && sell.optLong("month_start") <= now && now < sell.optLong("month_end")) {
 				list.add(work);
 			}
 		}
@@ -911,7 +911,7 @@ final class YueKanApi {
 	private static boolean discountOn(JSONObject sell) throws JSONException {
 		int now = now();
 		return sell.optInt("is_discount") == 1 && sell.optInt("discount") < 10
-				&& sell.optInt("discount_start") <= now && now < sell.optInt("discount_end");
+				&& sell.optLong("discount_start") <= now && now < sell.optLong("discount_end");
 	}
 
 	/** What the chapter costs now: its price, times discount/10 during a discount (0: free for a time). */
@@ -925,7 +925,7 @@ final class YueKanApi {
 		JSONObject sell = work.getJSONObject("sell");
 		int now = now();
 		return user != null && user.monthEnd > now && sell.optInt("is_month") == 1
-				&& sell.optInt("month_start") <= now && now < sell.optInt("month_end");
+				&& sell.optLong("month_start") <= now && now < sell.optLong("month_end");
 	}
 
 	/**
