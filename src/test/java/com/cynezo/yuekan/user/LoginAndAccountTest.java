@@ -65,7 +65,7 @@ public class LoginAndAccountTest {
         events.add(message.what);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +90,7 @@ public class LoginAndAccountTest {
         return matcher.group(1);
     }
 
-    private static LoginActivity login(boolean rightCode) throws InterruptedException {
+    static LoginActivity login(boolean rightCode) throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String code = requestCode(activity, PHONE, 1);
         ((EditText) activity.findViewById(R.id.authCode)).setText(rightCode ? code : code.equals("000000") ? "111111" : "000000");

@@ -43,7 +43,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void initView() {
         titleBar.setLeftImageResource(R.drawable.boyi_back_icon_gray);
-        titleBar.setOnClickListener(backListener);
+        titleBar.setLeftImageViewOnClickListener(backListener);
         titleBar.setRightText(rightText);
         titleBar.getRightTextView().setTextColor(rightTextColor);
         titleBar.setRightTextViewOnClickListener(submitListener);

@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
         appUser.money = 0;
         appUser.voucher = 0;
         appUser.points = 0;
-        SpUtil.put(appUser.prefName, "isVisitor", true);
+        appUser.isVisitor = true;
         appUser.save();
         // what 10002 tells other subscribers that the local user has been reset. It is posted
         // before the server replies.
@@ -237,22 +237,22 @@ public class SettingActivity extends BaseActivity {
             long mb = kb * 1024;
             temp = temp / kb;
             if (temp < 1) {
-                BigDecimal bd = new BigDecimal(String.valueOf(size / kb));
+                BigDecimal bd = new BigDecimal(String.valueOf(size / (double) kb));
                 result = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + " K";
             } else {
                 long gb = mb * 1024;
                 temp = temp / kb;
                 if (temp < 1) {
-                    BigDecimal bd = new BigDecimal(String.valueOf(size / mb));
+                    BigDecimal bd = new BigDecimal(String.valueOf(size / (double) mb));
                     result = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + " M";
                 } else {
                     long tb = gb * 1024;
                     temp = temp / kb;
                     if (temp < 1) {
-                        BigDecimal bd = new BigDecimal(String.valueOf(size / gb));
+                        BigDecimal bd = new BigDecimal(String.valueOf(size / (double) gb));
                         result = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + " G";
                     } else {
-                        BigDecimal bd = new BigDecimal(String.valueOf(size / tb));
+                        BigDecimal bd = new BigDecimal(String.valueOf(size / (double) tb));
                         result = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + " T";
                     }
                 }
