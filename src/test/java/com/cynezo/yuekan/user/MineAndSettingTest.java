@@ -5,7 +5,9 @@ import static com.cynezo.yuekan.user.LoginAndAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +21,10 @@ import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.home.HomeActivity;
 import com.cynezo.yuekan.user.setting.FeedbackActivity;
+import com.cynezo.yuekan.user.sign.SignAndWelfareActivity;
 import com.cynezo.yuekan.user.setting.SettingActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -42,6 +48,10 @@ public class MineAndSettingTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        // ButterKnife's static debounce flag: an earlier test's click may have left it off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     private static String toastText() {
@@ -81,6 +91,27 @@ public class MineAndSettingTest {
         assertEquals(1002, user.userId);
         waitFor(() -> "夜读人".equals(name(home)));
         assertEquals(View.GONE, mine(home).findViewById(R.id.visitorBind).getVisibility());
+    }
+
+    @Test
+    public void mineHeaderAndSignIn() throws Exception {
+        waitFor(login(true)::isFinishing);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.radioMine).performClick();
+        waitFor(() -> "夜读人".equals(name(home)));
+        assertEquals("ID：1002", ((TextView) mine(home).findViewById(R.id.uid)).getText().toString());
+
+        View signItem = mine(home).findViewById(R.id.signItem);
+        signItem.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SignAndWelfareActivity.class.getName(), next.getComponent().getClassName());
+        SignAndWelfareActivity sign = Robolectric.buildActivity(SignAndWelfareActivity.class, next).setup().get();
+        sign.findViewById(R.id.signButton).performClick();
+        TextView button = signItem.findViewById(R.id.boyiItemButton);
+        waitFor(() -> "已签到".equals(button.getText().toString()));
+        assertFalse(sign.findViewById(R.id.signButton).isEnabled());
+        assertEquals("已连续签到" + YueKan.getAppUser().signDays + "天",
+                ((TextView) signItem.findViewById(R.id.boyiItemSubTitle)).getText().toString());
     }
 
     private static String feedback(String content) throws Exception {
