@@ -23,6 +23,7 @@ import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.pull2refresh.layout.BaseHeaderView;
 import com.cynezo.yuekan.common.util.ImageLoader;
 import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.common.view.popupwindow.ReadProgressPopup;
 import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.shelf.ReadHistoryActivity;
 import com.cynezo.yuekan.shelf.ShelfManager;
@@ -88,6 +89,10 @@ public class BookShelfFragment extends BaseRecyclerViewFragment {
         EventBus.getDefault().register(this);
         showWorks();
         refreshLayout.startRefresh();
+        if (!ShelfManager.getRecords().isEmpty()) {
+            // continue reading: the last book read
+            ReadProgressPopup.showReadProgressDialog(context, ShelfManager.getRecords().get(0));
+        }
     }
 
     /** Sends this device's shelf to the server, then adds the server's books (posting 10014). */
