@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -88,6 +89,7 @@ public class ShelfRefreshTest {
     public void message10000RefreshesShelfFromServer() throws Exception {
         StandInServer.start();
         loggedInEarlier();
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
         assertTrue(ShelfManager.getAll().isEmpty());
 
         Message message = Message.obtain();
