@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             showSplashAd();
         }
-        homeIntent.setClass(context, HomeActivity.class);
+        homeIntent.setClass(context, YueKan.getConfig().contains("sex") ? HomeActivity.class : GuideActivity.class);
     }
 
     private void showSplashAd() {

@@ -128,6 +128,7 @@ public class YueKanStartTest {
         SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(login, "token_time"));
         SpUtil.put("user" + uid, "isVisitor", false);
         YueKan.getAppUser().reload();
+        SpUtil.put(YueKan.getConfig(), "sex", 1);
     }
 
     @Test
