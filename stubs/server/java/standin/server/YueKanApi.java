@@ -707,7 +707,10 @@ final class YueKanApi {
 					.put("cover", cover(item.getInt("wid"))).put("start_time", item.getLong("start_time"))
 					.put("end_time", item.getLong("end_time")));
 		}
-		return ok(result(1, "").put("lists", lists));
+		JSONObject update = app.getJSONObject("update");
+		return ok(result(1, "").put("lists", lists).put("version_code", update.getInt("version_code"))
+				.put("version_name", update.getString("version_name")).put("version_desc", update.getString("version_desc"))
+				.put("url", cover(update.getInt("package_cover"))));
 	}
 
 	// works and chapters

@@ -14,6 +14,13 @@ import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.common.BaseActivity;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.ranking.RankingFragment;
+import com.cynezo.yuekan.BuildInfo;
+import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
+import com.cynezo.yuekan.common.util.JsonUtil;
+import com.cynezo.yuekan.common.view.popupwindow.UpdatePopup;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +66,27 @@ public class HomeActivity extends BaseActivity {
             }
         });
         mRadioBookShelf.setChecked(true);
+        checkUpdate();
+    }
+
+    /** Offers the server's newer version once: UpdatePopup's cancel stores false under the version name. */
+    private void checkUpdate() {
+        Api.getConfig(new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                JSONObject result = JsonUtil.getJSONObject(object, "ResultData");
+                String version = JsonUtil.getString(result, "version_name");
+                if (JsonUtil.getInt(result, "version_code") > BuildInfo.VERSION_CODE
+                        && YueKan.getConfig().getBoolean(version, true) && !isFinishing()) {
+                    UpdatePopup.showUpdateDialog(HomeActivity.this, version,
+                            JsonUtil.getString(result, "version_desc"), JsonUtil.getString(result, "url"));
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
     }
 
     void onRadioBookShelfCheck(boolean checked) {
