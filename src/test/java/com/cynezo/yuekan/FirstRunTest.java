@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import com.cynezo.yuekan.home.HomeActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -28,12 +31,18 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-    private static Intent splash() {
+    private static Intent splash() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return shadowOf(splash).getNextStartedActivity();
+        Intent next = null;
+        // the "no ad" answer may come from another thread after the 3 s wait
+        for (int i = 0; i < 250 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            next = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        return next;
     }
 
     private static View withText(View view, String text) {
@@ -61,6 +70,10 @@ public class FirstRunTest {
         assertEquals(SexSelectActivity.class.getName(), next.getComponent().getClassName());
 
         Activity sex = Robolectric.buildActivity(SexSelectActivity.class, next).setup().get();
+        // ButterKnife's click guard is static; an earlier test's click may have left it closed
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         sex.findViewById(R.id.girl).performClick();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(sex).getNextStartedActivity().getComponent().getClassName());
