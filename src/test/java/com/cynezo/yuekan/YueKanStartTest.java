@@ -47,7 +47,7 @@ public class YueKanStartTest {
     private static final String PHONE = "13800000002";
 
     /** Runs the main looper until the condition holds (server replies arrive on it). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +96,7 @@ public class YueKanStartTest {
     }
 
     /** The phone login of an earlier session, stored as the app stores it (the SMS code read from the server's log). */
-    private static void loggedInEarlier() throws Exception {
+    public static void loggedInEarlier() throws Exception {
         final boolean[] sent = new boolean[1];
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
