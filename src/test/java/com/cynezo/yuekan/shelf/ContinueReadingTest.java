@@ -41,7 +41,11 @@ public class ContinueReadingTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the server's update offer may open over it: take the continue-reading dialog
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.findViewById(R.id.progress) != null) dialog = shown;
+        }
         TextView progress = dialog.findViewById(R.id.progress);
         assertEquals("上次读到《末读之书》第5章", progress.getText().toString());
 
