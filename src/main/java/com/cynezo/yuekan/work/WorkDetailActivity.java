@@ -251,6 +251,7 @@ public class WorkDetailActivity extends BaseActivity {
 
         loadWorkDetail();
         loadComments();
+        loadFans();
         loadRecommends();
     }
 

@@ -1,0 +1,247 @@
+package com.cynezo.yuekan.work;
+
+import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
+import static com.cynezo.yuekan.YueKanStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKan;
+import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
+import com.cynezo.yuekan.common.util.JsonUtil;
+import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.common.view.textview.TouchableSpan;
+import com.cynezo.yuekan.pay.RechargeActivity;
+import com.cynezo.yuekan.read.ReadActivity;
+import com.cynezo.yuekan.read.style.PageStatus;
+import com.cynezo.yuekan.read.view.ReadView;
+import com.cynezo.yuekan.shelf.ShelfManager;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import standin.server.StandInServer;
+
+/** The book page's jobs as its openers start it (extras wid, recid), on the stand-in server's books and users. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkDetailJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+    }
+
+    /** Clicks through ButterKnife's listener, whose static debounce flag an earlier test may have left off. */
+    private static void click(View view) throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        view.performClick();
+    }
+
+    private static WorkDetailActivity open(int wid) throws Exception {
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class,
+                new Intent().putExtra("wid", wid).putExtra("recid", 0)).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.newChapterName)).length() > 0);
+        return detail;
+    }
+
+    private static WorkDetailActivity withComments(WorkDetailActivity detail) throws Exception {
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.commentView);
+        waitFor(() -> comments.getAdapter().getItemCount() > 0);
+        return detail;
+    }
+
+    /** The comment row at position, laid out as the page lays it out. */
+    private static View comment(WorkDetailActivity detail, int position) {
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.commentView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String likes(WorkDetailActivity detail) {
+        return ((TextView) comment(detail, 0).findViewById(R.id.like)).getText().toString();
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? ""
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tip)).getText().toString();
+    }
+
+    /** The book page's reward popup, once its options (four and the typed amount) have come. */
+    private static View rewardPopup(WorkDetailActivity detail) throws Exception {
+        click(detail.findViewById(R.id.reward));
+        GridView options = (GridView) popup().findViewById(R.id.gridView);
+        waitFor(() -> options.getAdapter().getCount() == 5);
+        return popup();
+    }
+
+    @Test
+    public void fansRowShowsTheBooksFans() throws Exception {
+        WorkDetailActivity detail = open(1);
+        waitFor(() -> ((RecyclerView) detail.findViewById(R.id.fansList)).getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fansLayout).getVisibility());
+    }
+
+    @Test
+    public void addToShelfFromTheBookPage() throws Exception {
+        SpUtil.put("shelf", "works", "[]");
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        WorkDetailActivity detail = open(2);
+        TextView collect = (TextView) detail.findViewById(R.id.collect);
+        click(collect);
+        waitFor(() -> "已添加".equals(collect.getText().toString()));
+        assertTrue(ShelfManager.contains(2));
+        assertFalse(collect.isEnabled());
+    }
+
+    @Test
+    public void shareHandsTheBookLinkToSendAndTheServerCountsIt() throws Exception {
+        boolean sina = YueKan.SINA_ENABLE;
+        YueKan.SINA_ENABLE = true; // as in a build with a Sina key: the share sheet offers it
+        try {
+            WorkDetailActivity detail = open(2);
+            int shares = Integer.parseInt(((TextView) detail.findViewById(R.id.shareTotal)).getText().toString());
+            detail.findViewById(R.id.titleBarRightImage).performClick();
+            popup().findViewById(R.id.shareSina).performClick();
+            Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m.bookshare.example/share/novel"));
+            assertEquals("分享成功", toast());
+            WorkDetailActivity again = open(2);
+            waitFor(() -> String.valueOf(shares + 1).equals(((TextView) again.findViewById(R.id.shareTotal)).getText().toString()));
+        } finally {
+            YueKan.SINA_ENABLE = sina;
+        }
+    }
+
+    @Test
+    public void rewardBeyondTheBalanceLeadsToRecharge() throws Exception {
+        loggedInEarlier(); // this user has no money
+        WorkDetailActivity detail = open(3);
+        TextView confirm = (TextView) rewardPopup(detail).findViewById(R.id.confirm);
+        assertEquals("充值", confirm.getText().toString());
+        click(confirm);
+        assertEquals(RechargeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // A typed amount is checked the same way.
+        GridView options = (GridView) rewardPopup(detail).findViewById(R.id.gridView);
+        options.performItemClick(options, 4, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.money)).setText("60");
+        TextView complete = (TextView) dialog.findViewById(R.id.complete);
+        assertEquals("充值", complete.getText().toString());
+        complete.performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rewardWithinTheBalanceIsTakenByTheServer() throws Exception {
+        loggedInEarlier("13800000001"); // 500 in money
+        YueKan.getAppUser().refresh();
+        waitFor(() -> YueKan.getAppUser().money == 500);
+        WorkDetailActivity detail = open(3);
+        TextView confirm = (TextView) rewardPopup(detail).findViewById(R.id.confirm);
+        assertEquals("打赏", confirm.getText().toString());
+        click(confirm);
+        waitFor(() -> YueKan.getAppUser().money == 400);
+        // The page reloads its comments: the reward is the newest.
+        waitFor(() -> "打赏了100阅币".equals(((TextView) comment(detail, 0).findViewById(R.id.reward)).getText().toString()));
+    }
+
+    @Test
+    public void likeThenUnlikeIsKeptByTheServer() throws Exception {
+        loggedInEarlier();
+        WorkDetailActivity detail = withComments(open(1));
+        assertEquals("1", likes(detail));
+        comment(detail, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> "2".equals(likes(detail)));
+
+        WorkDetailActivity again = withComments(open(1));
+        assertEquals("2", likes(again));
+        comment(again, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> "1".equals(likes(again)));
+        assertEquals("1", likes(withComments(open(1))));
+    }
+
+    @Test
+    public void commentMenuCopiesTheLinkAndDeletesOnesOwnComment() throws Exception {
+        loggedInEarlier();
+        final int[] id = new int[1];
+        Api.postComment(2, 0, 0, 0, 0, YueKan.getAppUser().userId, "", "写错了，删掉", new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                id[0] = JsonUtil.getInt(JsonUtil.getJSONObject(JsonUtil.getJSONObject(json, "ResultData"), "comment"), "id");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> id[0] != 0);
+        Intent intent = new Intent().putExtra("wid", 2).putExtra("id", id[0]);
+        CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+        View menuIcon = detail.findViewById(R.id.titleBarRightImage);
+        waitFor(() -> menuIcon.getVisibility() == View.VISIBLE);
+        menuIcon.performClick();
+        click(popup().findViewById(R.id.link));
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://share.example/sc/share/comment_info/wid/2/cid/" + id[0],
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        menuIcon.performClick();
+        click(popup().findViewById(R.id.delete));
+        waitFor(detail::isFinishing);
+        Robolectric.buildActivity(CommentDetailActivity.class, intent).setup();
+        waitFor(() -> "评论不存在".equals(toast()));
+    }
+
+    @Test
+    public void chapterCommentLinkOpensTheReaderAtThatChapter() throws Exception {
+        WorkDetailActivity detail = withComments(open(1));
+        TextView content = (TextView) comment(detail, 1).findViewById(R.id.content); // on book 1's chapter 2
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), TouchableSpan.class)[0].onSpanClick(content);
+        Intent read = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, read).setup().get();
+        ReadView view = (ReadView) reader.findViewById(R.id.readView);
+        waitFor(() -> view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        assertEquals(102, view.getCurrentChapterId());
+    }
+}
