@@ -123,7 +123,7 @@ public class LoginAndAccountTest {
     }
 
     /** A visitor, logged in as SplashActivity does it. */
-    private static void loginVisitor() throws InterruptedException {
+    public static void loginVisitor() throws InterruptedException {
         JSONObject[] reply = new JSONObject[1];
         Api.login(new ResponseCallback() {
             @Override

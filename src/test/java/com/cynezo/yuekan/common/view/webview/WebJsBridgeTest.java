@@ -34,7 +34,7 @@ public class WebJsBridgeTest {
         page = (WebJsBridge) shadowOf(findWebView(activity.getWindow().getDecorView())).getJavascriptInterface("android");
     }
 
-    private static WebView findWebView(View view) {
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView found = findWebView(((ViewGroup) view).getChildAt(i));
