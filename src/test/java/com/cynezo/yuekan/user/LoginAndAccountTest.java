@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynezo.yuekan.BoyiWebActivity;
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
@@ -19,10 +21,13 @@ import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.common.view.webview.WebJsBridgeTest;
 import com.cynezo.yuekan.pay.RechargeActivity;
 import com.cynezo.yuekan.user.account.AccountActivity;
+import com.cynezo.yuekan.user.account.VoucherHelpActivity;
 import com.cynezo.yuekan.user.login.BindPhoneNumActivity;
 import com.cynezo.yuekan.user.login.LoginActivity;
+import com.cynezo.yuekan.user.setting.SettingActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,9 +106,13 @@ public class LoginAndAccountTest {
     @Test
     public void loginWithSmsCode() throws Exception {
         EventBus.getDefault().register(this);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.GONE, setting.findViewById(R.id.logOut).getVisibility());
         LoginActivity activity = login(true);
         waitFor(activity::isFinishing);
         EventBus.getDefault().unregister(this);
+        // the open screens hear 10000
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.logOut).getVisibility());
 
         AppUser user = YueKan.getAppUser();
         assertTrue(user.isLogin());
@@ -118,6 +127,15 @@ public class LoginAndAccountTest {
     public void wrongCodeIsRefused() throws Exception {
         LoginActivity activity = login(false);
         waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(activity.isFinishing());
+        assertFalse(YueKan.getAppUser().isLogin());
+    }
+
+    @Test
+    public void platformSignInIsCancelled() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.wechat).performClick();
+        assertEquals("已取消登录", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tip)).getText().toString());
         assertFalse(activity.isFinishing());
         assertFalse(YueKan.getAppUser().isLogin());
     }
@@ -170,5 +188,15 @@ public class LoginAndAccountTest {
 
         activity.findViewById(R.id.recharge).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.voucherBt).performClick();
+        assertEquals(VoucherHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        for (int id : new int[] {R.id.rechargeItem, R.id.consumeItem}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(id).performClick();
+            BoyiWebActivity page = Robolectric.buildActivity(BoyiWebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            String url = shadowOf(WebJsBridgeTest.findWebView(page.getWindow().getDecorView())).getLastLoadedUrl();
+            assertTrue(url, url.contains(id == R.id.rechargeItem ? "/sc/account/recharge_log" : "/sc/account/consume_log"));
+        }
     }
 }
