@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for YueKan's backend: the routes that YueKan calls, on the data set under stubs/server/data/yuekan
- * (works with their chapters, users, comments, and app.json's reward options, tasks, recharge rules and
+ * (works with their chapters, users, comments, and app.json's reward options, tasks, recharge and month VIP rules and
  * recommendations). Users, logins, SMS codes, balances, purchases, comments, likes, shelves, push flags, orders and
  * read progress live in memory from there on. Every API reply is {ServerNo, ResultData}; a request is a form with
  * data (URL-safe Base64 of the JSON parameters), uid, token, time and sign (md5 of path|data|time).
@@ -1249,7 +1249,10 @@ final class YueKanApi {
 
 	private static JSONObject createOrder(JSONObject p, User user, boolean monthly) throws JSONException {
 		double rmb = p.optDouble("rmb", 0);
-		if (!(rmb > 0) || p.optInt("pay_type") != 1 && p.optInt("pay_type") != 2) {
+		// A rule's order (a month VIP always has one) costs the rule's price.
+		JSONObject rule = rule(monthly ? "monthly_rules" : "recharge_rules", p.optInt("rule_id"));
+		if (!(rmb > 0) || p.optInt("pay_type") != 1 && p.optInt("pay_type") != 2
+				|| (monthly || rule != null) && (rule == null || Math.round(rule.getDouble("rmb") * 100) != Math.round(rmb * 100))) {
 			return ok(result(0, "参数错误"));
 		}
 		Order order = new Order();
@@ -1258,25 +1261,37 @@ final class YueKanApi {
 		order.uid = user.uid;
 		order.rmb = rmb;
 		order.ruleId = p.optInt("rule_id");
-		order.counts = Math.max(1, p.optInt("counts"));
+		order.counts = monthly ? rule.getInt("months") : 1;
 		order.monthly = monthly;
 		orders.put(order.id, order);
 		return ok(result(1, "").put("order_id", order.id).put("nonce_str", order.nonce));
 	}
 
-	/** A month VIP bought from the balance: money yuan at 100 money each, counts months of 30 days. */
+	/** A month VIP bought from the balance: the rule's (rule_id) price in yuan at 100 money each, its months of 30 days. */
 	private static JSONObject monthlyCost(JSONObject p, User user) throws JSONException {
-		int cost = p.optInt("money") * 100;
-		int months = p.optInt("counts");
-		if (cost <= 0 || months <= 0) {
+		JSONObject rule = rule("monthly_rules", p.optInt("rule_id"));
+		if (rule == null) {
 			return ok(result(0, "参数错误"));
 		}
+		int cost = (int) Math.round(rule.getDouble("rmb") * 100);
+		int months = rule.getInt("months");
 		if (user.money < cost) {
 			return ok(result(0, "余额不足，请先充值"));
 		}
 		user.money -= cost;
 		user.monthEnd = Math.max(user.monthEnd, now()) + months * 30 * 86400;
 		return ok(result(1, "开通成功"));
+	}
+
+	/** The rule of app.json's list with that id, or null. */
+	private static JSONObject rule(String list, int id) throws JSONException {
+		JSONArray rules = app.getJSONArray(list);
+		for (int i = 0; i < rules.length(); i++) {
+			if (rules.getJSONObject(i).getInt("id") == id) {
+				return rules.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** Credits an order once the gateway says its payment (transaction_id) has been delivered. */
@@ -1294,17 +1309,9 @@ final class YueKanApi {
 			if (monthly) {
 				user.monthEnd = Math.max(user.monthEnd, now()) + order.counts * 30 * 86400;
 			} else {
-				JSONArray rules = app.getJSONArray("recharge_rules");
-				int money = (int) Math.round(order.rmb * 100);
-				int voucher = 0;
-				for (int i = 0; i < rules.length(); i++) {
-					if (rules.getJSONObject(i).getInt("id") == order.ruleId) {
-						money = rules.getJSONObject(i).getInt("money");
-						voucher = rules.getJSONObject(i).getInt("voucher");
-					}
-				}
-				user.money += money;
-				user.voucher += voucher;
+				JSONObject rule = rule("recharge_rules", order.ruleId);
+				user.money += rule == null ? (int) Math.round(order.rmb * 100) : rule.getInt("money");
+				user.voucher += rule == null ? 0 : rule.getInt("voucher");
 			}
 		}
 		return ok(result(1, "支付成功").put("money", user.money).put("voucher", user.voucher));

@@ -125,7 +125,8 @@ public class PayTest {
     public void monthVipWithTooLittleBalanceIsRefused() throws Exception {
         serverMoney(YueKan.getAppUser().userId, 1199);
         MonthVipRechargeActivity recharge = Robolectric.buildActivity(MonthVipRechargeActivity.class).setup().get();
-        page(recharge).pay(3, 1, 12, 1, "{}");
+        // the server charges its rule's price (12 yuan), not the page's
+        page(recharge).pay(3, 1, 1, 1, "{}");
         waitFor(() -> "余额不足，请先充值".equals(toastText()));
         assertFalse(recharge.isFinishing());
         assertEquals(1199, serverUser().money);
