@@ -5,20 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
+import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.common.pull2refresh.layout.PullRefreshLayout;
 import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.read.ReadActivity;
+import com.cynezo.yuekan.shelf.ReadHistoryActivity;
 import com.cynezo.yuekan.shelf.ShelfManager;
+import com.cynezo.yuekan.user.setting.PushUpdateManagerActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +42,10 @@ import java.lang.reflect.Field;
 import butterknife.internal.DebouncingOnClickListener;
 import standin.server.StandInServer;
 
-/** The shelf's edit mode, from its manage menu: check books, "n/total", delete through the confirm dialog. */
+/**
+ * The shelf's manage menu: grid or list (kept), the edit mode (check books, "n/total", delete through the confirm
+ * dialog), the reading history and the update pushes (per-book switch, all on/off, pull to refresh, kept on the server).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfEditTest {
 
@@ -54,31 +68,58 @@ public class ShelfEditTest {
         return null;
     }
 
-    /** Clicks row position of the list as the list binds it. */
-    private static void clickRow(RecyclerView list, int position) {
+    /** Row position of the list as the list binds it. */
+    private static View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(row, position);
-        click(row.itemView);
+        return row.itemView;
     }
 
-    @Test
-    public void editModeChecksAndDeletesBooks() throws Exception {
-        StandInServer.start();
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        SpUtil.put("shelf", "works", "[{\"wid\":1,\"title\":\"甲\"},{\"wid\":2,\"title\":\"乙\"},{\"wid\":3,\"title\":\"丙\"}]");
-        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+    private static void clickRow(RecyclerView list, int position) {
+        click(row(list, position));
+    }
 
+    /** The shelf tab of a new HomeActivity, its manage menu's item clicked. */
+    private static View shelfWithMenuItem(int item) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.findViewById(R.id.viewPager);
         View shelf = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
-        int total = ShelfManager.getAll().size();
-
         click(shelf.findViewById(R.id.titleBarRightText));
-        click(latestPopup().getContentView().findViewById(R.id.editShelf));
+        click(latestPopup().getContentView().findViewById(item));
+        return shelf;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        // the shelf and records held in memory by an earlier test
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void gridOrListIsSwitchedAndKept() {
+        SpUtil.put("shelf", "works", "[{\"wid\":1,\"title\":\"甲\"}]");
+        View shelf = shelfWithMenuItem(R.id.showMode);
+        assertTrue(find(shelf).getLayoutManager() instanceof GridLayoutManager);
+
+        // the next start keeps the grid: the menu names it, and switches back to the list
+        shelf = shelfWithMenuItem(R.id.showMode);
+        TextView mode = latestPopup().getContentView().findViewById(R.id.showMode);
+        assertEquals("封面模式", mode.getText().toString());
+        assertFalse(find(shelf).getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    public void editModeChecksAndDeletesBooks() throws Exception {
+        SpUtil.put("shelf", "works", "[{\"wid\":1,\"title\":\"甲\"},{\"wid\":2,\"title\":\"乙\"},{\"wid\":3,\"title\":\"丙\"}]");
+
+        View shelf = shelfWithMenuItem(R.id.editShelf);
+        int total = ShelfManager.getAll().size();
         TextView delete = latestPopup().getContentView().findViewById(R.id.delete);
         assertEquals("删除(0/" + total + ")", delete.getText().toString());
         assertFalse(delete.isEnabled());
@@ -96,5 +137,63 @@ public class ShelfEditTest {
         assertFalse(ShelfManager.contains(1) && ShelfManager.contains(2));
         assertTrue(ShelfManager.contains(3));
         assertEquals("管理", ((TextView) shelf.findViewById(R.id.titleBarRightText)).getText().toString());
+    }
+
+    @Test
+    public void readingHistoryOpensTheReaderThere() {
+        Work older = new Work();
+        older.id = 1;
+        older.lastReadTime = 100;
+        ShelfManager.saveRecord(older);
+        Work last = new Work();
+        last.id = 2;
+        last.title = "末读之书";
+        last.readChapterOrder = 4;
+        last.lastReadTime = 200;
+        ShelfManager.saveRecord(last);
+        shelfWithMenuItem(R.id.readHistory);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity history = Robolectric.buildActivity(ReadHistoryActivity.class, next).setup().get();
+
+        View first = row(find(history.getWindow().getDecorView()), 0);
+        assertEquals("末读之书", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals("读到第5章", ((TextView) first.findViewById(R.id.description)).getText().toString());
+        click(first);
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((Work) next.getParcelableExtra("work")).id);
+    }
+
+    @Test
+    public void updatePushesAreSwitchedOnTheServer() throws Exception {
+        YueKanStartTest.loggedInEarlier();
+        shelfWithMenuItem(R.id.updatePush);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView confirm = shown.findViewById(R.id.confirm);
+            if (confirm != null && "去设置".contentEquals(confirm.getText())) click(confirm);
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity push = Robolectric.buildActivity(PushUpdateManagerActivity.class, next).setup().get();
+        RecyclerView list = push.findViewById(R.id.recyclerView);
+        PullRefreshLayout refresh = push.findViewById(R.id.refreshLayout);
+        TextView openAll = push.findViewById(R.id.openAll);
+        TextView closeAll = push.findViewById(R.id.closeAll);
+        YueKanStartTest.waitFor(() -> openAll.isEnabled() || closeAll.isEnabled());
+
+        click(openAll);
+        YueKanStartTest.waitFor(() -> !openAll.isEnabled());
+        click(closeAll);
+        YueKanStartTest.waitFor(() -> !closeAll.isEnabled());
+        // a pull shows the flags the server keeps
+        refresh.startRefresh();
+        YueKanStartTest.waitFor(() -> !refresh.isRefreshing());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkBox)).isChecked());
+
+        clickRow(list, 0);
+        YueKanStartTest.waitFor(closeAll::isEnabled);
+        refresh.startRefresh();
+        YueKanStartTest.waitFor(() -> !refresh.isRefreshing());
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkBox)).isChecked());
+        assertTrue(closeAll.isEnabled());
     }
 }

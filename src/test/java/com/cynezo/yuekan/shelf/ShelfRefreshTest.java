@@ -1,7 +1,9 @@
 package com.cynezo.yuekan.shelf;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentCallbacks2;
 import android.os.Message;
 
 import com.cynezo.yuekan.YueKan;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** EventBus 10000 (handled by YueKan) brings the books of the user's shelf on the server. */
+/** EventBus 10000 (handled by YueKan) brings the books of the user's shelf on the server; low memory trims the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfRefreshTest {
 
@@ -40,5 +42,16 @@ public class ShelfRefreshTest {
         EventBus.getDefault().post(message);
         YueKanStartTest.waitFor(() -> onShelf("星河邮差"));
         assertTrue(SpUtil.getInt("app", "shelfTime") > 0);
+    }
+
+    @Test
+    public void lowMemoryDropsTheShelfHeldInMemory() {
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        assertFalse(ShelfManager.contains(7));
+        SpUtil.put("shelf", "works", "[{\"wid\":7,\"title\":\"新书\"}]");
+        assertFalse(ShelfManager.contains(7));
+
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertTrue(ShelfManager.contains(7));
     }
 }
