@@ -663,15 +663,23 @@ final class YueKanApi {
 		return ok(result(1, "设置成功"));
 	}
 
-	/** The works put on the user's shelf after time with the user's progress in them, and the shelf's latest time. */
+	/**
+	 * The works put on the user's shelf after time with the user's progress in them (the chapter read and its order),
+	 * and the shelf's latest time.
+	 */
 	private static JSONObject shelf(JSONObject p, User user) throws JSONException {
 		JSONArray lists = new JSONArray();
 		int latest = p.optInt("time");
 		for (Map.Entry<Integer, Integer> entry : user.shelf.entrySet()) {
 			if (entry.getValue() >= p.optInt("time") && works.containsKey(entry.getKey())) {
 				int[] progress = user.progress.get(entry.getKey());
+				JSONArray chapters = works.get(entry.getKey()).getJSONArray("chapters");
+				int order = 0;
+				for (int i = 0; progress != null && i < chapters.length(); i++) {
+					order = chapters.getJSONObject(i).getInt("cid") == progress[0] ? i : order;
+				}
 				lists.put(workInfo(works.get(entry.getKey())).put("read_cid", progress == null ? 0 : progress[0])
-						.put("read_time", progress == null ? 0 : progress[1]));
+						.put("read_order", order).put("read_time", progress == null ? 0 : progress[1]));
 			}
 			latest = Math.max(latest, entry.getValue());
 		}

@@ -1,5 +1,6 @@
 package com.cynezo.yuekan.shelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,13 @@ import android.os.Message;
 
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.YueKanStartTest;
+import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.SpUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** EventBus 10000 (handled by YueKan) brings the books of the user's shelf on the server; low memory trims the shelf. */
+/**
+ * EventBus 10000 (handled by YueKan) brings the books of the user's shelf on the server with where the user read
+ * them; low memory trims the shelf.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfRefreshTest {
 
@@ -36,12 +43,26 @@ public class ShelfRefreshTest {
         YueKanStartTest.loggedInEarlier();
         ShelfManager.trimCache(RuntimeEnvironment.getApplication());
         assertTrue(ShelfManager.getAll().isEmpty());
+        // read to chapter 303 (the third) of 星河邮差 on another device
+        boolean[] synced = new boolean[1];
+        Api.syncReadProgress(3, 303, 1700000000, new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                synced[0] = true;
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        YueKanStartTest.waitFor(() -> synced[0]);
 
         Message message = Message.obtain();
         message.what = 10000;
         EventBus.getDefault().post(message);
         YueKanStartTest.waitFor(() -> onShelf("星河邮差"));
         assertTrue(SpUtil.getInt("app", "shelfTime") > 0);
+        assertEquals("303 2", ShelfManager.getWork(3).readChapterId + " " + ShelfManager.getWork(3).readChapterOrder);
     }
 
     @Test
