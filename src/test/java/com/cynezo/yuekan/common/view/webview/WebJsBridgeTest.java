@@ -11,8 +11,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
+import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.common.BaseWebViewActivity;
+import com.cynezo.yuekan.pay.MonthVipRechargeActivity;
+import com.cynezo.yuekan.pay.RechargeActivity;
+import com.cynezo.yuekan.ranking.RankingListActivity;
+import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.user.account.VoucherHelpActivity;
+import com.cynezo.yuekan.user.login.LoginActivity;
 import com.cynezo.yuekan.work.WorkDetailActivity;
+import com.mirotro.yuekan.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 /** A web page's window.android calls, made on a web screen as its page would make them. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +41,17 @@ public class WebJsBridgeTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(VoucherHelpActivity.class).setup().get();
-        page = (WebJsBridge) shadowOf(findWebView(activity.getWindow().getDecorView())).getJavascriptInterface("android");
+        page = bridge(activity = Robolectric.buildActivity(VoucherHelpActivity.class).setup().get());
+    }
+
+    private static WebJsBridge bridge(BaseWebViewActivity activity) {
+        return (WebJsBridge) shadowOf(findWebView(activity.getWindow().getDecorView())).getJavascriptInterface("android");
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static WebView findWebView(View view) {
@@ -57,5 +77,36 @@ public class WebJsBridgeTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tip);
         assertEquals("页面参数错误", tip.getText().toString());
+    }
+
+    @Test
+    public void pageOpensReaderRankingsAndLogin() {
+        page.openReader(2, 5);
+        Work work = next(ReadActivity.class).getParcelableExtra("work");
+        assertEquals(2, work.id);
+        assertEquals(5, work.readChapterId);
+        page.openRanking(2, 3);
+        Intent ranking = next(RankingListActivity.class);
+        assertEquals(2, ranking.getIntExtra("page_type", 0));
+        assertEquals(3, ranking.getIntExtra("rank_type", 0));
+        page.login();
+        next(LoginActivity.class);
+    }
+
+    /** Recharge asks for a login first; the pay pages' pay calls reach their screens, which create the order. */
+    @Test
+    public void rechargeAfterLoginAndPayCallsReachPayScreens() throws Exception {
+        page.recharge();
+        next(LoginActivity.class);
+        StandInServer.start();
+        YueKanStartTest.loggedInEarlier();
+        page.recharge();
+        BaseWebViewActivity[] screens = {Robolectric.buildActivity(RechargeActivity.class, next(RechargeActivity.class)).setup().get(),
+                Robolectric.buildActivity(MonthVipRechargeActivity.class).setup().get()};
+        for (final BaseWebViewActivity screen : screens) {
+            bridge(screen).pay(1, 1, 9.9, 1, "{}");
+            YueKanStartTest.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals(WXPayEntryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
