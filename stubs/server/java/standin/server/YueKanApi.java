@@ -761,7 +761,10 @@ final class YueKanApi {
 				.put("latest", chapterJson(chapters.getJSONObject(chapters.length() - 1))));
 	}
 
-	/** The works of the tab's channel (1 boys, 2 girls) ordered by the rank type's measure (rank 0: the first type). */
+	/**
+	 * The works of the tab's channel (1 boys, 2 girls) that have some of the rank type's measure, ordered by it
+	 * (rank 0: the first type).
+	 */
 	private static JSONObject rankList(JSONObject p) throws JSONException {
 		JSONArray types = app.getJSONArray("rank_types");
 		JSONObject type = types.getJSONObject(0);
@@ -773,7 +776,7 @@ final class YueKanApi {
 		final String by = type.getString("by");
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject work : works.values()) {
-			if (work.optInt("channel") == p.optInt("tab")) {
+			if (work.optInt("channel") == p.optInt("tab") && measure(work, by) > 0) {
 				list.add(work);
 			}
 		}
