@@ -54,7 +54,7 @@ public class WebJsBridgeTest {
         return next;
     }
 
-    private static WebView findWebView(View view) {
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView found = findWebView(((ViewGroup) view).getChildAt(i));
