@@ -104,7 +104,7 @@ public class WebJsBridgeTest {
         BaseWebViewActivity[] screens = {Robolectric.buildActivity(RechargeActivity.class, next(RechargeActivity.class)).setup().get(),
                 Robolectric.buildActivity(MonthVipRechargeActivity.class).setup().get()};
         for (final BaseWebViewActivity screen : screens) {
-            bridge(screen).pay(1, 1, 9.9, 1, "{}");
+            bridge(screen).pay(1, 1, screen instanceof RechargeActivity ? 9.9 : 12, 1, "{}"); // rule 1's price
             YueKanStartTest.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
             assertEquals(WXPayEntryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
