@@ -97,12 +97,17 @@ public class YueKanStartTest {
 
     /** The phone login of an earlier session, stored as the app stores it (the SMS code read from the server's log). */
     public static void loggedInEarlier() throws Exception {
+        loggedInEarlier(PHONE);
+    }
+
+    /** The same for the stand-in server's user of that phone. */
+    public static void loggedInEarlier(String phone) throws Exception {
         final boolean[] sent = new boolean[1];
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));
         try {
-            Api.sendAuthCode(PHONE, 1, new ResponseCallback() {
+            Api.sendAuthCode(phone, 1, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     sent[0] = true;
@@ -116,9 +121,9 @@ public class YueKanStartTest {
         } finally {
             System.setOut(out);
         }
-        Matcher code = Pattern.compile("SMS\\] " + PHONE + " type 1: (\\d+)").matcher(log.toString());
+        Matcher code = Pattern.compile("SMS\\] " + phone + " type 1: (\\d+)").matcher(log.toString());
         assertTrue(log.toString(), code.find());
-        JSONObject params = new JSONObject().put("phone", PHONE).put("code", code.group(1));
+        JSONObject params = new JSONObject().put("phone", phone).put("code", code.group(1));
         String body = ApiClient.getInstance().post("/user/phone_login",
                 ApiClient.buildParams("/user/phone_login", ApiClient.encode(params))).blockingFirst();
         JSONObject login = JsonUtil.getJSONObject(JsonUtil.parse(body), "ResultData");

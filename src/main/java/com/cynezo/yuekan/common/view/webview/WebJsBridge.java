@@ -2,6 +2,7 @@ package com.cynezo.yuekan.common.view.webview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.webkit.JavascriptInterface;
 
 import com.cynezo.yuekan.YueKan;
@@ -14,9 +15,12 @@ import com.cynezo.yuekan.user.listener.JsPayListener;
 import com.cynezo.yuekan.user.login.LoginActivity;
 import com.cynezo.yuekan.work.WorkDetailActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
 /**
  * What the web pages (store, rankings, recharge...) call as window.android.*: open a book's page,
- * the reader, the rankings, login or recharge, and pay. A page calls on a WebView thread, so every
+ * the reader, the rankings, login or recharge, pay, and buy chapters. A page calls on a WebView thread, so every
  * call does its work on the main thread. A call with a bad argument opens nothing and says so.
  */
 public class WebJsBridge {
@@ -83,6 +87,17 @@ public class WebJsBridge {
                 payListener.onPay(payType, card, integral, bonus, JsonUtil.parse(parameter));
             }
         });
+    }
+
+    /** The multi-buy page's purchase: count chapters of book wid from chapter id from (MultiBuyActivity buys them). */
+    @JavascriptInterface
+    public void buyChapters(int wid, int from, int count) {
+        if (badArgument(wid > 0 && from > 0 && count > 0)) return;
+        JSONObject range = JsonUtil.newObject();
+        JsonUtil.put(range, "wid", wid);
+        JsonUtil.put(range, "from", from);
+        JsonUtil.put(range, "count", count);
+        EventBus.getDefault().post(Message.obtain(null, 10021, range));
     }
 
     private boolean badArgument(boolean valid) {
