@@ -52,7 +52,8 @@ public class ReadConfig implements ThemeColors {
      * Settings are read once when the class loads. Text size defaults to 20 and line spacing to
      * index 1 (L).
      */
-    public static ReadBackground background = ReadBackground.getEnum(SpUtil.getInt("app", "background"));
+    public static ReadBackground background = SpUtil.getBoolean("app", "nightMode") ? ReadBackground.NIGHT
+            : ReadBackground.getEnum(SpUtil.getInt("app", "background"));
     public static boolean nightMode = SpUtil.getBoolean("app", "nightMode");
     public static boolean rollMode = YueKan.getConfig().getBoolean("roll", true);
     public static int textSize = SpUtil.getPreferences("app").getInt("textSize", 20);

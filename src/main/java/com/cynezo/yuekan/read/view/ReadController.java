@@ -71,6 +71,8 @@ public class ReadController implements ThemeColors {
     private static final int nextIndex = 2;
 
     private boolean autoPay;
+    /** The saved position to open at once the current chapter's text has come; -1 when none. */
+    private int pendingPos = -1;
 
     private int tipCount;
 
@@ -95,6 +97,7 @@ public class ReadController implements ThemeColors {
         readView.setOnFlipListener(new ReadView.OnFlipListener() {
             @Override
             public void onFlip(FlipDirection flipDirection) {
+                pendingPos = -1;
                 if (flipDirection == FlipDirection.NEXT) {
                     if (pageIndex + 1 < chapterPages[currentIndex].getPageCount()) {
                         //留在本章
@@ -162,24 +165,31 @@ public class ReadController implements ThemeColors {
         // Clamps the saved chapter to the list. Example: saved order 12 with 10 chapters gives 9.
         chapterIndex = Math.min(work.readChapterOrder, chapters.size() - 1);
         loadPages();
-        // Restores the saved reading position only when the chapter is laid out. A LOADING page
-        // has no content offsets. The match is start-inclusive and end-exclusive. If no page
-        // matches, the chapter opens at its first page.
+        pendingPos = work.readChapterPos;
+        restorePosition();
+        readView.refresh();
+        if (pageListener != null) {
+            pageListener.onChapterChanged(0, chapterIndex, pageIndex, chapterPages[currentIndex].getPageCount() - 1);
+        }
+    }
+
+    /**
+     * Restores the saved reading position only when the chapter is laid out. A LOADING page has
+     * no content offsets: the position then waits in pendingPos until fetchChapter lays the
+     * chapter out. The match is start-inclusive and end-exclusive. If no page matches, the chapter
+     * opens at its first page.
+     */
+    private void restorePosition() {
         pageIndex = 0;
         if (chapterPages[currentIndex].status == PageStatus.SUCCESS) {
             for (int i = 0; i < chapterPages[currentIndex].getPageCount(); i++) {
                 Page page = chapterPages[currentIndex].getPage(i);
-                if (work.readChapterPos >= page.getStartOffset()
-                        && work.readChapterPos < page.getEndOffset()) {
+                if (pendingPos >= page.getStartOffset() && pendingPos < page.getEndOffset()) {
                     pageIndex = i;
                     break;
                 }
             }
-
-        }
-        readView.refresh();
-        if (pageListener != null) {
-            pageListener.onChapterChanged(0, chapterIndex, pageIndex, chapterPages[currentIndex].getPageCount() - 1);
+            pendingPos = -1;
         }
     }
 
@@ -207,6 +217,7 @@ public class ReadController implements ThemeColors {
     }
 
     void jumpToChapter(int index) {
+        pendingPos = -1;
         chapterIndex = index;
         pageIndex = 0;
         loadPages();
@@ -995,6 +1006,7 @@ public class ReadController implements ThemeColors {
                     // Neighbour slots are replaced silently and show when flipped to.
                     if (chapter.equals(chapters.get(chapterIndex))) {
                         chapterPages[currentIndex] = buildPage(chapter, content, PageStatus.SUCCESS, null);
+                        restorePosition();
                         if (pageListener != null) {
                             pageListener.onPageCountChanged(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
                         }
