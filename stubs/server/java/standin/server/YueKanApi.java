@@ -355,6 +355,7 @@ final class YueKanApi {
 				return ok(result(1, ""));
 			case "/user/read_time":
 				user.readMinutes.put(p.optString("day"), p.optInt("minutes"));
+				System.out.println("[stand-in read time] " + user.uid + " " + p.optString("day") + ": " + p.optInt("minutes"));
 				return ok(result(1, ""));
 			case "/comment/post":
 				return postComment(p, user);

@@ -1,28 +1,45 @@
 package com.cynezo.yuekan.read;
 
+import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKan;
+import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
+import com.cynezo.yuekan.common.util.JsonUtil;
+import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.db.ChapterSource;
 import com.cynezo.yuekan.read.style.PageStatus;
 import com.cynezo.yuekan.read.view.ReadConfig;
 import com.cynezo.yuekan.read.view.ReadView;
+import com.cynezo.yuekan.shelf.ShelfManager;
+import com.cynezo.yuekan.work.view.RewardPopup;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
@@ -180,5 +203,133 @@ public class ReadActivityTest {
         assertEquals(103, view.getCurrentChapterId());
         assertEquals(1, view.getCurrentPage().index);
         assertEquals(pos, view.getCurrentChapterPos());
+    }
+
+    /** A tap at x, y on the page, and the page turn it starts. */
+    private void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void volumeKey(int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The ResultData of a server call. */
+    private static JSONObject server(Consumer<ResponseCallback> call) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        call.accept(new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    @Test
+    public void pagesByTapVolumeKeysAndSeekBarToTheEndOfTheBook() throws Exception {
+        open(3, 304);
+        largestText();
+        SeekBar seekBar = activity.findViewById(R.id.pageSeekBar);
+        tap(view.getWidth() * 0.9f, view.getHeight() * 0.5f);
+        assertEquals(1, view.getCurrentPage().index);
+        assertEquals(1, seekBar.getProgress());
+        volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(0, view.getCurrentPage().index);
+
+        seekBar.setProgress(seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(seekBar.getMax(), view.getCurrentPage().index);
+        volumeKey(KeyEvent.KEYCODE_VOLUME_UP);
+        Intent end = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadEndActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals(3, ((Work) end.getParcelableExtra("work")).id);
+    }
+
+    @Test
+    public void leavingSyncsProgressAndOffersTheShelf() throws Exception {
+        loggedInEarlier();
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        open(1, 102);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        click(R.id.readGuide);
+        activity.onBackPressed();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(ShelfManager.contains(1));
+        assertTrue(activity.isFinishing());
+        // The server keeps the chapter read for the user's shelf.
+        waitFor(() -> {
+            try {
+                JSONArray shelf = server(cb -> Api.getShelf(0, cb)).getJSONArray("lists");
+                for (int i = 0; i < shelf.length(); i++) {
+                    if (shelf.getJSONObject(i).getInt("wid") == 1) return shelf.getJSONObject(i).getInt("read_cid") == 102;
+                }
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void readingTimeOfAnEarlierDayIsReported() throws Exception {
+        loggedInEarlier();
+        SpUtil.put(YueKan.getConfig(), "readTime", 7);
+        SpUtil.put(YueKan.getConfig(), "readDate", "20260101");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            open(3, 301);
+            waitFor(() -> log.toString().contains("[stand-in read time] 1002 20260101: 7"));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    @Test
+    public void sharesTheBook() throws Exception {
+        open(3, 301);
+        int shared = server(cb -> Api.getWorkDetail(3, 0, cb)).getJSONObject("stat").getInt("share_total");
+        click(R.id.read_menu_sina);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m.bookshare.example/share/book"));
+        waitFor(() -> {
+            try {
+                return server(cb -> Api.getWorkDetail(3, 0, cb)).getJSONObject("stat").getInt("share_total") == shared + 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void cachesTheWholeBook() throws Exception {
+        open(3, 301);
+        ChapterSource source = ChapterSource.get(activity, 3);
+        assertTrue(source.getContent(304).isEmpty());
+        click(R.id.toCache);
+        waitFor(() -> !source.getContent(303).isEmpty() && !source.getContent(304).isEmpty());
+    }
+
+    @Test
+    public void rewardOpensForTheChapter() throws Exception {
+        loggedInEarlier();
+        open(3, 302);
+        click(R.id.reward);
+        PopupWindow reward = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(reward instanceof RewardPopup && reward.isShowing());
     }
 }
