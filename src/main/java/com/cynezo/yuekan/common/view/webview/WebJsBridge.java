@@ -20,8 +20,9 @@ import org.json.JSONObject;
 
 /**
  * What the web pages (store, rankings, recharge...) call as window.android.*: open a book's page,
- * the reader, the rankings, login or recharge, pay, and buy chapters. A page calls on a WebView thread, so every
- * call does its work on the main thread. A call with a bad argument opens nothing and says so.
+ * the reader, the rankings, login or recharge, pay, and buy chapters. A page calls on a WebView
+ * thread, so every call does its work on the main thread. A call with a bad argument opens nothing
+ * and says so.
  */
 public class WebJsBridge {
 
@@ -89,7 +90,10 @@ public class WebJsBridge {
         });
     }
 
-    /** The multi-buy page's purchase: count chapters of book wid from chapter id from (MultiBuyActivity buys them). */
+    /**
+     * The multi-buy page's purchase: count chapters of book wid from chapter id from, posted as
+     * message 10021 for MultiBuyActivity, which buys them.
+     */
     @JavascriptInterface
     public void buyChapters(int wid, int from, int count) {
         if (badArgument(wid > 0 && from > 0 && count > 0)) return;
