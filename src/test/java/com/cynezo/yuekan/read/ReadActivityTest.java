@@ -1,0 +1,335 @@
+package com.cynezo.yuekan.read;
+
+import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
+import static com.cynezo.yuekan.YueKanStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKan;
+import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.bean.Work;
+import com.cynezo.yuekan.common.callback.ResponseCallback;
+import com.cynezo.yuekan.common.util.DateFormatUtil;
+import com.cynezo.yuekan.common.util.JsonUtil;
+import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.db.ChapterSource;
+import com.cynezo.yuekan.read.style.PageStatus;
+import com.cynezo.yuekan.read.view.ReadConfig;
+import com.cynezo.yuekan.read.view.ReadView;
+import com.cynezo.yuekan.shelf.ShelfManager;
+import com.cynezo.yuekan.work.view.RewardPopup;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.Consumer;
+
+import standin.server.StandInServer;
+
+/** The reader's own jobs, opened as the book's catalog opens it, on the stand-in server's books. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w240dp-h280dp")
+public class ReadActivityTest {
+
+    private ReadActivity activity;
+    private ReadView view;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        // A device always holds the sticky battery broadcast the reader's status line reads.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+    }
+
+    /** The reader at chapter cid of book wid, as CatalogActivity opens it, once the chapter has come. */
+    private void open(int wid, int cid) throws Exception {
+        Work work = new Work();
+        work.id = wid;
+        work.readChapterId = cid;
+        activity = Robolectric.buildActivity(ReadActivity.class,
+                new Intent().putExtra("work", work).putExtra("type", ReadActivity.TYPE_SHELF)).setup().get();
+        view = activity.findViewById(R.id.readView);
+        waitFor(() -> view.getCurrentChapterId() == cid && view.getCurrentPageStatus() == PageStatus.SUCCESS);
+    }
+
+    /** The largest text, so that a chapter has several pages. */
+    private void largestText() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            click(R.id.largerFont);
+        }
+    }
+
+    /** A tap on a view of the reader (ButterKnife's static debounce reopened for it). */
+    private void click(int id) throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list laid out so that its rows exist as views; the row at position. */
+    private View row(int list, int position) {
+        RecyclerView rows = activity.findViewById(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** ReadConfig as a new process loads it: from what is stored. */
+    private static Class<?> freshReadConfig() throws Exception {
+        ClassLoader app = ReadConfig.class.getClassLoader();
+        byte[] code;
+        try (InputStream in = app.getResourceAsStream(ReadConfig.class.getName().replace('.', '/') + ".class")) {
+            code = in.readAllBytes();
+        }
+        return Class.forName(ReadConfig.class.getName(), true, new ClassLoader(app) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                return name.equals(ReadConfig.class.getName()) ? defineClass(name, code, 0, code.length)
+                        : super.loadClass(name, resolve);
+            }
+        });
+    }
+
+    @Test
+    public void settingsAreKeptForTheNextOpening() throws Exception {
+        open(3, 301);
+        boolean roll = ReadConfig.rollMode;
+        for (int id : new int[]{R.id.smallerFont, R.id.largerFont, R.id.lineXL, R.id.lineS, R.id.bgColor2,
+                R.id.bgColor3, R.id.nightMode, R.id.flipMode, R.id.tucaoButton}) {
+            click(id);
+        }
+        assertTrue(ReadConfig.nightMode);
+        assertEquals(!roll, ReadConfig.rollMode);
+        Class<?> next = freshReadConfig();
+        for (String setting : new String[]{"textSize", "lineSpacing", "background", "nightMode", "flipMode", "rollMode"}) {
+            assertEquals(setting, ReadConfig.class.getField(setting).get(null), next.getField(setting).get(null));
+        }
+    }
+
+    @Test
+    public void catalogOrderAndJump() throws Exception {
+        open(3, 301);
+        click(R.id.catalogOpen);
+        assertEquals("第一章 最慢的快递", text(row(R.id.catalogView, 0), R.id.title));
+        click(R.id.navOrder);
+        View last = row(R.id.catalogView, 0);
+        assertEquals("第四章 寄往地球", text(last, R.id.title));
+        last.performClick();
+        waitFor(() -> view.getCurrentChapterId() == 304 && view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        click(R.id.navOrder);
+        assertEquals("第一章 最慢的快递", text(row(R.id.catalogView, 0), R.id.title));
+    }
+
+    @Test
+    public void bookmarkAddedJumpedToAndDeleted() throws Exception {
+        open(1, 102);
+        largestText();
+        view.jumpToPage(1);
+        int pos = view.getCurrentChapterPos();
+        assertNotEquals(0, view.getCurrentPage().getEndPos());
+        click(R.id.mark);
+        View mark = row(R.id.markView, 0);
+        assertEquals("第二章 灯塔的账本", text(mark, R.id.title));
+        assertEquals(DateFormatUtil.format("yyyy-MM-dd"), text(mark, R.id.date));
+
+        click(R.id.previousChapter);
+        waitFor(() -> view.getCurrentChapterId() == 101);
+        mark.performClick();
+        assertEquals(102, view.getCurrentChapterId());
+        assertEquals(pos, view.getCurrentChapterPos());
+
+        row(R.id.markView, 0).findViewById(R.id.delete).performClick();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.markView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noneMarkView).getVisibility());
+    }
+
+    @Test
+    public void bookmarkJumpIntoAChapterNotLoaded() throws Exception {
+        open(1, 103);
+        largestText();
+        view.jumpToPage(1);
+        int pos = view.getCurrentChapterPos();
+        click(R.id.mark);
+        // Two chapters back, then the chapters' text is gone from the device (as in a later session).
+        click(R.id.previousChapter);
+        waitFor(() -> view.getCurrentChapterId() == 102 && view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        click(R.id.previousChapter);
+        waitFor(() -> view.getCurrentChapterId() == 101 && view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        ChapterSource.get(activity, 1).deleteChapters();
+
+        row(R.id.markView, 0).performClick();
+        waitFor(() -> view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        assertEquals(103, view.getCurrentChapterId());
+        assertEquals(1, view.getCurrentPage().index);
+        assertEquals(pos, view.getCurrentChapterPos());
+    }
+
+    /** A tap at x, y on the page, and the page turn it starts. */
+    private void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void volumeKey(int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The ResultData of a server call. */
+    private static JSONObject server(Consumer<ResponseCallback> call) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        call.accept(new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    @Test
+    public void pagesByTapVolumeKeysAndSeekBarToTheEndOfTheBook() throws Exception {
+        open(3, 304);
+        largestText();
+        SeekBar seekBar = activity.findViewById(R.id.pageSeekBar);
+        tap(view.getWidth() * 0.9f, view.getHeight() * 0.5f);
+        assertEquals(1, view.getCurrentPage().index);
+        assertEquals(1, seekBar.getProgress());
+        volumeKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(0, view.getCurrentPage().index);
+
+        seekBar.setProgress(seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(seekBar.getMax(), view.getCurrentPage().index);
+        volumeKey(KeyEvent.KEYCODE_VOLUME_UP);
+        Intent end = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadEndActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals(3, ((Work) end.getParcelableExtra("work")).id);
+    }
+
+    @Test
+    public void leavingSyncsProgressAndOffersTheShelf() throws Exception {
+        loggedInEarlier();
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        open(1, 102);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        click(R.id.readGuide);
+        activity.onBackPressed();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(ShelfManager.contains(1));
+        assertTrue(activity.isFinishing());
+        // The server keeps the chapter read for the user's shelf.
+        waitFor(() -> {
+            try {
+                JSONArray shelf = server(cb -> Api.getShelf(0, cb)).getJSONArray("lists");
+                for (int i = 0; i < shelf.length(); i++) {
+                    if (shelf.getJSONObject(i).getInt("wid") == 1) return shelf.getJSONObject(i).getInt("read_cid") == 102;
+                }
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void readingTimeOfAnEarlierDayIsReported() throws Exception {
+        loggedInEarlier();
+        SpUtil.put(YueKan.getConfig(), "readTime", 7);
+        SpUtil.put(YueKan.getConfig(), "readDate", "20260101");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            open(3, 301);
+            waitFor(() -> log.toString().contains("[stand-in read time] 1002 20260101: 7"));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    @Test
+    public void sharesTheBook() throws Exception {
+        open(3, 301);
+        int shared = server(cb -> Api.getWorkDetail(3, 0, cb)).getJSONObject("stat").getInt("share_total");
+        click(R.id.read_menu_sina);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m.bookshare.example/share/book"));
+        waitFor(() -> {
+            try {
+                return server(cb -> Api.getWorkDetail(3, 0, cb)).getJSONObject("stat").getInt("share_total") == shared + 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void cachesTheWholeBook() throws Exception {
+        open(3, 301);
+        ChapterSource source = ChapterSource.get(activity, 3);
+        assertTrue(source.getContent(304).isEmpty());
+        click(R.id.toCache);
+        waitFor(() -> !source.getContent(303).isEmpty() && !source.getContent(304).isEmpty());
+    }
+
+    @Test
+    public void rewardOpensForTheChapter() throws Exception {
+        loggedInEarlier();
+        open(3, 302);
+        click(R.id.reward);
+        PopupWindow reward = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(reward instanceof RewardPopup && reward.isShowing());
+    }
+}
