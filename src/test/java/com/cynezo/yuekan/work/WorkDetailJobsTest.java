@@ -4,6 +4,7 @@ import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
@@ -31,6 +33,8 @@ import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.read.style.PageStatus;
 import com.cynezo.yuekan.read.view.ReadView;
 import com.cynezo.yuekan.shelf.ShelfManager;
+import com.cynezo.yuekan.user.LoginAndAccountTest;
+import com.cynezo.yuekan.user.login.LoginActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -42,9 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -78,13 +84,31 @@ public class WorkDetailJobsTest {
         return detail;
     }
 
-    /** The comment row at position, laid out as the page lays it out. */
     private static View comment(WorkDetailActivity detail, int position) {
-        RecyclerView list = (RecyclerView) detail.findViewById(R.id.commentView);
+        return row(detail, R.id.commentView, position);
+    }
+
+    /** The row at position of the page's list, laid out as the page lays it out. */
+    private static View row(WorkDetailActivity detail, int id, int position) {
+        RecyclerView list = (RecyclerView) detail.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(WorkDetailActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    /** The reader started with the intent, once its first page is shown. */
+    private static ReadView reader(Intent read) throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, read).setup().get();
+        ReadView view = (ReadView) reader.findViewById(R.id.readView);
+        waitFor(() -> view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        return view;
     }
 
     private static String likes(WorkDetailActivity detail) {
@@ -108,11 +132,82 @@ public class WorkDetailJobsTest {
         return popup();
     }
 
+    /** A comment of the logged-in user on the work, posted to the server; its id. */
+    static int post(int wid, String content) throws Exception {
+        final int[] id = new int[1];
+        Api.postComment(wid, 0, 0, 0, 0, YueKan.getAppUser().userId, "", content, new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                id[0] = JsonUtil.getInt(JsonUtil.getJSONObject(JsonUtil.getJSONObject(json, "ResultData"), "comment"), "id");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> id[0] != 0);
+        return id[0];
+    }
+
     @Test
     public void fansRowShowsTheBooksFans() throws Exception {
         WorkDetailActivity detail = open(1);
         waitFor(() -> ((RecyclerView) detail.findViewById(R.id.fansList)).getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fansLayout).getVisibility());
+    }
+
+    @Test
+    public void detailsAndTheSaleBadgeCountingDown() throws Exception {
+        WorkDetailActivity detail = open(2); // 8折 until 2037
+        assertEquals("青竹小院", text(detail, R.id.title));
+        assertEquals("阅看原创丨沈禾", text(detail, R.id.cpAndAuthor));
+        assertEquals("8折", text(detail, R.id.saleIcon));
+        String left = text(detail, R.id.saleTime);
+        assertTrue(left, left.startsWith("限时特价："));
+        Thread.sleep(1000); // the page counts with the real clock, each step a message a second later
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(left, text(detail, R.id.saleTime));
+    }
+
+    @Test
+    public void recommendationOpensAnotherBooksPage() throws Exception {
+        WorkDetailActivity detail = open(1);
+        waitFor(() -> ((RecyclerView) detail.findViewById(R.id.otherRecyclerView)).getAdapter().getItemCount() == 2);
+        row(detail, R.id.otherRecyclerView, 0).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WorkDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("wid", 0)); // the best score first
+        // The other row holds books of the same category: none in the data set.
+        assertEquals(View.GONE, detail.findViewById(R.id.sortRecommendLayout).getVisibility());
+    }
+
+    @Test
+    public void pageShowsThreeCommentsAtMost() throws Exception {
+        LoginAndAccountTest.loginVisitor();
+        for (int i = 0; i < 4; i++) {
+            post(3, "第" + i + "条");
+        }
+        WorkDetailActivity detail = withComments(open(3));
+        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.commentView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void readOpensTheReaderWithTheBook() throws Exception {
+        WorkDetailActivity detail = open(3);
+        click(detail.findViewById(R.id.startRead));
+        Intent read = shadowOf(detail).getNextStartedActivity();
+        assertEquals(3, ((Work) read.getParcelableExtra("work")).id);
+        assertEquals(3, reader(read).getCurrentChapterId() / 100);
+    }
+
+    @Test
+    public void writingACommentAsksForLoginFirst() throws Exception {
+        WorkDetailActivity detail = open(2);
+        click(detail.findViewById(R.id.writeComment));
+        PublishCommentActivity publish = Robolectric.buildActivity(PublishCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(publish.isFinishing());
     }
 
     @Test
@@ -199,26 +294,15 @@ public class WorkDetailJobsTest {
     @Test
     public void commentMenuCopiesTheLinkAndDeletesOnesOwnComment() throws Exception {
         loggedInEarlier();
-        final int[] id = new int[1];
-        Api.postComment(2, 0, 0, 0, 0, YueKan.getAppUser().userId, "", "写错了，删掉", new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                id[0] = JsonUtil.getInt(JsonUtil.getJSONObject(JsonUtil.getJSONObject(json, "ResultData"), "comment"), "id");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> id[0] != 0);
-        Intent intent = new Intent().putExtra("wid", 2).putExtra("id", id[0]);
+        int id = post(2, "写错了，删掉");
+        Intent intent = new Intent().putExtra("wid", 2).putExtra("id", id);
         CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
         View menuIcon = detail.findViewById(R.id.titleBarRightImage);
         waitFor(() -> menuIcon.getVisibility() == View.VISIBLE);
         menuIcon.performClick();
         click(popup().findViewById(R.id.link));
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://share.example/sc/share/comment_info/wid/2/cid/" + id[0],
+        assertEquals("http://share.example/sc/share/comment_info/wid/2/cid/" + id,
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         menuIcon.performClick();
@@ -236,12 +320,6 @@ public class WorkDetailJobsTest {
         text.getSpans(0, text.length(), TouchableSpan.class)[0].onSpanClick(content);
         Intent read = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
-
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, read).setup().get();
-        ReadView view = (ReadView) reader.findViewById(R.id.readView);
-        waitFor(() -> view.getCurrentPageStatus() == PageStatus.SUCCESS);
-        assertEquals(102, view.getCurrentChapterId());
+        assertEquals(102, reader(read).getCurrentChapterId());
     }
 }
