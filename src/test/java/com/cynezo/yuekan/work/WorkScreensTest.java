@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -131,6 +132,21 @@ public class WorkScreensTest {
         assertEquals(4, work.readChapterOrder);
     }
 
+    /** The text of the view in the comment list's row at position. */
+    private static String text(View root, int position, int id) {
+        View row = laidOut(root, R.id.recyclerView).findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's pull on the list's layout: down by dy refreshes, up loads the next page. */
+    private static void pull(View layout, int dy) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {1000, 1000 + Integer.signum(dy) * 50, 1000 + dy, 1000 + dy};
+        for (int i = 0; i < 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 500, ys[i], 0));
+        }
+    }
+
     @Test
     public void commentListRowOpensTheCommentsDetail() throws Exception {
         CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
@@ -147,6 +163,37 @@ public class WorkScreensTest {
         assertEquals(CommentDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("wid", 0));
         assertTrue(open.getIntExtra("id", 0) > 0);
+    }
+
+    @Test
+    public void commentListLoadsMoreRefreshesAndPutsTopCommentsFirst() throws Exception {
+        loginVisitor();
+        for (int i = 0; i < 21; i++) {
+            WorkDetailJobsTest.post(2, "书评" + i);
+        }
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("wid", 2)).setup().get();
+        View root = list.getWindow().getDecorView();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 20);
+        // Scrolled to the end, a pull up loads page 2.
+        rows.scrollToPosition(19);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        pull(list.findViewById(R.id.refreshLayout), -800);
+        waitFor(() -> rows.getAdapter().getItemCount() > 20);
+
+        // A like makes the newest a top comment; a pull down shows it first, and the comment posted since.
+        rows.scrollToPosition(0);
+        laidOut(root, R.id.recyclerView).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like).performClick();
+        waitFor(() -> "1".equals(text(root, 0, R.id.like)));
+        WorkDetailJobsTest.post(2, "刷新后才见");
+        pull(list.findViewById(R.id.refreshLayout), 800);
+        waitFor(() -> rows.getAdapter().getItemCount() == 21);
+        assertEquals("精彩评论", text(root, 0, R.id.title));
+        assertEquals("书评20", text(root, 0, R.id.content));
+        assertEquals("刷新后才见", text(root, 1, R.id.content));
     }
 
     @Test
