@@ -18,11 +18,13 @@ import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.AppUser;
+import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.common.view.webview.WebJsBridgeTest;
 import com.cynezo.yuekan.pay.RechargeActivity;
+import com.cynezo.yuekan.shelf.ShelfManager;
 import com.cynezo.yuekan.user.account.AccountActivity;
 import com.cynezo.yuekan.user.account.VoucherHelpActivity;
 import com.cynezo.yuekan.user.login.BindPhoneNumActivity;
@@ -31,12 +33,14 @@ import com.cynezo.yuekan.user.setting.SettingActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +125,34 @@ public class LoginAndAccountTest {
         assertEquals("夜读人", user.nickname);
         assertEquals(AppUser.INFO_LOADED, (int) events.get(0));
         assertTrue(events.contains(10000));
+    }
+
+    @Test
+    public void visitorsShelfGoesToTheAccountOnLogin() throws Exception {
+        loginVisitor();
+        Work work = new Work();
+        work.id = 2;
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication()); // the device's shelf as stored: empty
+        ShelfManager.add(RuntimeEnvironment.getApplication(), work);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.authCode)).setText(requestCode(activity, "13900000015", 1)); // a new account
+        activity.findViewById(R.id.login).performClick();
+        waitFor(activity::isFinishing);
+        JSONObject[] shelf = new JSONObject[1];
+        Api.getShelf(0, new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                shelf[0] = JsonUtil.getJSONObject(json, "ResultData");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> shelf[0] != null);
+        JSONArray lists = JsonUtil.getJSONArray(shelf[0], "lists");
+        assertEquals(1, lists.length());
+        assertEquals(2, JsonUtil.getInt(JsonUtil.getJSONObject(lists, 0), "wid"));
     }
 
     @Test
