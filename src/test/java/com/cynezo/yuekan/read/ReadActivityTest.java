@@ -133,6 +133,11 @@ public class ReadActivityTest {
 
     @Test
     public void settingsAreKeptForTheNextOpening() throws Exception {
+        String[] settings = {"textSize", "lineSpacing", "background", "nightMode", "flipMode", "rollMode"};
+        Object[] before = new Object[settings.length];
+        for (int i = 0; i < settings.length; i++) {
+            before[i] = ReadConfig.class.getField(settings[i]).get(null);
+        }
         open(3, 301);
         boolean roll = ReadConfig.rollMode;
         for (int id : new int[]{R.id.smallerFont, R.id.largerFont, R.id.lineXL, R.id.lineS, R.id.bgColor2,
@@ -142,8 +147,10 @@ public class ReadActivityTest {
         assertTrue(ReadConfig.nightMode);
         assertEquals(!roll, ReadConfig.rollMode);
         Class<?> next = freshReadConfig();
-        for (String setting : new String[]{"textSize", "lineSpacing", "background", "nightMode", "flipMode", "rollMode"}) {
-            assertEquals(setting, ReadConfig.class.getField(setting).get(null), next.getField(setting).get(null));
+        for (int i = 0; i < settings.length; i++) {
+            assertEquals(settings[i], ReadConfig.class.getField(settings[i]).get(null), next.getField(settings[i]).get(null));
+            // ReadConfig lives as long as the run's sandbox: the readers of later tests start as this one did.
+            ReadConfig.class.getField(settings[i]).set(null, before[i]);
         }
     }
 

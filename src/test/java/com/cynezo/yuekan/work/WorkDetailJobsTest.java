@@ -264,14 +264,15 @@ public class WorkDetailJobsTest {
 
     @Test
     public void rewardWithinTheBalanceIsTakenByTheServer() throws Exception {
-        loggedInEarlier("13800000001"); // 500 in money
+        loggedInEarlier("13800000001"); // 500 in money, less what the run's reader tests bought with it
         YueKan.getAppUser().refresh();
-        waitFor(() -> YueKan.getAppUser().money == 500);
+        waitFor(() -> YueKan.getAppUser().money > 100);
+        int money = YueKan.getAppUser().money;
         WorkDetailActivity detail = open(3);
         TextView confirm = (TextView) rewardPopup(detail).findViewById(R.id.confirm);
         assertEquals("打赏", confirm.getText().toString());
         click(confirm);
-        waitFor(() -> YueKan.getAppUser().money == 400);
+        waitFor(() -> YueKan.getAppUser().money == money - 100);
         // The page reloads its comments: the reward is the newest.
         waitFor(() -> "打赏了100阅币".equals(((TextView) comment(detail, 0).findViewById(R.id.reward)).getText().toString()));
     }
