@@ -80,12 +80,17 @@ public class ShelfEditTest {
         click(row(list, position));
     }
 
-    /** The shelf tab of a new HomeActivity, its manage menu's item clicked. */
-    private static View shelfWithMenuItem(int item) {
+    /** The shelf tab of a new HomeActivity. */
+    private static View shelf() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.findViewById(R.id.viewPager);
-        View shelf = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+    }
+
+    /** The shelf tab of a new HomeActivity, its manage menu's item clicked. */
+    private static View shelfWithMenuItem(int item) {
+        View shelf = shelf();
         click(shelf.findViewById(R.id.titleBarRightText));
         click(latestPopup().getContentView().findViewById(item));
         return shelf;
@@ -99,6 +104,23 @@ public class ShelfEditTest {
         enabled.setBoolean(null, true);
         // the shelf and records held in memory by an earlier test
         ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void shelfBookOpensTheReaderAtItsSavedPlace() {
+        SpUtil.put("shelf", "works", "[{\"wid\":2,\"title\":\"青竹小院\",\"read_order\":1,\"read_cid\":202,"
+                + "\"read_pos\":30,\"read_time\":100}]");
+        RecyclerView list = find(shelf());
+        // the server's shelf may add books before it: the row of this one
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if ("青竹小院".contentEquals(((TextView) row.findViewById(R.id.title)).getText())) click(row);
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ReadActivity.TYPE_SHELF, next.getIntExtra("type", 0));
+        Work work = next.getParcelableExtra("work");
+        assertEquals("2 202 1 30", work.id + " " + work.readChapterId + " " + work.readChapterOrder + " " + work.readChapterPos);
     }
 
     @Test
