@@ -10,11 +10,14 @@ import android.os.Message;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.api.ApiClient;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
+import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,36 @@ public class ShelfRefreshTest {
         YueKanStartTest.waitFor(() -> onShelf("星河邮差"));
         assertTrue(SpUtil.getInt("app", "shelfTime") > 0);
         assertEquals("303 2", ShelfManager.getWork(3).readChapterId + " " + ShelfManager.getWork(3).readChapterOrder);
+    }
+
+    /** Whether the server's shelf of the logged-in user holds the work. */
+    private static boolean onServerShelf(int wid) {
+        String body = ApiClient.getInstance().post("/user/shelf",
+                ApiClient.buildParams("/user/shelf", ApiClient.encode(new JSONObject()))).blockingFirst();
+        JSONArray lists = JsonUtil.getJSONArray(JsonUtil.getJSONObject(JsonUtil.parse(body), "ResultData"), "lists");
+        for (int i = 0; i < lists.length(); i++) {
+            if (JsonUtil.getInt(JsonUtil.getJSONObject(lists, i), "wid") == wid) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void addedBookIsKeptAcrossStartsAndOnTheServer() throws Exception {
+        StandInServer.start();
+        YueKanStartTest.loggedInEarlier("13800000013"); // a new user: the server's shelf starts empty
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        Work work = new Work();
+        work.id = 1;
+        work.title = "雾港夜行";
+        work.readChapterId = 102;
+        work.readChapterPos = 30;
+        ShelfManager.add(RuntimeEnvironment.getApplication(), work);
+
+        // a new start reads the shelf from storage
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        Work kept = ShelfManager.getAll().get(0);
+        assertEquals("1 雾港夜行 102 30", kept.id + " " + kept.title + " " + kept.readChapterId + " " + kept.readChapterPos);
+        YueKanStartTest.waitFor(() -> onServerShelf(1));
     }
 
     @Test
