@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.cynezo.yuekan.home.HomeActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -70,10 +68,7 @@ public class FirstRunTest {
         assertEquals(SexSelectActivity.class.getName(), next.getComponent().getClassName());
 
         Activity sex = Robolectric.buildActivity(SexSelectActivity.class, next).setup().get();
-        // ButterKnife's click guard is static; an earlier test's click may have left it closed
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        YueKanStartTest.clicksOpen();
         sex.findViewById(R.id.girl).performClick();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(sex).getNextStartedActivity().getComponent().getClassName());

@@ -23,6 +23,8 @@ import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.home.HomeActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -67,6 +70,21 @@ public class YueKanStartTest {
         return text.toString();
     }
 
+    /** Reopens ButterKnife's click guard: it is static, and an earlier test's click may have left it closed. */
+    public static void clicksOpen() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Row position of the list as the list binds it. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row.itemView;
+    }
+
     /** What tab position's page shows. */
     private static String tab(HomeActivity home, int position) {
         ViewPager pager = home.findViewById(R.id.viewPager);
@@ -80,10 +98,7 @@ public class YueKanStartTest {
         View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
         RecyclerView list = page == null ? null : find(page);
         if (list == null || list.getAdapter().getItemCount() == 0) return "";
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        return texts(row.itemView);
+        return texts(row(list, 0));
     }
 
     private static RecyclerView find(View view) {

@@ -37,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
-import butterknife.internal.DebouncingOnClickListener;
 import standin.server.StandInServer;
 
 /**
@@ -68,16 +66,8 @@ public class ShelfEditTest {
         return null;
     }
 
-    /** Row position of the list as the list binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
-    }
-
     private static void clickRow(RecyclerView list, int position) {
-        click(row(list, position));
+        click(YueKanStartTest.row(list, position));
     }
 
     /** The shelf tab of a new HomeActivity. */
@@ -99,9 +89,7 @@ public class ShelfEditTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        YueKanStartTest.clicksOpen();
         // the shelf and records held in memory by an earlier test
         ShelfManager.trimCache(RuntimeEnvironment.getApplication());
     }
@@ -113,7 +101,7 @@ public class ShelfEditTest {
         RecyclerView list = find(shelf());
         // the server's shelf may add books before it: the row of this one
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = YueKanStartTest.row(list, i);
             if ("青竹小院".contentEquals(((TextView) row.findViewById(R.id.title)).getText())) click(row);
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -177,7 +165,7 @@ public class ShelfEditTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity history = Robolectric.buildActivity(ReadHistoryActivity.class, next).setup().get();
 
-        View first = row(find(history.getWindow().getDecorView()), 0);
+        View first = YueKanStartTest.row(find(history.getWindow().getDecorView()), 0);
         assertEquals("末读之书", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("读到第5章", ((TextView) first.findViewById(R.id.description)).getText().toString());
         click(first);
@@ -209,13 +197,13 @@ public class ShelfEditTest {
         // a pull shows the flags the server keeps
         refresh.startRefresh();
         YueKanStartTest.waitFor(() -> !refresh.isRefreshing());
-        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkBox)).isChecked());
+        assertFalse(((CheckBox) YueKanStartTest.row(list, 0).findViewById(R.id.checkBox)).isChecked());
 
         clickRow(list, 0);
         YueKanStartTest.waitFor(closeAll::isEnabled);
         refresh.startRefresh();
         YueKanStartTest.waitFor(() -> !refresh.isRefreshing());
-        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkBox)).isChecked());
+        assertTrue(((CheckBox) YueKanStartTest.row(list, 0).findViewById(R.id.checkBox)).isChecked());
         assertTrue(closeAll.isEnabled());
     }
 }

@@ -25,19 +25,11 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** Row position of the list as the list binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
-    }
-
     /** The first result's title once the results show. */
     private static String firstResult(SearchActivity search) throws InterruptedException {
         final RecyclerView results = search.findViewById(R.id.resultList);
         YueKanStartTest.waitFor(() -> results.getVisibility() == View.VISIBLE);
-        return ((TextView) row(results, 0).findViewById(R.id.title)).getText().toString();
+        return ((TextView) YueKanStartTest.row(results, 0).findViewById(R.id.title)).getText().toString();
     }
 
     @Test
@@ -46,9 +38,9 @@ public class SearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         final RecyclerView words = search.findViewById(R.id.hotWords);
         YueKanStartTest.waitFor(() -> words.getAdapter().getItemCount() == 4);
-        row(words, 2).performClick();
+        YueKanStartTest.row(words, 2).performClick();
         assertEquals("雾港夜行", firstResult(search));
-        row((RecyclerView) search.findViewById(R.id.resultList), 0).performClick();
+        YueKanStartTest.row((RecyclerView) search.findViewById(R.id.resultList), 0).performClick();
         Intent book = shadowOf(search).getNextStartedActivity();
         assertEquals(WorkDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(1, book.getIntExtra("wid", 0));
@@ -69,6 +61,6 @@ public class SearchTest {
         search.findViewById(R.id.search).performClick();
         final RecyclerView results = search.findViewById(R.id.resultList);
         YueKanStartTest.waitFor(() -> results.getVisibility() == View.VISIBLE);
-        assertEquals("没有找到相关的书籍，换个词试试吧~", ((TextView) row(results, 0).findViewById(R.id.description)).getText().toString());
+        assertEquals("没有找到相关的书籍，换个词试试吧~", ((TextView) YueKanStartTest.row(results, 0).findViewById(R.id.description)).getText().toString());
     }
 }

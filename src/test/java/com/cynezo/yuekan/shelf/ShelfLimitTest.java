@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.work.WorkDetailActivity;
 
@@ -22,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
-import butterknife.internal.DebouncingOnClickListener;
 import standin.server.StandInServer;
 
 /** The shelf limit where a book is added (work detail's "加书架"): none past 100, a warning from 90. */
@@ -51,9 +50,7 @@ public class ShelfLimitTest {
     @Test
     public void fullShelfRefusesAndNearlyFullWarns() throws Exception {
         StandInServer.start();
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        YueKanStartTest.clicksOpen();
         shelfOf(100);
         WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class,
                 new Intent().putExtra("wid", 1)).setup().get();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.common.util.SpUtil;
@@ -24,7 +25,6 @@ import com.cynezo.yuekan.user.setting.FeedbackActivity;
 import com.cynezo.yuekan.user.sign.SignAndWelfareActivity;
 import com.cynezo.yuekan.user.setting.SettingActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -48,10 +47,7 @@ public class MineAndSettingTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        // ButterKnife's static debounce flag: an earlier test's click may have left it off.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        YueKanStartTest.clicksOpen();
     }
 
     private static String toastText() {

@@ -54,10 +54,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import butterknife.internal.DebouncingOnClickListener;
 import standin.server.StandInServer;
 
 /** What the mine tab and the settings open: messages, the user's comments, profile edit, history, invite, help. */
@@ -67,9 +65,7 @@ public class MineScreensTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        YueKanStartTest.clicksOpen();
         YueKanStartTest.loggedInEarlier();
     }
 
@@ -104,14 +100,6 @@ public class MineScreensTest {
         return find(screen.getWindow().getDecorView(), RecyclerView.class);
     }
 
-    /** Row position of the list as the list binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -127,7 +115,7 @@ public class MineScreensTest {
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         RecyclerView list = list(open(mine.findViewById(R.id.message), MessageActivity.class));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("包月上线", text(row(list, 0), R.id.title));
+        assertEquals("包月上线", text(YueKanStartTest.row(list, 0), R.id.title));
         assertEquals(View.GONE, dot.getVisibility());
 
         // the server counts them read: a pull keeps the dot off
@@ -142,7 +130,7 @@ public class MineScreensTest {
         RecyclerView list = list(open(mine().findViewById(R.id.commentItem), UserCommentListActivity.class));
         waitFor(() -> list.getAdapter().getItemViewType(0) == 1);
         // the user's first comment, on 雾港夜行 (1)
-        View oldest = row(list, list.getAdapter().getItemCount() - 1);
+        View oldest = YueKanStartTest.row(list, list.getAdapter().getItemCount() - 1);
         assertEquals("《雾港夜行》", text(oldest, R.id.title));
         assertEquals("账本最后一页是明天？细思极恐。", text(oldest, R.id.content));
         oldest.performClick();

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.Work;
@@ -36,7 +37,6 @@ import com.cynezo.yuekan.shelf.ShelfManager;
 import com.cynezo.yuekan.user.LoginAndAccountTest;
 import com.cynezo.yuekan.user.login.LoginActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
@@ -65,9 +64,7 @@ public class WorkDetailJobsTest {
 
     /** Clicks through ButterKnife's listener, whose static debounce flag an earlier test may have left off. */
     private static void click(View view) throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        YueKanStartTest.clicksOpen();
         view.performClick();
     }
 

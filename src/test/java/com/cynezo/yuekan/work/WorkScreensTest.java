@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.Comment;
@@ -25,7 +26,6 @@ import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.read.ReadEndActivity;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,11 +101,7 @@ public class WorkScreensTest {
         WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class,
                 new Intent().putExtra("wid", 1)).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.newChapterName)).length() > 0);
-        // ButterKnife's debounce flag is static: a click in an earlier test whose re-enable never ran
-        // on that test's looper would swallow this one.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        YueKanStartTest.clicksOpen();
         detail.findViewById(R.id.newChapterLayout).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), open.getComponent().getClassName());
