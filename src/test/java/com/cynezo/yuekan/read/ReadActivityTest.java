@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
+import com.cynezo.yuekan.common.util.DensityUtil;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.db.ChapterSource;
@@ -34,6 +39,7 @@ import com.cynezo.yuekan.read.style.PageStatus;
 import com.cynezo.yuekan.read.view.ReadConfig;
 import com.cynezo.yuekan.read.view.ReadView;
 import com.cynezo.yuekan.shelf.ShelfManager;
+import com.cynezo.yuekan.user.login.LoginActivity;
 import com.cynezo.yuekan.work.view.RewardPopup;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -104,7 +110,10 @@ public class ReadActivityTest {
 
     /** The list laid out so that its rows exist as views; the row at position. */
     private View row(int list, int position) {
-        RecyclerView rows = activity.findViewById(list);
+        return row((RecyclerView) activity.findViewById(list), position);
+    }
+
+    private static View row(RecyclerView rows, int position) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 2000);
@@ -220,6 +229,12 @@ public class ReadActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** A tap on the page's 吐槽 bubble, drawn at the bottom centre of the page. */
+    private void tapBubble() {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(view.getWidth() / 2f, view.getHeight() - DensityUtil.toPx(activity, 13));
+    }
+
     private void volumeKey(int keyCode) {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -329,6 +344,27 @@ public class ReadActivityTest {
         assertTrue(source.getContent(304).isEmpty());
         click(R.id.toCache);
         waitFor(() -> !source.getContent(303).isEmpty() && !source.getContent(304).isEmpty());
+    }
+
+    @Test
+    public void chapterCommentIsWrittenAfterLogin() throws Exception {
+        open(3, 302); // a chapter with no comments: the bubble opens the editor
+        tapBubble();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        loggedInEarlier();
+        tapBubble();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.editor)).setText("邮差会把信送回去吗？");
+        editor.findViewById(R.id.send).performClick();
+        waitFor(() -> !editor.isShowing());
+        JSONArray lists = server(cb -> Api.getChapterComments(3, 302, 1, cb)).getJSONArray("lists");
+        assertEquals("邮差会把信送回去吗？", lists.getJSONObject(0).getString("content"));
+        // The bubble now opens the chapter's comments with it.
+        tapBubble();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        assertEquals("邮差会把信送回去吗？", text(row((RecyclerView) pop.getContentView().findViewById(R.id.recyclerView), 0), R.id.content));
     }
 
     @Test
