@@ -317,6 +317,10 @@ public class ReadActivity extends BaseActivity {
         mCatalogCheck.setChecked(true);
 
         mBrightnessSeekBar.setProgress(ReadPrefs.getBrightness());
+        // A brightness the user set earlier applies again; without one the screen keeps the system's.
+        if (SpUtil.getPreferences("app").contains("brightness")) {
+            ReadPrefs.setBrightness(this, ReadPrefs.getBrightness());
+        }
 
         updateFlipModeText();
 

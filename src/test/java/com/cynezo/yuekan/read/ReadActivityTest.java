@@ -2,6 +2,7 @@ package com.cynezo.yuekan.read;
 
 import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
+import static android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +162,21 @@ public class ReadActivityTest {
             // ReadConfig lives as long as the run's sandbox: the readers of later tests start as this one did.
             ReadConfig.class.getField(settings[i]).set(null, before[i]);
         }
+    }
+
+    @Test
+    public void brightnessIsKeptForTheNextOpening() throws Exception {
+        open(3, 301);
+        // Never set: the screen keeps the system's brightness.
+        assertEquals(BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0);
+        SeekBar bar = activity.findViewById(R.id.brightnessSeekBar);
+        bar.setProgress(20);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        open(3, 301);
+        assertEquals(20, ((SeekBar) activity.findViewById(R.id.brightnessSeekBar)).getProgress());
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
