@@ -58,6 +58,15 @@ public class YueKanStartTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Runs the main looper until it has stayed idle a while: the replies to the requests in flight have come. */
+    public static void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 10; ) {
+            Thread.sleep(20);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Every visible text under view, and the first WebView's URL. */
     private static String texts(View view) {
         StringBuilder text = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.cynezo.yuekan.read;
 
+import static com.cynezo.yuekan.YueKanStartTest.clicksOpen;
 import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
@@ -43,7 +44,6 @@ import com.cynezo.yuekan.shelf.ShelfManager;
 import com.cynezo.yuekan.user.login.LoginActivity;
 import com.cynezo.yuekan.work.view.RewardPopup;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.Consumer;
@@ -102,9 +101,7 @@ public class ReadActivityTest {
 
     /** A tap on a view of the reader (ButterKnife's static debounce reopened for it). */
     private void click(int id) throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        clicksOpen();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

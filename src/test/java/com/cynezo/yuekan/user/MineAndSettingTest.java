@@ -1,11 +1,11 @@
 package com.cynezo.yuekan.user;
 
 import static com.cynezo.yuekan.user.LoginAndAccountTest.login;
-import static com.cynezo.yuekan.user.LoginAndAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -70,6 +70,8 @@ public class MineAndSettingTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.radioMine).performClick();
         waitFor(() -> "夜读人".equals(name(home)));
+        // the user's info asked for as the tab opened comes before the user logs out
+        YueKanStartTest.settle();
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.logOut).performClick();

@@ -3,9 +3,10 @@ package com.cynezo.yuekan.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cynezo.yuekan.YueKanStartTest.waitFor;
+import static com.cynezo.yuekan.user.LoginAndAccountTest.loginVisitor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,7 +23,6 @@ import com.cynezo.yuekan.bean.Comment;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
-import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.read.ReadEndActivity;
 
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -58,35 +57,7 @@ public class WorkScreensTest {
         events.add(message);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** A visitor login stored as the app stores it, then loaded into the app's user. */
-    private static void loginVisitor() throws InterruptedException {
-        final JSONObject[] reply = new JSONObject[1];
-        Api.login(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        int uid = JsonUtil.getInt(reply[0], "uid");
-        SpUtil.put("app", "lastId", uid);
-        SpUtil.put("user" + uid, "token", JsonUtil.getString(reply[0], "token"));
-        SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(reply[0], "token_time"));
-        YueKan.getAppUser().reload();
-    }
-
     /** Lays the list out so that its rows exist as views. */
     private static RecyclerView laidOut(View root, int id) {
         RecyclerView list = (RecyclerView) root.findViewById(id);

@@ -3,12 +3,12 @@ package com.cynezo.yuekan.read.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.read.style.PageStatus;
@@ -27,21 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /** The reader's chapter comments: the page's 吐槽 bubble opens ShowCommentPop with the chapter's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterCommentsPopTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void bubbleOpensTheChapterComments() throws Exception {
@@ -58,11 +50,7 @@ public class ChapterCommentsPopTest {
         final ReadView view = (ReadView) activity.findViewById(R.id.readView);
         waitFor(() -> view.controller != null && view.getCurrentPageStatus() == PageStatus.SUCCESS);
         // The chapter's comments are asked for as the chapter opens: let their reply arrive.
-        for (int quiet = 0; quiet < 10; ) {
-            Thread.sleep(20);
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        YueKanStartTest.settle();
         assertEquals(102, view.getCurrentChapterId());
 
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
