@@ -38,6 +38,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +57,23 @@ public class YueKanStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The ResultData of a server call, once it has come. */
+    public static JSONObject server(Consumer<ResponseCallback> call) throws InterruptedException {
+        final JSONObject[] reply = new JSONObject[1];
+        call.accept(new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
     }
 
     /** Runs the main looper until it has stayed idle a while: the replies to the requests in flight have come. */

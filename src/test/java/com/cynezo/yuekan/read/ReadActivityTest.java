@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cynezo.yuekan.YueKanStartTest.server;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -31,10 +32,8 @@ import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.Work;
-import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
 import com.cynezo.yuekan.common.util.DensityUtil;
-import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.db.ChapterSource;
 import com.cynezo.yuekan.read.style.PageStatus;
@@ -46,7 +45,6 @@ import com.cynezo.yuekan.work.view.RewardPopup;
 
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +59,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
@@ -251,23 +248,6 @@ public class ReadActivityTest {
     private void volumeKey(int keyCode) {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** The ResultData of a server call. */
-    private static JSONObject server(Consumer<ResponseCallback> call) throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        call.accept(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return reply[0];
     }
 
     @Test

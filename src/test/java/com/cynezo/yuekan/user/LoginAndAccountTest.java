@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
+import static com.cynezo.yuekan.YueKanStartTest.server;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +21,6 @@ import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.bean.Work;
-import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.common.view.webview.WebJsBridgeTest;
@@ -130,19 +130,8 @@ public class LoginAndAccountTest {
         ((EditText) activity.findViewById(R.id.authCode)).setText(requestCode(activity, "13900000015", 1)); // a new account
         activity.findViewById(R.id.login).performClick();
         waitFor(activity::isFinishing);
-        JSONObject[] shelf = new JSONObject[1];
-        Api.getShelf(0, new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                shelf[0] = JsonUtil.getJSONObject(json, "ResultData");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> shelf[0] != null);
-        JSONArray lists = JsonUtil.getJSONArray(shelf[0], "lists");
+        JSONObject shelf = server(cb -> Api.getShelf(0, cb));
+        JSONArray lists = JsonUtil.getJSONArray(shelf, "lists");
         assertEquals(1, lists.length());
         assertEquals(2, JsonUtil.getInt(JsonUtil.getJSONObject(lists, 0), "wid"));
     }
@@ -166,22 +155,11 @@ public class LoginAndAccountTest {
 
     /** A visitor, logged in as SplashActivity does it. */
     public static void loginVisitor() throws InterruptedException {
-        JSONObject[] reply = new JSONObject[1];
-        Api.login(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                reply[0] = JsonUtil.getJSONObject(json, "ResultData");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        int uid = JsonUtil.getInt(reply[0], "uid");
+        JSONObject reply = server(cb -> Api.login(cb));
+        int uid = JsonUtil.getInt(reply, "uid");
         SpUtil.put("app", "lastId", uid);
-        SpUtil.put("user" + uid, "token", JsonUtil.getString(reply[0], "token"));
-        SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(reply[0], "token_time"));
+        SpUtil.put("user" + uid, "token", JsonUtil.getString(reply, "token"));
+        SpUtil.put("user" + uid, "tokenTime", JsonUtil.getInt(reply, "token_time"));
         YueKan.getAppUser().reload();
     }
 

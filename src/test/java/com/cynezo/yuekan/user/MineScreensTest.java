@@ -4,6 +4,7 @@ import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cynezo.yuekan.YueKanStartTest.server;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,9 +30,7 @@ import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.api.ApiClient;
-import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.pull2refresh.layout.PullRefreshLayout;
-import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.home.HomeActivity;
 import com.cynezo.yuekan.shelf.ReadHistoryActivity;
 import com.cynezo.yuekan.user.message.MessageActivity;
@@ -177,21 +176,10 @@ public class MineScreensTest {
         modify.findViewById(R.id.titleBarRightText).performClick();
         waitFor(modify::isFinishing);
         waitFor(() -> "晨读人".equals(text(mine, R.id.name)));
-        JSONObject[] info = new JSONObject[1];
-        Api.getUserInfo(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                info[0] = JsonUtil.getJSONObject(json, "ResultData");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> info[0] != null);
-        assertEquals("晨读人|2|1990-05-20|早起读书", info[0].getString("nickname") + "|" + info[0].getInt("gender")
-                + "|" + info[0].getString("birthday") + "|" + info[0].getString("signature"));
-        assertTrue(info[0].getString("head"), info[0].getString("head").contains("/yuekan/head/1002.jpg"));
+        JSONObject info = server(cb -> Api.getUserInfo(cb));
+        assertEquals("晨读人|2|1990-05-20|早起读书", info.getString("nickname") + "|" + info.getInt("gender")
+                + "|" + info.getString("birthday") + "|" + info.getString("signature"));
+        assertTrue(info.getString("head"), info.getString("head").contains("/yuekan/head/1002.jpg"));
 
         // the user as the other tests know it
         String params = ApiClient.encode(new JSONObject().put("nickname", "夜读人").put("gender", 1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static com.cynezo.yuekan.user.LoginAndAccountTest.loginVisitor;
+import static com.cynezo.yuekan.YueKanStartTest.server;
 
 import android.content.Intent;
 import android.os.Message;
@@ -21,7 +22,6 @@ import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.Comment;
 import com.cynezo.yuekan.bean.Work;
-import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.read.ReadEndActivity;
@@ -181,19 +181,8 @@ public class WorkScreensTest {
         assertEquals(YueKan.getAppUser().userId, comment.userId);
 
         // The server lists it first among the book's comments.
-        final JSONObject[] list = new JSONObject[1];
-        Api.getCommentList(3, 1, new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                list[0] = JsonUtil.getJSONObject(json, "ResultData");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        waitFor(() -> list[0] != null);
-        JSONObject first = JsonUtil.getJSONObject(JsonUtil.getJSONArray(list[0], "lists"), 0);
+        JSONObject list = server(cb -> Api.getCommentList(3, 1, cb));
+        JSONObject first = JsonUtil.getJSONObject(JsonUtil.getJSONArray(list, "lists"), 0);
         assertEquals(comment.id, JsonUtil.getInt(first, "id"));
         assertEquals("邮差的结局很温柔。", JsonUtil.getString(first, "content"));
     }
