@@ -9,9 +9,11 @@ import static com.cynezo.yuekan.YueKanStartTest.server;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.cynezo.yuekan.user.account.VoucherHelpActivity;
 import com.cynezo.yuekan.user.login.BindPhoneNumActivity;
 import com.cynezo.yuekan.user.login.LoginActivity;
 import com.cynezo.yuekan.user.setting.SettingActivity;
+import com.cynezo.yuekan.user.sign.SignAndWelfareActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -164,9 +167,16 @@ public class LoginAndAccountTest {
     }
 
     @Test
-    public void bindPhoneShowsTaskReward() throws Exception {
+    public void bindPhoneFromWelfareTaskShowsItsReward() throws Exception {
         loginVisitor();
-        BindPhoneNumActivity activity = Robolectric.buildActivity(BindPhoneNumActivity.class).setup().get();
+        // the welfare page's bind task leads there
+        SignAndWelfareActivity welfare = Robolectric.buildActivity(SignAndWelfareActivity.class).setup().get();
+        ViewGroup tasks = welfare.findViewById(R.id.taskList);
+        waitFor(() -> tasks.getChildCount() == 1);
+        tasks.getChildAt(0).findViewById(R.id.action).performClick();
+        Intent next = shadowOf(welfare).getNextStartedActivity();
+        assertEquals(BindPhoneNumActivity.class.getName(), next.getComponent().getClassName());
+        BindPhoneNumActivity activity = Robolectric.buildActivity(BindPhoneNumActivity.class, next).setup().get();
         String code = requestCode(activity, "13900000009", 4);
         ((EditText) activity.findViewById(R.id.authCode)).setText(code);
         activity.findViewById(R.id.complete).performClick();

@@ -290,7 +290,7 @@ public class WorkDetailJobsTest {
     }
 
     @Test
-    public void commentMenuCopiesTheLinkAndDeletesOnesOwnComment() throws Exception {
+    public void commentMenuSharesCopiesTheLinkAndDeletesOnesOwnComment() throws Exception {
         loggedInEarlier();
         int id = post(2, "写错了，删掉");
         Intent intent = new Intent().putExtra("wid", 2).putExtra("id", id);
@@ -302,6 +302,17 @@ public class WorkDetailJobsTest {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://share.example/sc/share/comment_info/wid/2/cid/" + id,
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        boolean sina = YueKan.SINA_ENABLE;
+        YueKan.SINA_ENABLE = true; // as in a build with a Sina key: the menu offers it
+        try {
+            menuIcon.performClick();
+            click(popup().findViewById(R.id.sina));
+        } finally {
+            YueKan.SINA_ENABLE = sina;
+        }
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/sc/share/comment_info/wid/2/cid/" + id));
 
         menuIcon.performClick();
         click(popup().findViewById(R.id.delete));
