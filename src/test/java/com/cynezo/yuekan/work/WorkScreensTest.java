@@ -7,6 +7,8 @@ import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static com.cynezo.yuekan.user.LoginAndAccountTest.loginVisitor;
 import static com.cynezo.yuekan.YueKanStartTest.server;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -114,10 +116,17 @@ public class WorkScreensTest {
     }
 
     @Test
-    public void commentListRowOpensTheCommentsDetail() throws Exception {
+    public void commentListSharesItsLinkAndARowOpensTheCommentsDetail() throws Exception {
         CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
                 new Intent().putExtra("wid", 1)).setup().get();
         waitFor(() -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+        // the share icon shows once the first page has told the book; its sheet copies the list's link
+        View share = list.findViewById(R.id.titleBarRightImage);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareLink).performClick();
+        assertEquals("http://share.example/sc/share/comment_list/wid/1", ((ClipboardManager) list.getSystemService(
+                Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         RecyclerView rows = laidOut(list.getWindow().getDecorView(), R.id.recyclerView);
         View first = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, first.findViewById(R.id.titlePanel).getVisibility());
