@@ -129,6 +129,9 @@ public class ReadPurchaseTest {
         waitFor(() -> view.getCurrentPageStatus() == PageStatus.SUCCESS);
         assertTrue(bought(1).toString().contains("106"));
         assertTrue(BookStore.isAutoBuy(1));
+        // Turned off again in the reader's settings: off for the book too.
+        activity.findViewById(R.id.autoPayButton).performClick();
+        assertFalse(BookStore.isAutoBuy(1));
     }
 
     @Test
