@@ -1253,6 +1253,7 @@ final class YueKanApi {
 			fans.put(user.uid);
 		}
 		String text = "打赏了" + amount + (currency == 1 ? "阅币" : "阅点");
+		System.out.println("[stand-in reward] " + user.uid + " " + work.getInt("wid") + " " + p.optInt("source") + ": " + text);
 		addComment(work.getInt("wid"), user.uid, 2, 0, 0, text).rewardText = text;
 		return ok(result(1, "打赏成功"));
 	}

@@ -41,6 +41,7 @@ import com.cynezo.yuekan.read.view.ReadConfig;
 import com.cynezo.yuekan.read.view.ReadView;
 import com.cynezo.yuekan.shelf.ShelfManager;
 import com.cynezo.yuekan.user.login.LoginActivity;
+import com.cynezo.yuekan.work.WorkDetailActivity;
 import com.cynezo.yuekan.work.view.RewardPopup;
 
 
@@ -143,13 +144,12 @@ public class ReadActivityTest {
             before[i] = ReadConfig.class.getField(settings[i]).get(null);
         }
         open(3, 301);
-        boolean roll = ReadConfig.rollMode;
-        for (int id : new int[]{R.id.smallerFont, R.id.largerFont, R.id.lineXL, R.id.lineS, R.id.bgColor2,
-                R.id.bgColor3, R.id.nightMode, R.id.flipMode, R.id.tucaoButton}) {
-            click(id);
+        int[] taps = {R.id.smallerFont, R.id.lineS, R.id.bgColor3, R.id.nightMode, R.id.flipMode, R.id.tucaoButton};
+        for (int i = 0; i < settings.length; i++) {
+            Object was = ReadConfig.class.getField(settings[i]).get(null);
+            click(taps[i]);
+            assertNotEquals(settings[i], was, ReadConfig.class.getField(settings[i]).get(null));
         }
-        assertTrue(ReadConfig.nightMode);
-        assertEquals(!roll, ReadConfig.rollMode);
         Class<?> next = freshReadConfig();
         for (int i = 0; i < settings.length; i++) {
             assertEquals(settings[i], ReadConfig.class.getField(settings[i]).get(null), next.getField(settings[i]).get(null));
@@ -298,6 +298,31 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void bookPageReadsTheShelfBookOnFromItsSavedPage() throws Exception {
+        ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        open(3, 303);
+        largestText();
+        view.jumpToPage(1);
+        int pos = view.getCurrentChapterPos();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        click(R.id.readGuide);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class,
+                new Intent().putExtra("wid", 3).putExtra("recid", 0)).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.newChapterName)).length() > 0);
+        clicksOpen();
+        detail.findViewById(R.id.startRead).performClick();
+        activity = Robolectric.buildActivity(ReadActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        view = activity.findViewById(R.id.readView);
+        waitFor(() -> view.getCurrentChapterId() == 303 && view.getCurrentPageStatus() == PageStatus.SUCCESS);
+        assertEquals(1, view.getCurrentPage().index);
+        assertEquals(pos, view.getCurrentChapterPos());
+    }
+
+    @Test
     public void readingTimeOfAnEarlierDayIsReported() throws Exception {
         loggedInEarlier();
         SpUtil.put(YueKan.getConfig(), "readTime", 7);
@@ -361,11 +386,27 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void rewardOpensForTheChapter() throws Exception {
-        loggedInEarlier();
+    public void rewardForTheChapterIsTakenByTheServer() throws Exception {
+        loggedInEarlier("13800000001"); // has money, less what the run's other tests spent of it
+        YueKan.getAppUser().refresh();
+        waitFor(() -> YueKan.getAppUser().money >= 100);
+        int money = server(Api::getUserInfo).getInt("money");
         open(3, 302);
         click(R.id.reward);
         PopupWindow reward = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(reward instanceof RewardPopup && reward.isShowing());
+        TextView confirm = reward.getContentView().findViewById(R.id.confirm);
+        waitFor(() -> "打赏".equals(confirm.getText().toString()));
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            clicksOpen();
+            confirm.performClick();
+            waitFor(() -> log.toString().contains("[stand-in reward] 1001 3 302: 打赏了100阅币"));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(money - 100, server(Api::getUserInfo).getInt("money"));
     }
 }
