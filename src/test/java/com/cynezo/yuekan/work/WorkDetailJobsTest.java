@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -127,6 +128,29 @@ public class WorkDetailJobsTest {
         GridView options = (GridView) popup().findViewById(R.id.gridView);
         waitFor(() -> options.getAdapter().getCount() == 5);
         return popup();
+    }
+
+    /** The comment list as the book page's "more" opens it, once its comments and top comments have come. */
+    private static RecyclerView commentList(WorkDetailActivity detail) throws Exception {
+        click(detail.findViewById(R.id.moreComment));
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        YueKanStartTest.settle();
+        return rows;
+    }
+
+    private static String shown(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the chapter link in the row's content; the intent it starts from the screen. */
+    private static Intent followLink(View row, Activity screen) {
+        TextView content = (TextView) row.findViewById(R.id.content);
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), TouchableSpan.class)[0].onSpanClick(content);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** A comment of the logged-in user on the work, posted to the server; its id. */
@@ -263,7 +287,7 @@ public class WorkDetailJobsTest {
     public void rewardWithinTheBalanceIsTakenByTheServer() throws Exception {
         loggedInEarlier("13800000001"); // 500 in money, less what the run's reader tests bought with it
         YueKan.getAppUser().refresh();
-        waitFor(() -> YueKan.getAppUser().money > 100);
+        waitFor(() -> YueKan.getAppUser().money >= 160);
         int money = YueKan.getAppUser().money;
         WorkDetailActivity detail = open(3);
         TextView confirm = (TextView) rewardPopup(detail).findViewById(R.id.confirm);
@@ -272,6 +296,21 @@ public class WorkDetailJobsTest {
         waitFor(() -> YueKan.getAppUser().money == money - 100);
         // The page reloads its comments: the reward is the newest.
         waitFor(() -> "打赏了100阅币".equals(((TextView) comment(detail, 0).findViewById(R.id.reward)).getText().toString()));
+
+        // A typed amount under the minimum of 50 is refused; one within the balance is taken.
+        GridView options = (GridView) rewardPopup(detail).findViewById(R.id.gridView);
+        options.performItemClick(options, 4, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText amount = (EditText) dialog.findViewById(R.id.money);
+        TextView complete = (TextView) dialog.findViewById(R.id.complete);
+        amount.setText("30");
+        complete.performClick();
+        assertEquals("最少要打赏50阅币哦~", toast());
+        assertTrue(dialog.isShowing());
+        amount.setText("60");
+        complete.performClick();
+        waitFor(() -> YueKan.getAppUser().money == money - 160);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -286,6 +325,30 @@ public class WorkDetailJobsTest {
         assertEquals("2", likes(again));
         comment(again, 0).findViewById(R.id.like).performClick();
         waitFor(() -> "1".equals(likes(again)));
+        assertEquals("1", likes(withComments(open(1))));
+    }
+
+    @Test
+    public void likeOnACommentsDetailShowsOnTheListAndBookPageAndTheListTakesItBack() throws Exception {
+        loggedInEarlier();
+        WorkDetailActivity detail = withComments(open(1));
+        RecyclerView rows = commentList(detail);
+        View top = YueKanStartTest.row(rows, 0); // the top comment, also the book page's first
+        assertEquals("1", shown(top, R.id.like));
+        top.performClick();
+        Intent open = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+        CommentDetailActivity comment = Robolectric.buildActivity(CommentDetailActivity.class, open).setup().get();
+        RecyclerView replies = (RecyclerView) comment.findViewById(R.id.recyclerView);
+        waitFor(() -> replies.getAdapter().getItemCount() > 0);
+        YueKanStartTest.row(replies, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> "2".equals(likes(detail)));
+        assertEquals("2", shown(YueKanStartTest.row(rows, 0), R.id.like));
+        assertEquals("2", likes(withComments(open(1))));
+
+        // Liked once, the same flag makes the list's tap an unlike.
+        YueKanStartTest.row(rows, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> "1".equals(likes(detail)));
+        assertEquals("1", shown(YueKanStartTest.row(rows, 0), R.id.like));
         assertEquals("1", likes(withComments(open(1))));
     }
 
@@ -324,11 +387,12 @@ public class WorkDetailJobsTest {
     @Test
     public void chapterCommentLinkOpensTheReaderAtThatChapter() throws Exception {
         WorkDetailActivity detail = withComments(open(1));
-        TextView content = (TextView) comment(detail, 1).findViewById(R.id.content); // on book 1's chapter 2
-        Spanned text = (Spanned) content.getText();
-        text.getSpans(0, text.length(), TouchableSpan.class)[0].onSpanClick(content);
-        Intent read = shadowOf(detail).getNextStartedActivity();
+        Intent read = followLink(comment(detail, 1), detail); // on book 1's chapter 2
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(102, reader(read).getCurrentChapterId());
+        // The comment list's link does the same: two top comments, then the book's three.
+        RecyclerView rows = commentList(detail);
+        read = followLink(YueKanStartTest.row(rows, 3), (Activity) rows.getContext());
         assertEquals(102, reader(read).getCurrentChapterId());
     }
 }
