@@ -27,6 +27,7 @@ import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.read.ReadActivity;
 import com.cynezo.yuekan.shelf.ReadHistoryActivity;
 import com.cynezo.yuekan.shelf.ShelfManager;
+import com.cynezo.yuekan.shelf.ShelfRefreshTest;
 import com.cynezo.yuekan.user.setting.PushUpdateManagerActivity;
 
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class ShelfEditTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static RecyclerView find(View view) {
+    public static RecyclerView find(View view) {
         if (view instanceof RecyclerView) return (RecyclerView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             RecyclerView list = find(((ViewGroup) view).getChildAt(i));
@@ -71,7 +72,7 @@ public class ShelfEditTest {
     }
 
     /** The shelf tab of a new HomeActivity. */
-    private static View shelf() {
+    public static View shelf() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.findViewById(R.id.viewPager);
@@ -126,9 +127,12 @@ public class ShelfEditTest {
 
     @Test
     public void editModeChecksAndDeletesBooks() throws Exception {
+        YueKanStartTest.loggedInEarlier("13800000016"); // a new user: the pull at the start puts these on its server shelf
         SpUtil.put("shelf", "works", "[{\"wid\":1,\"title\":\"甲\"},{\"wid\":2,\"title\":\"乙\"},{\"wid\":3,\"title\":\"丙\"}]");
 
         View shelf = shelfWithMenuItem(R.id.editShelf);
+        YueKanStartTest.settle();
+        assertTrue(ShelfRefreshTest.onServerShelf(1));
         int total = ShelfManager.getAll().size();
         TextView delete = latestPopup().getContentView().findViewById(R.id.delete);
         assertEquals("删除(0/" + total + ")", delete.getText().toString());
@@ -146,6 +150,8 @@ public class ShelfEditTest {
         assertEquals(total - 2, ShelfManager.getAll().size());
         assertFalse(ShelfManager.contains(1) && ShelfManager.contains(2));
         assertTrue(ShelfManager.contains(3));
+        YueKanStartTest.waitFor(() -> !ShelfRefreshTest.onServerShelf(1) && !ShelfRefreshTest.onServerShelf(2));
+        assertTrue(ShelfRefreshTest.onServerShelf(3));
         assertEquals("管理", ((TextView) shelf.findViewById(R.id.titleBarRightText)).getText().toString());
     }
 

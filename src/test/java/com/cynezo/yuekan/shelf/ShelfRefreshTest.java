@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentCallbacks2;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.api.Api;
@@ -15,6 +18,7 @@ import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.home.ShelfEditTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -43,8 +47,11 @@ public class ShelfRefreshTest {
     @Test
     public void message10000RefreshesShelfFromServer() throws Exception {
         StandInServer.start();
-        YueKanStartTest.loggedInEarlier();
         ShelfManager.trimCache(RuntimeEnvironment.getApplication());
+        // the shelf tab open before the login: its own pull finds no user
+        RecyclerView list = ShelfEditTest.find(ShelfEditTest.shelf());
+        YueKanStartTest.settle();
+        YueKanStartTest.loggedInEarlier();
         assertTrue(ShelfManager.getAll().isEmpty());
         // read to chapter 303 (the third) of 星河邮差 on another device
         boolean[] synced = new boolean[1];
@@ -59,6 +66,7 @@ public class ShelfRefreshTest {
             }
         });
         YueKanStartTest.waitFor(() -> synced[0]);
+        assertEquals(0, list.getAdapter().getItemViewType(0)); // still the empty shelf's row
 
         Message message = Message.obtain();
         message.what = 10000;
@@ -66,10 +74,11 @@ public class ShelfRefreshTest {
         YueKanStartTest.waitFor(() -> onShelf("星河邮差"));
         assertTrue(SpUtil.getInt("app", "shelfTime") > 0);
         assertEquals("303 2", ShelfManager.getWork(3).readChapterId + " " + ShelfManager.getWork(3).readChapterOrder);
+        assertEquals("星河邮差", ((TextView) YueKanStartTest.row(list, 0).findViewById(R.id.title)).getText().toString());
     }
 
     /** Whether the server's shelf of the logged-in user holds the work. */
-    private static boolean onServerShelf(int wid) {
+    public static boolean onServerShelf(int wid) {
         String body = ApiClient.getInstance().post("/user/shelf",
                 ApiClient.buildParams("/user/shelf", ApiClient.encode(new JSONObject()))).blockingFirst();
         JSONArray lists = JsonUtil.getJSONArray(JsonUtil.getJSONObject(JsonUtil.parse(body), "ResultData"), "lists");
