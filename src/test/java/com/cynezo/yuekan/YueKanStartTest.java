@@ -37,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -74,6 +75,18 @@ public class YueKanStartTest {
         });
         waitFor(() -> reply[0] != null);
         return reply[0];
+    }
+
+    /** Test code alone changes a user of the stand-in server: sets field of user uid's record and returns what it held. */
+    public static Object changeServerUser(int uid, String field, Object value) throws Exception {
+        Field users = Class.forName("standin.server.YueKanApi").getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(null)).get(uid);
+        Field member = user.getClass().getDeclaredField(field);
+        member.setAccessible(true);
+        Object held = member.get(user);
+        member.set(user, value);
+        return held;
     }
 
     /** Runs the main looper until it has stayed idle a while: the replies to the requests in flight have come. */

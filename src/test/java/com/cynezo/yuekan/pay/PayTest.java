@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
+import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.bean.AppUser;
 import com.cynezo.yuekan.common.view.webview.WebJsBridge;
 import com.cynezo.yuekan.common.view.webview.WebJsBridgeTest;
@@ -33,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -69,16 +67,6 @@ public class PayTest {
         return (WebJsBridge) shadowOf(WebJsBridgeTest.findWebView(activity.getWindow().getDecorView())).getJavascriptInterface("android");
     }
 
-    /** Test code alone makes the user rich: the stand-in server's own record of the balance. */
-    private static void serverMoney(int uid, int money) throws Exception {
-        Field users = Class.forName("standin.server.YueKanApi").getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(null)).get(uid);
-        Field field = user.getClass().getDeclaredField("money");
-        field.setAccessible(true);
-        field.setInt(user, money);
-    }
-
     /** The user's info as the server now tells it. */
     private AppUser serverUser() throws Exception {
         EventBus.getDefault().register(this);
@@ -88,26 +76,41 @@ public class PayTest {
         return YueKan.getAppUser();
     }
 
-    @Test
-    public void unpaidRechargeCreditsNothing() throws Exception {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        page(recharge).pay(1, 1, 9.9, 0, "{}");
-        waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null);
-        Intent gateway = shadowOf(recharge).getNextStartedActivity();
+    /** The pay gateway that screen opened: the user says "paid", the gateway answers unpaid. */
+    private static void payAtTheGateway(Activity screen) throws InterruptedException {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent gateway = shadowOf(screen).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), gateway.getComponent().getClassName());
 
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, gateway).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(pay::isFinishing);
+    }
+
+    @Test
+    public void unpaidRechargeCreditsNothing() throws Exception {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        page(recharge).pay(1, 1, 9.9, 0, "{}");
+        payAtTheGateway(recharge);
         assertEquals("充值失败!!!", toastText());
         assertFalse(recharge.isFinishing());
         assertEquals(0, serverUser().money);
     }
 
     @Test
+    public void unpaidMonthVipGrantsNothing() throws Exception {
+        MonthVipRechargeActivity recharge = Robolectric.buildActivity(MonthVipRechargeActivity.class).setup().get();
+        page(recharge).pay(1, 1, 12, 1, "{}");
+        payAtTheGateway(recharge);
+        assertEquals("包月支付失败!!!", toastText());
+        assertFalse(recharge.isFinishing());
+        assertEquals(0, serverUser().monthVipExpireTime);
+    }
+
+    @Test
     public void monthVipFromBalance() throws Exception {
-        serverMoney(YueKan.getAppUser().userId, 1200);
+        YueKanStartTest.changeServerUser(YueKan.getAppUser().userId, "money", 1200);
         MonthVipActivity vip = Robolectric.buildActivity(MonthVipActivity.class).setup().get();
         vip.findViewById(R.id.open).performClick();
         Intent next = shadowOf(vip).getNextStartedActivity();
@@ -123,7 +126,7 @@ public class PayTest {
 
     @Test
     public void monthVipWithTooLittleBalanceIsRefused() throws Exception {
-        serverMoney(YueKan.getAppUser().userId, 1199);
+        YueKanStartTest.changeServerUser(YueKan.getAppUser().userId, "money", 1199);
         MonthVipRechargeActivity recharge = Robolectric.buildActivity(MonthVipRechargeActivity.class).setup().get();
         // the server charges its rule's price (12 yuan), not the page's
         page(recharge).pay(3, 1, 1, 1, "{}");

@@ -193,10 +193,12 @@ public class LoginAndAccountTest {
     public void accountShowsServerBalance() throws Exception {
         loginVisitor();
         YueKan.getAppUser().money = 999;
+        YueKan.getAppUser().voucher = 99;
         YueKan.getAppUser().save();
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
         TextView money = (TextView) activity.findViewById(R.id.money);
         waitFor(() -> "0".equals(money.getText().toString()));
+        assertEquals("0", ((TextView) activity.findViewById(R.id.voucher)).getText().toString());
 
         activity.findViewById(R.id.recharge).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
