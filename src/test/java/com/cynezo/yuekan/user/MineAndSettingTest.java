@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
+import static com.cynezo.yuekan.YueKanStartTest.changeServerUser;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +21,7 @@ import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.bean.AppUser;
+import com.cynezo.yuekan.common.pull2refresh.layout.PullRefreshLayout;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.home.HomeActivity;
 import com.cynezo.yuekan.user.setting.FeedbackActivity;
@@ -37,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -91,6 +95,13 @@ public class MineAndSettingTest {
         assertEquals(View.GONE, mine(home).findViewById(R.id.visitorBind).getVisibility());
     }
 
+    /** The level and VIP badges of the mine tab's header, as shown. */
+    private static String badges(HomeActivity home) {
+        TextView level = mine(home).findViewById(R.id.level);
+        TextView vip = mine(home).findViewById(R.id.vip);
+        return (level.isShown() ? level.getText() : "") + " " + (vip.isShown() ? vip.getText() : "");
+    }
+
     @Test
     public void mineHeaderAndSignIn() throws Exception {
         waitFor(login(true)::isFinishing);
@@ -98,6 +109,25 @@ public class MineAndSettingTest {
         home.findViewById(R.id.radioMine).performClick();
         waitFor(() -> "夜读人".equals(name(home)));
         assertEquals("ID：1002", ((TextView) mine(home).findViewById(R.id.uid)).getText().toString());
+        YueKanStartTest.settle(); // the user's info asked for as the tab opened has come
+        assertEquals("Lv1 VIP0", badges(home));
+
+        // the server makes the user a month VIP with another level and avatar: a pull shows them
+        String head = "http://127.0.0.1:18080/yuekan/head/1002.jpg";
+        Object[] held = {changeServerUser(1002, "level", 4), changeServerUser(1002, "vip", 2),
+                changeServerUser(1002, "monthEnd", (int) (System.currentTimeMillis() / 1000) + 86400),
+                changeServerUser(1002, "head", head)};
+        PullRefreshLayout refresh = mine(home).findViewById(R.id.refreshLayout);
+        refresh.startRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        String[] fields = {"level", "vip", "monthEnd", "head"};
+        for (int i = 0; i < fields.length; i++) changeServerUser(1002, fields[i], held[i]);
+        assertEquals("Lv4 VIP2", badges(home));
+        ImageView avatar = mine(home).findViewById(R.id.head);
+        Field model = avatar.getTag().getClass().getDeclaredField("model"); // the image Glide was asked for
+        model.setAccessible(true);
+        assertEquals(head, model.get(avatar.getTag()));
+        assertEquals(R.drawable.user_vip_open, shadowOf(((ImageView) mine(home).findViewById(R.id.vipTag)).getDrawable()).getCreatedFromResId());
 
         View signItem = mine(home).findViewById(R.id.signItem);
         signItem.performClick();

@@ -3,16 +3,20 @@ package com.cynezo.yuekan.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
+import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.bean.Book;
 import com.cynezo.yuekan.user.setting.AboutUsActivity;
 import com.cynezo.yuekan.user.setting.AutoBuyManagerActivity;
 import com.cynezo.yuekan.user.setting.BookStore;
+import com.cynezo.yuekan.user.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingScreensTest {
 
     @Test
-    public void aboutShowsNameAndVersion() {
-        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+    public void aboutShowsNameAndVersion() throws Exception {
+        YueKanStartTest.clicksOpen();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.aboutUsItem).performClick();
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class, next).setup().get();
         assertEquals("阅看", ((TextView) activity.findViewById(R.id.appName)).getText().toString());
         assertEquals("版本 1.0", ((TextView) activity.findViewById(R.id.version)).getText().toString());
     }

@@ -38,6 +38,7 @@ public class LevelView extends AppCompatTextView {
     }
 
     public void setLevel(int level) {
+        setVisibility(VISIBLE);
         setText(String.format(Locale.getDefault(), "Lv%d", level));
         background.setColor(pick(LEVEL_COLORS, level));
     }
