@@ -88,7 +88,10 @@ public class Launch {
 		}
 	}
 
-	/** YueKan: YueKan, LoadActivity (the user allows its permissions), SplashActivity, HomeActivity's four tabs. */
+	/**
+	 * YueKan: YueKan, LoadActivity (the user allows its permissions), SplashActivity, the first start's guide and sex
+	 * choice, HomeActivity's four tabs.
+	 */
 	@RunWith(RobolectricTestRunner.class)
 	@Config(application = com.cynezo.yuekan.YueKan.class, qualifiers = "w360dp-h640dp-xhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,7 +109,16 @@ public class Launch {
 			// the user allows each (0: PERMISSION_GRANTED)
 			load.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 					new int[request.requestedPermissions.length]);
-			Activity home = screens.follow(load);
+			Activity guide = screens.follow(load);
+			// a first start: the user pages to the guide's end, starts, and picks a sex
+			android.support.v4.view.ViewPager pager = find(guide.getWindow().getDecorView(),
+					android.support.v4.view.ViewPager.class);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+			screens.settle(500, guide.getWindow().getDecorView());
+			withText(pager, "立即体验").performClick();
+			Activity sex = screens.follow(guide);
+			sex.findViewById(com.cynezo.yuekan.R.id.girl).performClick();
+			Activity home = screens.follow(sex);
 			int[] tabs = { com.cynezo.yuekan.R.id.radioBookShelf, com.cynezo.yuekan.R.id.radioBookStore,
 					com.cynezo.yuekan.R.id.radioBookHot, com.cynezo.yuekan.R.id.radioMine };
 			String[] names = { "shelf", "store", "hot", "mine" };
@@ -116,6 +128,33 @@ public class Launch {
 				screens.show(home.getClass().getSimpleName() + "-" + names[i], home.getWindow().getDecorView());
 			}
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Follows, prints and saves the screens of one run. */
