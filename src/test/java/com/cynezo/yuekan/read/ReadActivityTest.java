@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -395,8 +396,9 @@ public class ReadActivityTest {
         click(R.id.reward);
         PopupWindow reward = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(reward instanceof RewardPopup && reward.isShowing());
+        GridView options = reward.getContentView().findViewById(R.id.gridView);
         TextView confirm = reward.getContentView().findViewById(R.id.confirm);
-        waitFor(() -> "打赏".equals(confirm.getText().toString()));
+        waitFor(() -> options.getAdapter().getCount() == 5 && "打赏".equals(confirm.getText().toString()));
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));

@@ -191,15 +191,17 @@ public class WorkDetailJobsTest {
     }
 
     @Test
-    public void recommendationOpensAnotherBooksPage() throws Exception {
+    public void bothRecommendationRowsOpenAnotherBooksPage() throws Exception {
         WorkDetailActivity detail = open(1);
         waitFor(() -> ((RecyclerView) detail.findViewById(R.id.otherRecyclerView)).getAdapter().getItemCount() == 2);
         row(detail, R.id.otherRecyclerView, 0).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(WorkDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("wid", 0)); // the best score first
-        // The other row holds books of the same category: none in the data set.
-        assertEquals(View.GONE, detail.findViewById(R.id.sortRecommendLayout).getVisibility());
+        // the other row holds the books of the same category
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sortRecommendLayout).getVisibility());
+        row(detail, R.id.sortRecyclerView, 0).performClick();
+        assertEquals(3, shadowOf(detail).getNextStartedActivity().getIntExtra("wid", 0));
     }
 
     @Test
