@@ -1006,7 +1006,9 @@ public class ReadController implements ThemeColors {
                     // Neighbour slots are replaced silently and show when flipped to.
                     if (chapter.equals(chapters.get(chapterIndex))) {
                         chapterPages[currentIndex] = buildPage(chapter, content, PageStatus.SUCCESS, null);
-                        restorePosition();
+                        if (pendingPos >= 0) {
+                            restorePosition();
+                        }
                         if (pageListener != null) {
                             pageListener.onPageCountChanged(pageIndex, chapterPages[currentIndex].getPageCount() - 1);
                         }
