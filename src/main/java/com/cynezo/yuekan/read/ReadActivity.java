@@ -318,7 +318,7 @@ public class ReadActivity extends BaseActivity {
 
         mBrightnessSeekBar.setProgress(ReadPrefs.getBrightness());
         // A brightness the user set earlier applies again; without one the screen keeps the system's.
-        if (SpUtil.getPreferences("app").contains("brightness")) {
+        if (ReadPrefs.hasBrightness()) {
             ReadPrefs.setBrightness(this, ReadPrefs.getBrightness());
         }
 

@@ -15,6 +15,11 @@ public final class ReadPrefs {
         return SpUtil.getPreferences("app").getInt("brightness", 50);
     }
 
+    /** Whether the user has set a brightness (else the screen keeps the system's). */
+    public static boolean hasBrightness() {
+        return SpUtil.getPreferences("app").contains("brightness");
+    }
+
     public static void setBrightness(Activity activity, int brightness) {
         brightness = Math.max(1, Math.min(100, brightness));
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
