@@ -75,18 +75,26 @@ public class ReadActivityTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        // A device always holds the sticky battery broadcast the reader's status line reads.
+    }
+
+    /** The intent by which CatalogActivity opens chapter cid of book wid. */
+    public static Intent fromCatalog(int wid, int cid) {
+        Work work = new Work();
+        work.id = wid;
+        work.readChapterId = cid;
+        return new Intent().putExtra("work", work).putExtra("type", ReadActivity.TYPE_SHELF);
+    }
+
+    /** The reader the intent starts, on a device holding the sticky battery broadcast its status line reads. */
+    public static ReadActivity start(Intent open) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        return Robolectric.buildActivity(ReadActivity.class, open).setup().get();
     }
 
     /** The reader at chapter cid of book wid, as CatalogActivity opens it, once the chapter has come. */
     private void open(int wid, int cid) throws Exception {
-        Work work = new Work();
-        work.id = wid;
-        work.readChapterId = cid;
-        activity = Robolectric.buildActivity(ReadActivity.class,
-                new Intent().putExtra("work", work).putExtra("type", ReadActivity.TYPE_SHELF)).setup().get();
+        activity = start(fromCatalog(wid, cid));
         view = activity.findViewById(R.id.readView);
         waitFor(() -> view.getCurrentChapterId() == cid && view.getCurrentPageStatus() == PageStatus.SUCCESS);
     }
@@ -316,7 +324,7 @@ public class ReadActivityTest {
         waitFor(() -> ((TextView) detail.findViewById(R.id.newChapterName)).length() > 0);
         clicksOpen();
         detail.findViewById(R.id.startRead).performClick();
-        activity = Robolectric.buildActivity(ReadActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        activity = start(shadowOf(detail).getNextStartedActivity());
         view = activity.findViewById(R.id.readView);
         waitFor(() -> view.getCurrentChapterId() == 303 && view.getCurrentPageStatus() == PageStatus.SUCCESS);
         assertEquals(1, view.getCurrentPage().index);

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
@@ -32,6 +31,7 @@ import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.common.view.textview.TouchableSpan;
 import com.cynezo.yuekan.pay.RechargeActivity;
 import com.cynezo.yuekan.read.ReadActivity;
+import com.cynezo.yuekan.read.ReadActivityTest;
 import com.cynezo.yuekan.read.style.PageStatus;
 import com.cynezo.yuekan.read.view.ReadView;
 import com.cynezo.yuekan.shelf.ShelfManager;
@@ -101,9 +101,7 @@ public class WorkDetailJobsTest {
 
     /** The reader started with the intent, once its first page is shown. */
     private static ReadView reader(Intent read) throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, read).setup().get();
+        ReadActivity reader = ReadActivityTest.start(read);
         ReadView view = (ReadView) reader.findViewById(R.id.readView);
         waitFor(() -> view.getCurrentPageStatus() == PageStatus.SUCCESS);
         return view;

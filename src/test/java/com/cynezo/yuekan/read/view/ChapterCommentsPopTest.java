@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,15 +16,13 @@ import android.widget.TextView;
 
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKanStartTest;
-import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.read.ReadActivity;
+import com.cynezo.yuekan.read.ReadActivityTest;
 import com.cynezo.yuekan.read.style.PageStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 import standin.server.StandInServer;
@@ -38,15 +34,8 @@ public class ChapterCommentsPopTest {
     @Test
     public void bubbleOpensTheChapterComments() throws Exception {
         StandInServer.start();
-        // A device always holds the sticky battery broadcast the reader's status line reads.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         // Chapter 2 of book 1 has one comment on the stand-in server.
-        Work work = new Work();
-        work.id = 1;
-        work.readChapterId = 102;
-        ReadActivity activity = Robolectric.buildActivity(ReadActivity.class,
-                new Intent().putExtra("work", work).putExtra("type", ReadActivity.TYPE_SHELF)).setup().get();
+        ReadActivity activity = ReadActivityTest.start(ReadActivityTest.fromCatalog(1, 102));
         final ReadView view = (ReadView) activity.findViewById(R.id.readView);
         waitFor(() -> view.controller != null && view.getCurrentPageStatus() == PageStatus.SUCCESS);
         // The chapter's comments are asked for as the chapter opens: let their reply arrive.

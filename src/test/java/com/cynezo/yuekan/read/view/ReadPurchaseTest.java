@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.api.Api;
-import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
 import com.cynezo.yuekan.common.view.webview.BoyiWebWidget;
@@ -26,6 +24,7 @@ import com.cynezo.yuekan.common.view.webview.WebJsBridge;
 import com.cynezo.yuekan.pay.RechargeActivity;
 import com.cynezo.yuekan.read.MultiBuyActivity;
 import com.cynezo.yuekan.read.ReadActivity;
+import com.cynezo.yuekan.read.ReadActivityTest;
 import com.cynezo.yuekan.read.style.PageStatus;
 import com.cynezo.yuekan.user.setting.BookStore;
 
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -49,18 +47,11 @@ public class ReadPurchaseTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        // A device always holds the sticky battery broadcast the reader's status line reads.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
     }
 
     /** The reader at chapter cid of book wid, as CatalogActivity opens it, once the chapter has come. */
     private ReadView open(int wid, int cid) throws Exception {
-        Work work = new Work();
-        work.id = wid;
-        work.readChapterId = cid;
-        activity = Robolectric.buildActivity(ReadActivity.class,
-                new Intent().putExtra("work", work).putExtra("type", ReadActivity.TYPE_SHELF)).setup().get();
+        activity = ReadActivityTest.start(ReadActivityTest.fromCatalog(wid, cid));
         ReadView view = activity.findViewById(R.id.readView);
         waitFor(() -> view.getCurrentChapterId() == cid && view.getCurrentPageStatus() != PageStatus.LOADING);
         return view;
