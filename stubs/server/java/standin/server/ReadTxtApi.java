@@ -137,17 +137,18 @@ final class ReadTxtApi {
 		StandInServer.json(ex, hits.toString());
 	}
 
-	/** One book as the web library lists it: [{...}], or [] for an unknown id. */
+	/** One book as the web library lists it: [{...}], or an empty body for an unknown id. */
 	private static void bookInfo(HttpExchange ex) throws Exception {
-		JSONArray answer = new JSONArray();
 		JSONObject book = books.get(parseInt(rawParams(ex).get("bookId"), -1));
-		if (book != null) {
-			answer.put(new JSONObject().put("bookId", book.getInt("bookId")).put("bookName", book.getString("bookname"))
-					.put("author", book.getString("author")).put("img", book.getString("cover")).put("type", "2")
-					.put("state", "2").put("updateTime", "2024-01-01").put("content", book.getString("introduction"))
-					.put("download", textUrl(ex, book)));
+		if (book == null) {
+			StandInServer.json(ex, "");
+			return;
 		}
-		StandInServer.json(ex, answer.toString());
+		StandInServer.json(ex, new JSONArray().put(new JSONObject().put("bookId", book.getInt("bookId"))
+				.put("bookName", book.getString("bookname")).put("author", book.getString("author"))
+				.put("img", book.getString("cover")).put("type", String.valueOf(book.getInt("booktype")))
+				.put("state", book.optString("state")).put("updateTime", book.optString("updateTime"))
+				.put("content", book.getString("introduction")).put("download", textUrl(ex, book))).toString());
 	}
 
 	private static void adInterval(HttpExchange ex) throws Exception {

@@ -26,9 +26,9 @@ public interface ThemeColors {
     int CATALOG_CACHED_COLOR = 0xff333333;
     int CATALOG_UNCACHED_COLOR = 0xff999999;
 
-    // Share platform keys: none is set, so the platform stays off.
-    String SINA_APP_KEY = "";
-    String SINA_APP_SECRET = "";
+    // Share platform keys: plain placeholders for the Sina share.
+    String SINA_APP_KEY = "sina-app-key";
+    String SINA_APP_SECRET = "sina-app-secret";
 
     // Labels and format strings
     String titleText = "排行榜";

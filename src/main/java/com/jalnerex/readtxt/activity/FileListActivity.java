@@ -423,6 +423,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
             int id = -++UserData.getInstance().locolCount;
             dbHelper.insertLibrary(new LibraryBook(id, file.getName(), path));
         }
+        UserData.getInstance().saveData();
         dbHelper.closeConnection();
         listItemAdapter.notifyDataSetChanged();
     }

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import com.cynezo.yuekan.common.util.DensityUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.db.ChapterSource;
 import com.cynezo.yuekan.read.style.PageStatus;
+import com.cynezo.yuekan.read.style.ReadBackground;
 import com.cynezo.yuekan.read.view.ReadConfig;
 import com.cynezo.yuekan.read.view.ReadView;
 import com.cynezo.yuekan.shelf.ShelfManager;
@@ -159,6 +161,9 @@ public class ReadActivityTest {
             click(taps[i]);
             assertNotEquals(settings[i], was, ReadConfig.class.getField(settings[i]).get(null));
         }
+        // the tapped swatch shows the colour that its page takes
+        assertEquals(ReadBackground.getEnum(3).getBackgroundColor(),
+                ((GradientDrawable) activity.findViewById(R.id.bgColor3).getBackground()).getColor().getDefaultColor());
         Class<?> next = freshReadConfig();
         for (int i = 0; i < settings.length; i++) {
             assertEquals(settings[i], ReadConfig.class.getField(settings[i]).get(null), next.getField(settings[i]).get(null));

@@ -35,7 +35,7 @@ public class SettingScreensTest {
         Intent next = shadowOf(setting).getNextStartedActivity();
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class, next).setup().get();
         assertEquals("阅看", ((TextView) activity.findViewById(R.id.appName)).getText().toString());
-        assertEquals("版本 1.0", ((TextView) activity.findViewById(R.id.version)).getText().toString());
+        assertEquals("版本 1.0.105", ((TextView) activity.findViewById(R.id.version)).getText().toString());
     }
 
     @Test

@@ -245,22 +245,16 @@ public class WorkDetailJobsTest {
 
     @Test
     public void shareHandsTheBookLinkToSendAndTheServerCountsIt() throws Exception {
-        boolean sina = YueKan.SINA_ENABLE;
-        YueKan.SINA_ENABLE = true; // as in a build with a Sina key: the share sheet offers it
-        try {
-            WorkDetailActivity detail = open(2);
-            int shares = Integer.parseInt(((TextView) detail.findViewById(R.id.shareTotal)).getText().toString());
-            detail.findViewById(R.id.titleBarRightImage).performClick();
-            popup().findViewById(R.id.shareSina).performClick();
-            Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m.bookshare.example/share/novel"));
-            assertEquals("分享成功", toast());
-            WorkDetailActivity again = open(2);
-            waitFor(() -> String.valueOf(shares + 1).equals(((TextView) again.findViewById(R.id.shareTotal)).getText().toString()));
-        } finally {
-            YueKan.SINA_ENABLE = sina;
-        }
+        WorkDetailActivity detail = open(2);
+        int shares = Integer.parseInt(((TextView) detail.findViewById(R.id.shareTotal)).getText().toString());
+        detail.findViewById(R.id.titleBarRightImage).performClick();
+        popup().findViewById(R.id.shareSina).performClick();
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m.bookshare.example/share/novel"));
+        assertEquals("分享成功", toast());
+        WorkDetailActivity again = open(2);
+        waitFor(() -> String.valueOf(shares + 1).equals(((TextView) again.findViewById(R.id.shareTotal)).getText().toString()));
     }
 
     @Test
@@ -366,14 +360,8 @@ public class WorkDetailJobsTest {
         assertEquals("http://share.example/sc/share/comment_info/wid/2/cid/" + id,
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        boolean sina = YueKan.SINA_ENABLE;
-        YueKan.SINA_ENABLE = true; // as in a build with a Sina key: the menu offers it
-        try {
-            menuIcon.performClick();
-            click(popup().findViewById(R.id.sina));
-        } finally {
-            YueKan.SINA_ENABLE = sina;
-        }
+        menuIcon.performClick();
+        click(popup().findViewById(R.id.sina));
         Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/sc/share/comment_info/wid/2/cid/" + id));
 

@@ -119,10 +119,10 @@ public class WorkScreensTest {
     public void commentListSharesItsLinkAndARowOpensTheCommentsDetail() throws Exception {
         CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
                 new Intent().putExtra("wid", 1)).setup().get();
-        waitFor(() -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
-        // the share icon shows once the first page has told the book; its sheet copies the list's link
+        // the share icon shows once the first page has told the book (the top comments may come first); its sheet
+        // copies the list's link
         View share = list.findViewById(R.id.titleBarRightImage);
-        assertEquals(View.VISIBLE, share.getVisibility());
+        waitFor(() -> share.getVisibility() == View.VISIBLE);
         share.performClick();
         shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareLink).performClick();
         assertEquals("http://share.example/sc/share/comment_list/wid/1", ((ClipboardManager) list.getSystemService(

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,24 +97,31 @@ public class ShelfTest {
 	}
 
 	@Test
-	public void importedBooksGetNewIdsAfterARestart() throws Exception {
-		Run.write(new File(Environment.getExternalStorageDirectory(), "new.txt"), "新书");
-		Run.main().pause().stop().destroy();
-		// a later start reads the saved counts back, as a new process would
+	public void importedBooksGetNewIdsWhenTheAppEndsOnTheImportScreen() throws Exception {
+		Run.write(new File(Environment.getExternalStorageDirectory(), "first.txt"), "新书");
+		Run.write(new File(Environment.getExternalStorageDirectory(), "second.txt"), "又一本");
+		Run.main(); // the welcome book is -1
+		importOne("first");
+		// the app is ended with the import screen in front (MainActivity never pauses); a later start reads the
+		// saved count back, as a new process would
 		Robolectric.buildActivity(MainActivity.class).setup();
 		StartTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-
-		FileListActivity files = Robolectric.buildActivity(FileListActivity.class).setup().get();
-		ListView list = (ListView) files.findViewById(R.id.ListView02);
-		StartTest.waitFor(() -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
-		files.findViewById(R.id.in_down3).performClick();
+		importOne("second");
 
 		HashSet<Integer> ids = new HashSet<>();
-		for (LibraryBook book : new DBHelper(files).findLibraryBook()) {
+		for (LibraryBook book : new DBHelper(RuntimeEnvironment.getApplication()).findLibraryBook()) {
 			ids.add(book.getId());
 		}
-		assertEquals(new HashSet<>(Arrays.asList(-1, -2)), ids);
+		assertEquals(new HashSet<>(Arrays.asList(-1, -2, -3)), ids);
+	}
+
+	/** Imports one of the two text files that the storage scan finds. */
+	private static void importOne(String name) throws Exception {
+		FileListActivity files = Robolectric.buildActivity(FileListActivity.class).setup().get();
+		ListView list = (ListView) files.findViewById(R.id.ListView02);
+		StartTest.waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, Run.row(list.getAdapter(), name), 0);
+		files.findViewById(R.id.in_down3).performClick();
 	}
 
 	private static void readAt(DBHelper db, int id, String time) {

@@ -2,6 +2,8 @@ package com.jalnerex.readtxt.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.jalnerex.readtxt.MyApplication;
 import com.jalnerex.readtxt.R;
 import com.jalnerex.readtxt.ReadFragment;
+import com.jalnerex.readtxt.WebRead;
 import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.LibraryBook;
 import com.jalnerex.readtxt.helper.ResourseBook;
@@ -32,14 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** The store tab, a book's page (read, download) and the search. */
+/** The store tab, a book's page (read, download), the search and the web library's links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class StoreTest {
+
+	private static final String LIBRARY_LINK = "http://library.example/bookManage/justRead?bookId=";
 
 	@Test
 	public void storeShowsARowPerCategoryAndOpensABookFromAnExpandedRow() throws Exception {
@@ -110,12 +118,30 @@ public class StoreTest {
 		assertEquals(0, history.getAdapter().getCount());
 	}
 
+	/** WebRead (nothing in the tree starts it): its page's justRead link for a book, as inside the running app. */
+	@Test
+	public void webLibraryLinkOpensTheBookAndAnUnknownBookHasNoResource() throws Exception {
+		MainActivity main = Run.main().get();
+		WebRead web = Robolectric.buildActivity(WebRead.class).setup().get();
+		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, LIBRARY_LINK + 3));
+		StartTest.waitFor(web::isFinishing);
+		assertEquals(3, reading(web).getId());
+		assertEquals("雨巷书店", new DBHelper(main).findLibraryBook(3).getName());
+
+		WebRead unknown = Robolectric.buildActivity(WebRead.class).setup().get();
+		page = (WebView) ((ViewGroup) unknown.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, LIBRARY_LINK + 99);
+		StartTest.waitFor(() -> "没有资源".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(unknown.isFinishing());
+	}
+
 	private static IntroActivity page(ResourseBook book) {
 		return Robolectric.buildActivity(IntroActivity.class, new Intent().putExtra("resourse", book)).setup().get();
 	}
 
 	/** The book the page handed to the reader. */
-	private static LibraryBook reading(IntroActivity page) {
+	private static LibraryBook reading(android.app.Activity page) {
 		Intent read = shadowOf(page).getNextStartedActivity();
 		assertEquals(ReadFragment.class.getName(), read.getComponent().getClassName());
 		return (LibraryBook) read.getSerializableExtra("book");
