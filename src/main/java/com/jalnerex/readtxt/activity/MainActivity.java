@@ -294,7 +294,6 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void onFailure(String error) {
                     closeProgressDialog();
-                    Toast.makeText(MainActivity.this, "书城连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -2,7 +2,6 @@ package com.jalnerex.readtxt.manager;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.view.Gravity;
 
 import com.jalnerex.readtxt.MyApplication;
@@ -13,11 +12,10 @@ import com.jalnerex.readtxt.user.UserData;
 
 /**
  * The first-run guide: steps 1 (the shelf) and 2 (the store) on the main screen, 4 (the reader's menu). Each step
- * shows once, in order, over the activity in front (the one given by setContext, then each one resumed: the
- * reader asks for its step without naming itself), while UserData says the user is not guided yet; closing a step
- * tells its listener. After the last step the user counts as guided.
+ * shows once, in order, over the activity given by setContext, while UserData says the user is not guided yet;
+ * closing a step tells its listener. After the last step the user counts as guided.
  */
-public class GuidManager implements Application.ActivityLifecycleCallbacks {
+public class GuidManager {
 	private static final int LAST_STEP = 4;
 	private static GuidManager instance;
 	private final Application app;
@@ -34,7 +32,6 @@ public class GuidManager implements Application.ActivityLifecycleCallbacks {
 
 	private GuidManager(Application app) {
 		this.app = app;
-		app.registerActivityLifecycleCallbacks(this);
 	}
 
 	public void setContext(Activity context) {
@@ -81,34 +78,5 @@ public class GuidManager implements Application.ActivityLifecycleCallbacks {
 		default:
 			return 0;
 		}
-	}
-
-	@Override
-	public void onActivityResumed(Activity activity) {
-		context = activity;
-	}
-
-	@Override
-	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-	}
-
-	@Override
-	public void onActivityStarted(Activity activity) {
-	}
-
-	@Override
-	public void onActivityPaused(Activity activity) {
-	}
-
-	@Override
-	public void onActivityStopped(Activity activity) {
-	}
-
-	@Override
-	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-	}
-
-	@Override
-	public void onActivityDestroyed(Activity activity) {
 	}
 }

@@ -21,8 +21,7 @@ import org.json.JSONObject;
 /**
  * What the web pages (store, rankings, recharge...) call as window.android.*: open a book's page,
  * the reader, the rankings, login or recharge, pay, and buy chapters. A page calls on a WebView
- * thread, so every call does its work on the main thread. A call with a bad argument opens nothing
- * and says so.
+ * thread, so every call does its work on the main thread.
  */
 public class WebJsBridge {
 
@@ -42,14 +41,12 @@ public class WebJsBridge {
     /** A book's page. */
     @JavascriptInterface
     public void openWork(final int wid) {
-        if (badArgument(wid > 0)) return;
         start(new Intent(activity, WorkDetailActivity.class).putExtra("wid", wid));
     }
 
     /** The reader at a chapter of the book (chapterId 0: where the reader stopped last). */
     @JavascriptInterface
     public void openReader(int wid, int chapterId) {
-        if (badArgument(wid > 0 && chapterId >= 0)) return;
         Work work = new Work();
         work.id = wid;
         work.readChapterId = chapterId;
@@ -60,7 +57,6 @@ public class WebJsBridge {
     /** The rankings: pageType 1 male, 2 female; rankType the list to show. */
     @JavascriptInterface
     public void openRanking(int pageType, int rankType) {
-        if (badArgument(pageType >= 0 && rankType >= 0)) return;
         start(new Intent(activity, RankingListActivity.class).putExtra("page_type", pageType).putExtra("rank_type", rankType));
     }
 
@@ -77,11 +73,11 @@ public class WebJsBridge {
 
     /**
      * A pay request: the arguments of JsPayListener.onPay, parameter as JSON text. Ignored when the
-     * screen takes no pay calls; a non-positive amount is a bad argument.
+     * screen takes no pay calls.
      */
     @JavascriptInterface
     public void pay(final int payType, final int card, final double integral, final int bonus, final String parameter) {
-        if (payListener == null || badArgument(integral > 0)) return;
+        if (payListener == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -96,24 +92,11 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void buyChapters(int wid, int from, int count) {
-        if (badArgument(wid > 0 && from > 0 && count > 0)) return;
         JSONObject range = JsonUtil.newObject();
         JsonUtil.put(range, "wid", wid);
         JsonUtil.put(range, "from", from);
         JsonUtil.put(range, "count", count);
         EventBus.getDefault().post(Message.obtain(null, 10021, range));
-    }
-
-    private boolean badArgument(boolean valid) {
-        if (!valid) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    YueKan.toast(YueKan.FAIL, "页面参数错误");
-                }
-            });
-        }
-        return !valid;
     }
 
     private void start(final Intent intent) {

@@ -1,16 +1,13 @@
 package com.cynezo.yuekan.common.view.webview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKanStartTest;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.BaseWebViewActivity;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -69,14 +65,6 @@ public class WebJsBridgeTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("wid", 0));
-    }
-
-    @Test
-    public void badBookIdOpensNothing() {
-        page.openWork(0);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tip);
-        assertEquals("页面参数错误", tip.getText().toString());
     }
 
     @Test
