@@ -1,3 +1,16 @@
+/*
+ * Stand-in for ReadTxt's backend: the routes that ReadTxt calls, on the data set under stubs/server/data/readtxt.
+ * - GET /readtxt/booklist, /readtxt/hotword, /readtxt/search?param=, /bookManage/getBookInfo?bookId=: the
+ *   catalogue (catalogue.json; an unknown bookId gets an empty body); GET /readtxt/books/<file> and /cover/<file>:
+ *   its texts and covers.
+ * - GET /reader%2Fupdatainfo.xml: the update file; GET /moadsdk/updateadinterval?type=1|2: the ad intervals.
+ * - POST /readtxt/login param=base64(JSON): signs in or refreshes a stored login (users.json, then memory);
+ *   POST /readtxt/user/modify param=base64(JSON): saves a profile; POST /readtxt/user/icon (multipart "file"): keeps
+ *   an icon, served at /readtxt/icon/<name>.
+ * - GET /sms/send?phone=: issues an SMS code (logged and kept); POST /sms/verify phone, code: checks it.
+ * - GET /sp/thirdApi?...: the pay gateway; no one pays here, so every order stays unpaid.
+ * Base64 params arrive raw (a '+' is a '+', not a space), so they are read with rawParams.
+ */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,20 +35,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for ReadTxt's backend: the routes that ReadTxt calls, on the data set under stubs/server/data/readtxt.
- * <ul>
- * <li>GET /readtxt/booklist, /readtxt/hotword, /readtxt/search?param=, /bookManage/getBookInfo?bookId=: the
- * catalogue (catalogue.json); GET /readtxt/books/&lt;file&gt; and /cover/&lt;file&gt;: its texts and covers.</li>
- * <li>GET /reader%2Fupdatainfo.xml: the update file; GET /moadsdk/updateadinterval?type=1|2: the ad intervals.</li>
- * <li>POST /readtxt/login param=base64(JSON): signs in or refreshes a stored login (users.json, then memory);
- * POST /readtxt/user/modify param=base64(JSON): saves a profile; POST /readtxt/user/icon (multipart "file"): keeps
- * an icon, served at /readtxt/icon/&lt;name&gt;.</li>
- * <li>GET /sms/send?phone=: issues an SMS code (logged and kept); POST /sms/verify phone, code: checks it.</li>
- * <li>GET /sp/thirdApi?...: the pay gateway; no one pays here, so every order stays unpaid.</li>
- * </ul>
- * Base64 params arrive raw (a '+' is a '+', not a space), so they are read with {@link #rawParams}.
- */
 final class ReadTxtApi {
 
 	private static final File DIR = new File(StandInServer.DATA, "readtxt");
@@ -48,7 +47,6 @@ final class ReadTxtApi {
 	/** phone -> code issued, and phone -> when it was checked. */
 	private static final Map<String, String> codes = new ConcurrentHashMap<>();
 	private static final Map<String, Long> verified = new ConcurrentHashMap<>();
-	private static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 	private static final Map<String, byte[]> icons = new ConcurrentHashMap<>();
 	private static final Random random = new Random();
 
@@ -284,7 +282,6 @@ final class ReadTxtApi {
 		Map<String, String> params = rawParams(ex);
 		JSONObject order = new JSONObject().put("orderId", params.get("cpparam")).put("price", params.get("price"))
 				.put("payName", params.get("payName")).put("status", "unpaid");
-		orders.put(String.valueOf(params.get("cpparam")), order);
 		System.out.println("[pay] order " + order);
 		StandInServer.json(ex, order.toString());
 	}

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for both programs' backends (YueKan API, ReadTxt API, resource files, pay gateway): one small HTTP
+ * server on 127.0.0.1 that works on the data set under stubs/server/data. The apps reach it through the string
+ * resource server_url. Tests and the launch harness start it in-process with start().
+ */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,11 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for both programs' backends (YueKan API, ReadTxt API, resource files, pay gateway): one small HTTP
- * server on 127.0.0.1 that works on the data set under stubs/server/data. The apps reach it through the string
- * resource {@code server_url}. Tests and the launch harness start it in-process with {@link #start()}.
- */
 public final class StandInServer {
 
 	public static final int PORT = 18080;

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for YueKan's backend: the routes that YueKan calls, on the data set under stubs/server/data/yuekan
+ * (works with their chapters, users, comments, and app.json's reward options, tasks, recharge and month VIP rules and
+ * recommendations). Users, logins, SMS codes, balances, purchases, comments, likes, shelves, push flags, orders and
+ * read progress live in memory from there on. Every API reply is {ServerNo, ResultData}; a request is a form with
+ * data (URL-safe Base64 of the JSON parameters), uid, token, time and sign (md5 of path|data|time).
+ * Codes: SN000 ok, SN001 bad parameters, SN002 bad signature, SN004 login needed, SN031 chapter not bought,
+ * SN404 no such route. The pay gateway (/paygate/) creates payments but never receives money: every payment stays
+ * UNPAID, so no recharge is credited.
+ */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,16 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for YueKan's backend: the routes that YueKan calls, on the data set under stubs/server/data/yuekan
- * (works with their chapters, users, comments, and app.json's reward options, tasks, recharge and month VIP rules and
- * recommendations). Users, logins, SMS codes, balances, purchases, comments, likes, shelves, push flags, orders and
- * read progress live in memory from there on. Every API reply is {ServerNo, ResultData}; a request is a form with
- * data (URL-safe Base64 of the JSON parameters), uid, token, time and sign (md5 of path|data|time).
- * Codes: SN000 ok, SN001 bad parameters, SN002 bad signature, SN004 login needed, SN031 chapter not bought,
- * SN404 no such route. The pay gateway (/paygate/) creates payments but never receives money: every payment stays
- * UNPAID, so no recharge is credited.
- */
 final class YueKanApi {
 
 	private static final File DIR = new File(StandInServer.DATA, "yuekan");
