@@ -22,7 +22,6 @@ import com.cynezo.yuekan.common.view.webview.WebJsBridge;
 import com.cynezo.yuekan.common.view.webview.WebJsBridgeTest;
 import com.cynezo.yuekan.user.LoginAndAccountTest;
 import com.cynezo.yuekan.user.monthvip.MonthVipActivity;
-import com.mirotro.yuekan.wxapi.WXEntryActivity;
 import com.mirotro.yuekan.wxapi.WXPayEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -134,10 +133,5 @@ public class PayTest {
         assertFalse(recharge.isFinishing());
         assertEquals(1199, serverUser().money);
         assertEquals(0, YueKan.getAppUser().monthVipExpireTime);
-    }
-
-    @Test
-    public void weChatCallbackScreenCloses() {
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -371,11 +372,14 @@ public class ReadActivityTest {
 
     @Test
     public void cachesTheWholeBook() throws Exception {
-        open(3, 301);
-        ChapterSource source = ChapterSource.get(activity, 3);
-        assertTrue(source.getContent(304).isEmpty());
+        open(1, 101);
+        ChapterSource source = ChapterSource.get(activity, 1);
+        assertTrue(source.getContent(103).isEmpty());
         click(R.id.toCache);
-        waitFor(() -> !source.getContent(303).isEmpty() && !source.getContent(304).isEmpty());
+        waitFor(() -> !ChapterCache.isCaching);
+        // the free chapters are kept; the locked ones (104 on) are not given
+        assertFalse(source.getContent(103).isEmpty());
+        assertTrue(source.getContent(104).isEmpty() && source.getContent(106).isEmpty());
     }
 
     @Test

@@ -1,9 +1,10 @@
 package com.cynezo.yuekan.read.view;
 
+import static com.cynezo.yuekan.YueKanStartTest.server;
+import static com.cynezo.yuekan.user.LoginAndAccountTest.loginVisitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
 import com.cynezo.yuekan.bean.BeanParser;
 import com.cynezo.yuekan.bean.Chapter;
 import com.cynezo.yuekan.bean.Work;
-import com.cynezo.yuekan.common.callback.ResponseCallback;
 import com.cynezo.yuekan.common.util.JsonUtil;
-import com.cynezo.yuekan.common.util.SpUtil;
 import com.cynezo.yuekan.read.model.ChapterPage;
 import com.cynezo.yuekan.read.model.Page;
 import com.cynezo.yuekan.read.model.TextLine;
@@ -31,7 +29,6 @@ import com.cynezo.yuekan.read.style.PageStatus;
 import com.cynezo.yuekan.read.style.TextPart;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
@@ -69,27 +65,6 @@ public class ReadViewTest {
         });
     }
 
-    private static JSONObject await(Consumer<ResponseCallback> call) throws InterruptedException {
-        final JSONObject[] reply = new JSONObject[1];
-        call.accept(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                reply[0] = json;
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                reply[0] = JsonUtil.newObject();
-            }
-        });
-        for (int i = 0; i < 250 && reply[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no reply", reply[0]);
-        return reply[0];
-    }
-
     /** Runs the main looper until the current chapter has loaded and no reply has come for a while. */
     private static void settle(ReadView view) throws InterruptedException {
         int quiet = 0;
@@ -103,8 +78,7 @@ public class ReadViewTest {
 
     /** A ReadView of the given size, opened like ReadActivity does: catalog from the server, then open. */
     private ReadView open(int wid, int order, int width, int height) throws InterruptedException {
-        JSONArray catalog = JsonUtil.getJSONArray(JsonUtil.getJSONObject(
-                await(cb -> Api.getCatalog(wid, 0, -1, cb)), "ResultData"), "catalog");
+        JSONArray catalog = JsonUtil.getJSONArray(server(cb -> Api.getCatalog(wid, 0, -1, cb)), "catalog");
         List<Chapter> chapters = new ArrayList<>();
         for (int i = 0; i < catalog.length(); i++) {
             chapters.add(BeanParser.parseChapter(JsonUtil.getJSONObject(catalog, i)));
@@ -189,8 +163,7 @@ public class ReadViewTest {
         }
         assertEquals("第一章 多出来的钟声", title.toString());
         assertEquals(3, paragraphs);
-        String served = JsonUtil.getString(JsonUtil.getJSONObject(
-                await(cb -> Api.getChapterContent(1, 101, cb)), "ResultData"), "content");
+        String served = JsonUtil.getString(server(cb -> Api.getChapterContent(1, 101, cb)), "content");
         assertEquals(served.replaceAll("\\s", ""), text.toString());
 
         // too short a page for a first line under the title: the title has a page of its own
@@ -209,10 +182,7 @@ public class ReadViewTest {
         assertEquals("onLogin", calls.remove(0));
 
         // a visitor with no balance gets the opening lines, the sale terms and the recharge panel
-        JSONObject user = JsonUtil.getJSONObject(await(Api::login), "ResultData");
-        SpUtil.put("app", "lastId", JsonUtil.getInt(user, "uid"));
-        SpUtil.put("user" + JsonUtil.getInt(user, "uid"), "token", JsonUtil.getString(user, "token"));
-        YueKan.getAppUser().reload();
+        loginVisitor();
         view.reload();
         settle(view);
         calls.clear();
