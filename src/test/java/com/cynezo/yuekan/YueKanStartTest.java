@@ -117,6 +117,14 @@ public class YueKanStartTest {
         enabled.setBoolean(null, true);
     }
 
+    /** The list laid out on a tall screen, so that its rows exist as views. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
     /** Row position of the list as the list binds it. */
     public static View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();

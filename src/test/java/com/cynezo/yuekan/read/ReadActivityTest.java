@@ -1,6 +1,7 @@
 package com.cynezo.yuekan.read;
 
 import static com.cynezo.yuekan.YueKanStartTest.clicksOpen;
+import static com.cynezo.yuekan.YueKanStartTest.laidOut;
 import static com.cynezo.yuekan.YueKanStartTest.loggedInEarlier;
 import static com.cynezo.yuekan.YueKanStartTest.waitFor;
 import static android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
@@ -116,16 +117,13 @@ public class ReadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list laid out so that its rows exist as views; the row at position. */
+    /** The row at position of the reader's list, laid out. */
     private View row(int list, int position) {
         return row((RecyclerView) activity.findViewById(list), position);
     }
 
     private static View row(RecyclerView rows, int position) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(rows).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {

@@ -88,11 +88,7 @@ public class WorkDetailJobsTest {
 
     /** The row at position of the page's list, laid out as the page lays it out. */
     private static View row(WorkDetailActivity detail, int id, int position) {
-        RecyclerView list = (RecyclerView) detail.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return YueKanStartTest.laidOut((RecyclerView) detail.findViewById(id)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(WorkDetailActivity detail, int id) {

@@ -59,14 +59,8 @@ public class WorkScreensTest {
         events.add(message);
     }
 
-    /** A visitor login stored as the app stores it, then loaded into the app's user. */
-    /** Lays the list out so that its rows exist as views. */
     private static RecyclerView laidOut(View root, int id) {
-        RecyclerView list = (RecyclerView) root.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return YueKanStartTest.laidOut((RecyclerView) root.findViewById(id));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -53,10 +52,8 @@ public class ChapterCommentsPopTest {
         assertTrue(pop.isShowing());
         RecyclerView list = (RecyclerView) pop.getContentView().findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        TextView content = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content);
+        TextView content = (TextView) YueKanStartTest.laidOut(list).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.content);
         assertEquals("账本最后一页是明天？细思极恐。", content.getText().toString());
     }
 }
