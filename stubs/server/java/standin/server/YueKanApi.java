@@ -892,9 +892,8 @@ final class YueKanApi {
 		for (int i = start; i < end; i++) {
 			catalog.put(chapterJson(chapters.getJSONObject(i)));
 		}
-		JSONObject reply = ok(result(1, "").put("count", chapters.length()).put("catalog", catalog)
+		return ok(result(1, "").put("count", chapters.length()).put("catalog", catalog)
 				.put("update_time", updateTime(work)));
-		return reply.put("update_time", updateTime(work));
 	}
 
 	private static JSONObject catalogUpdate(JSONObject p) throws JSONException {

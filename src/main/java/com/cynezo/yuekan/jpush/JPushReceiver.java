@@ -1,5 +1,6 @@
 package com.cynezo.yuekan.jpush;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +150,11 @@ public class JPushReceiver extends BroadcastReceiver {
 					Uri.parse(push.url));
 			openLinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			context.startActivity(openLinkIntent);
+			try {
+				context.startActivity(openLinkIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		} else {
 			// Any type other than 1, 5 or 6 falls back to the home screen and clears the
 			// activities stacked above it.

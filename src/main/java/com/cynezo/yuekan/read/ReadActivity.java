@@ -603,7 +603,7 @@ public class ReadActivity extends BaseActivity {
                         YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
                         finish();
                     } else {
-                        int updateTime = JsonUtil.getInt(json, "update_time");
+                        int updateTime = JsonUtil.getInt(resultData, "update_time");
                         int oldUpdateTime = ServiceLocator.getInstance().getUpdateTime(work.id);
                         // The new time is stored before the reset below, so the reload that the
                         // reset triggers compares equal and does not reset a second time.

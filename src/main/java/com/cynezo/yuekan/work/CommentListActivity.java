@@ -356,10 +356,20 @@ public class CommentListActivity extends BaseActivity {
 
 					} else {
 						if (mRefreshLayout.isRefreshing()) mRefreshLayout.stopRefresh();
-						if (mRefreshLayout.isLoadingMore()) mRefreshLayout.loadMoreComplete();
+						else if (mRefreshLayout.isLoadingMore()) mRefreshLayout.loadMoreComplete();
+						else {
+							loadingLayout.setVisibility(View.GONE);
+							wrongLayout.setVisibility(View.VISIBLE);
+						}
 						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
 					}
 				} else {
+					if (mRefreshLayout.isRefreshing()) mRefreshLayout.stopRefresh();
+					else if (mRefreshLayout.isLoadingMore()) mRefreshLayout.loadMoreComplete();
+					else {
+						loadingLayout.setVisibility(View.GONE);
+						wrongLayout.setVisibility(View.VISIBLE);
+					}
 					Api.handleServerError(context, serverNo);
 				}
 			}

@@ -35,10 +35,12 @@ import android.widget.TextView;
 import com.cynezo.yuekan.R;
 import com.cynezo.yuekan.YueKan;
 import com.cynezo.yuekan.api.Api;
+import com.cynezo.yuekan.bean.Chapter;
 import com.cynezo.yuekan.bean.Work;
 import com.cynezo.yuekan.common.util.DateFormatUtil;
 import com.cynezo.yuekan.common.util.DensityUtil;
 import com.cynezo.yuekan.common.util.SpUtil;
+import com.cynezo.yuekan.data.ServiceLocator;
 import com.cynezo.yuekan.db.ChapterSource;
 import com.cynezo.yuekan.read.style.PageStatus;
 import com.cynezo.yuekan.read.style.ReadBackground;
@@ -64,7 +66,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -378,6 +382,26 @@ public class ReadActivityTest {
         // the free chapters are kept; the locked ones (104 on) are not given
         assertFalse(source.getContent(103).isEmpty());
         assertTrue(source.getContent(104).isEmpty() && source.getContent(106).isEmpty());
+    }
+
+    @Test
+    public void aTailCatalogLoadKeepsTheCachedChapters() throws Exception {
+        open(1, 101);
+        open(1, 101); // with the whole catalog stored, the version check stores the server's update time
+        waitFor(() -> ServiceLocator.getInstance().getUpdateTime(1) != 0);
+        ChapterSource source = ChapterSource.get(activity, 1);
+        List<Chapter> catalog = new ArrayList<>();
+        source.loadCatalog(catalog);
+        assertFalse(source.getContent(102).isEmpty());
+        // the book has a chapter more than its stored catalog: only the tail is fetched
+        source.saveCatalog(catalog.subList(0, catalog.size() - 1));
+        Intent shelf = fromCatalog(1, 101);
+        Work work = shelf.getParcelableExtra("work");
+        work.chapterCount = catalog.size();
+        activity = start(shelf.putExtra("work", work));
+        TextView count = activity.findViewById(R.id.catalogNum);
+        waitFor(() -> count.getText().toString().equals("共" + catalog.size() + "章"));
+        assertFalse(source.getContent(102).isEmpty());
     }
 
     @Test

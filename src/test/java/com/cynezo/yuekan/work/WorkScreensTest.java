@@ -135,6 +135,15 @@ public class WorkScreensTest {
     }
 
     @Test
+    public void commentListOfABookTheServerNoLongerHasOffersARetry() throws Exception {
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("wid", 999)).setup().get();
+        View wrong = list.findViewById(R.id.wrongLayout);
+        waitFor(() -> wrong.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
     public void commentListLoadsMoreRefreshesAndPutsTopCommentsFirst() throws Exception {
         loginVisitor();
         for (int i = 0; i < 21; i++) {
