@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_JUMP) {
+            if (msg.what == MSG_JUMP && !isFinishing()) {
                 startActivity(homeIntent);
                 finish();
             } else if (msg.what == MSG_COUNTDOWN) {

@@ -255,8 +255,8 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // The loading dialog shows on subscribe and hides in onComplete. The
-                        // subscription is handed to addDisposable.
+                        // The loading dialog shows on subscribe and hides in onComplete or onError.
+                        // The subscription is handed to addDisposable.
                         showLoading("正在购买");
                         addDisposable(d);
                     }
@@ -288,6 +288,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
                         onPayFailure();
                     }
 

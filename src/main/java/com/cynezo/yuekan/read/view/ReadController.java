@@ -1078,6 +1078,8 @@ public class ReadController implements ThemeColors {
                     if (chapterIndex + 1 < chapters.size() && chapter.equals(chapters.get(chapterIndex + 1))) {
                         chapterPages[nextIndex] = buildPage(chapter, null, PageStatus.LOGIN, null);
                     }
+                } else {
+                    onFailure(code);
                 }
 
 

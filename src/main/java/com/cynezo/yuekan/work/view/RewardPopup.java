@@ -124,9 +124,9 @@ public class RewardPopup extends PopupWindow implements ThemeColors {
                                 break;
                             }
                         }
-                        if (selectedIndex == -1) selectedIndex = 0;
+                        if (selectedIndex == -1 && rewardItems.size() > 0) selectedIndex = 0;
                         adapter.notifyDataSetChanged();
-                        updateConfirmText();
+                        if (selectedIndex != -1) updateConfirmText();
                     } else {
                         YueKan.toast(3, JsonUtil.getString(ResultData, "msg"));
                         // A status other than 1, or a ServerNo other than "SN000", closes the

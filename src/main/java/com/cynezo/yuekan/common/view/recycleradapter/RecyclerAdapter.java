@@ -65,6 +65,11 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter {
             normalItemWidth = (ScreenSize.getScreenWidth(recyclerView.getContext()) - marginHorizontal - paddingHorizontal - ((GridLayoutManager) layoutManager).getSpanCount() * spacing * 2) / ((GridLayoutManager) layoutManager).getSpanCount();
             itemWidth = itemWidth - spacing * 2;
         }
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            int spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
+            normalItemWidth = (itemWidth - spanCount * spacing * 2) / spanCount;
+            itemWidth = itemWidth - spacing * 2;
+        }
     }
 
     SlideLayout getTouchedSlide() {
