@@ -93,6 +93,12 @@ public abstract class BaseFragment extends Fragment implements ThemeColors {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 

@@ -149,6 +149,8 @@ public class MineFragment extends BaseFragment {
         mLevel.setVisibility(View.GONE);
         mVip.setVisibility(View.GONE);
         mUid.setText(String.format(Locale.getDefault(), uidFormat, 0));
+        mUid.setVisibility(View.VISIBLE);
+        mVisitorBind.setVisibility(View.GONE);
 
         mAccountItem.setSubTitle(String.format(Locale.getDefault(), accountFormat, 0, 0));
         mAccountItem.setButton(accountButtonText);

@@ -216,6 +216,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        onPayFailure();
                     }
 
                     @Override

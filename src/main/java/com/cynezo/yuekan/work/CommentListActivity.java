@@ -404,8 +404,7 @@ public class CommentListActivity extends BaseActivity {
 							Comment comment = BeanParser.parseComment(item);
 							topComments.add(comment);
 						}
-						// The adapter is told only when at least one top comment arrived.
-						if (topComments.size() > 0) commentAdapter.setTotalCount(commentCount);
+						commentAdapter.setTotalCount(commentCount);
 					}
 				}
 			}

@@ -257,6 +257,8 @@ public class PushUpdateManagerActivity extends BaseActivity {
                         // unchanged.
                         YueKan.toast(2, JsonUtil.getString(result, "msg"));
                     }
+                } else {
+                    Api.handleServerError(context, serverNo);
                 }
             }
 

@@ -130,6 +130,7 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
      */
     @OnClick(R.id.delete)
     void onDeleteClick() {
+        dismiss();
         deleteComment();
     }
 
