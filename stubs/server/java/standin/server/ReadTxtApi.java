@@ -9,7 +9,7 @@
  *   an icon, served at /readtxt/icon/<name>.
  * - GET /sms/send?phone=: issues an SMS code (logged and kept); POST /sms/verify phone, code: checks it.
  * - GET /sp/thirdApi?...: the pay gateway; no one pays here, so every order stays unpaid.
- * Base64 params arrive raw (a '+' is a '+', not a space), so they are read with rawParams.
+ * Base64 params (search, login, modify) are read as any server reads a query or form: a raw '+' is a space.
  */
 package standin.server;
 
@@ -119,7 +119,7 @@ final class ReadTxtApi {
 
 	/** Books whose name, author or introduction holds the key; count, booktype and cost as strings. */
 	private static void search(HttpExchange ex) throws Exception {
-		String key = new JSONObject(base64(rawParams(ex).get("param"))).optString("key").trim();
+		String key = new JSONObject(base64(StandInServer.params(ex).get("param"))).optString("key").trim();
 		JSONArray hits = new JSONArray();
 		for (JSONObject book : books.values()) {
 			if (key.isEmpty() || !(book.getString("bookname").contains(key) || book.getString("author").contains(key)
@@ -166,7 +166,7 @@ final class ReadTxtApi {
 	 * A phone sign-in (signtype 1) needs a code checked at /sms/verify in the last minutes.
 	 */
 	private static void login(HttpExchange ex) throws Exception {
-		JSONObject req = new JSONObject(base64(rawParams(ex).get("param")));
+		JSONObject req = new JSONObject(base64(StandInServer.params(ex).get("param")));
 		int signtype = parseInt(req.optString("signtype"), 0);
 		String uid = req.optString("uid");
 		JSONObject user = findUser(signtype, uid);
@@ -219,7 +219,7 @@ final class ReadTxtApi {
 
 	/** Saves the profile fields the app sends ({userid, name, sex, iconurl, birthday, introduce}). */
 	private static void modify(HttpExchange ex) throws Exception {
-		JSONObject req = new JSONObject(base64(rawParams(ex).get("param")));
+		JSONObject req = new JSONObject(base64(StandInServer.params(ex).get("param")));
 		JSONObject user = users.get(req.optInt("userid"));
 		if (user == null) {
 			fail(ex, 404, "no such user");
@@ -307,7 +307,7 @@ final class ReadTxtApi {
 		}));
 	}
 
-	/** Query and urlencoded body like StandInServer.params, but a '+' stays a '+' (raw Base64). */
+	/** Query and urlencoded body like StandInServer.params, but a '+' stays a '+'. */
 	private static Map<String, String> rawParams(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new LinkedHashMap<>();
 		String body = new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

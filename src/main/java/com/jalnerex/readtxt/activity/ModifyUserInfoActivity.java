@@ -198,7 +198,7 @@ public class ModifyUserInfoActivity extends AppCompatActivity implements View.On
                     jsonObject.put("userid",userInfo.userid);
                     // The name and signature are URL-encoded before going into the JSON. The whole
                     // JSON is then Base64-encoded with NO_WRAP, so it travels as one line in the
-                    // "param=" form body.
+                    // "param=" form body, where SubmitUserInfo URL-encodes it so a '+' stays a '+'.
                     jsonObject.put("name", URLEncoder.encode(nickName));
                     jsonObject.put("sex", (sex == 1 ? "男" : (sex == 2 ? "女" : "保密")));
                     // head is either the URL loaded in initData or the one returned by the last
@@ -394,7 +394,7 @@ public class ModifyUserInfoActivity extends AppCompatActivity implements View.On
     class SubmitUserInfo extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            OkHttpUtil.post(NetConst.serverIp+NetConst.modifyUserInfoURL, "param=" + params[0], new OkHttpResult() {
+            OkHttpUtil.post(NetConst.serverIp+NetConst.modifyUserInfoURL, "param=" + URLEncoder.encode(params[0]), new OkHttpResult() {
                 @Override
                 public int onSuccess(JSONObject jsonObject) {
                     System.out.println("submit~~~~" + jsonObject.toString());

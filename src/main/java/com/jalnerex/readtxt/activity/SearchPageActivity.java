@@ -26,6 +26,7 @@ import com.jalnerex.readtxt.search.SearchResultAdapter;
 import com.jalnerex.readtxt.search.SearchUtil;
 import com.jalnerex.readtxt.util.Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,9 +210,9 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
             jsonObject.put("key", keyword);
             // The query goes out as Base64 of {"key": keyword}, and NO_WRAP keeps line breaks out
             // of the URL. For example, "ab" becomes {"key":"ab"}, which encodes to
-            // eyJrZXkiOiJhYiJ9.
+            // eyJrZXkiOiJhYiJ9. It is URL-encoded, or the server would read a '+' in it as a space.
             String param = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.NO_WRAP);
-            String url = NetConst.serverIp + NetConst.searchURL + "?param=" + param;
+            String url = NetConst.serverIp + NetConst.searchURL + "?param=" + URLEncoder.encode(param);
             OkHttpUtil.get2(url, new OkHttpResult2() {
                 @Override
                 public int onSuccess(String data) {

@@ -118,6 +118,19 @@ public class StoreTest {
 		assertEquals(0, history.getAdapter().getCount());
 	}
 
+	/** The key goes out as Base64, whose '+' a server reads as a space unless the query escapes it. */
+	@Test
+	public void searchForAKeyWordWhoseBase64HasAPlusIsAnswered() throws Exception {
+		MainActivity main = Run.main().get();
+		main.findViewById(R.id.title_search).performClick();
+		SearchPageActivity search = UserJobs.next(main, SearchPageActivity.class);
+		((EditText) search.findViewById(R.id.editText)).setText("哈利·波特"); // eyJrZXkiOiLlk4jliKnCt+azoueJuSJ9
+		search.findViewById(R.id.search).performClick();
+		ListView results = (ListView) search.findViewById(R.id.resultView);
+		StartTest.waitFor(() -> results.getAdapter() != null);
+		assertEquals("0", text(search, R.id.resultNum));
+	}
+
 	/** WebRead (nothing in the tree starts it): its page's justRead link for a book, as inside the running app. */
 	@Test
 	public void webLibraryLinkOpensTheBookAndAnUnknownBookHasNoResource() throws Exception {
