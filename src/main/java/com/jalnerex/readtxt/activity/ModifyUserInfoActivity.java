@@ -1,6 +1,7 @@
 package com.jalnerex.readtxt.activity;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -278,7 +279,14 @@ public class ModifyUserInfoActivity extends AppCompatActivity implements View.On
         intent.putExtra("outputX", Tools.dp2px(this, 30));// 输出图片大小
         intent.putExtra("outputY", Tools.dp2px(this, 30));
         zoom = new File(getPictureCacheDir(), System.currentTimeMillis() + ".jpg");
-        zoomUri = Uri.parse("file://" + zoom.getAbsolutePath());
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            // The crop app cannot write to a file:// path in this app's cache; it writes through
+            // the FileProvider, and the clip carries the write grant to it.
+            zoomUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", zoom);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, zoomUri));
+        } else {
+            zoomUri = Uri.parse("file://" + zoom.getAbsolutePath());
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, zoomUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 3000);

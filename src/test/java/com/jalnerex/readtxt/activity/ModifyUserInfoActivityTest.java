@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -62,7 +63,9 @@ public class ModifyUserInfoActivityTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		screen.receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
-		FileOutputStream photo = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// the crop app writes where the FileProvider URI leads: the named file in the external cache
+		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream photo = new FileOutputStream(new File(modify.getExternalCacheDir(), cropped.getLastPathSegment()));
 		photo.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		photo.close();
 		screen.receiveResult(crop.intent, Activity.RESULT_OK, null);
