@@ -131,8 +131,10 @@ public class LocAdapter extends BaseAdapter {
 		final RoundProgressBar bar = (RoundProgressBar) convertView
 				.findViewById(R.id.item_progress);
 		// forCheck walks these entries and indexes listItem with each key, so every stored
-		// position must still be valid there. A measuring pass makes cells that are never shown:
+		// position must still be valid there. A recycled cell's ring now shows this position, so it
+		// leaves the position it showed before. A measuring pass makes cells that are never shown:
 		// the ring already on screen for the position stays the one kept.
+		bars.values().remove(bar);
 		if (bars.get(position) == null || bars.get(position).getWindowToken() == null)
 			bars.put(position, bar);
 		title.setText(book.getName());

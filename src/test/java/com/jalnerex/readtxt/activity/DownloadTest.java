@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -130,6 +131,38 @@ public class DownloadTest {
 		StartTest.waitFor(() -> new DBHelper(later).findLibraryBook(1).getType() == LibraryBook.TYPE_LOCAL);
 		assertArrayEquals(whole, saved(1));
 		assertEquals(0, new DBHelper(later).findAllDown().size());
+	}
+
+	@Test
+	public void afterTheShelfScrollsEachRingShowsItsOwnBook() throws Exception {
+		ActivityController<MainActivity> first = Run.main();
+		DBHelper db = new DBHelper(first.get());
+		for (int id = 201; id <= 230; id++) { // read one a minute, so 230 is first on the shelf and 201 last
+			db.insertLibrary(new LibraryBook(id, "书" + id, "http://127.0.0.1:9/" + id));
+			ContentValues read = new ContentValues();
+			read.put("readTime", String.format("2020-01-01 10:%02d 00", id - 200));
+			db.update(Const.LIBRARY, read, "id=?", new String[] { String.valueOf(id) });
+		}
+		new DBHelper(first.get()).insertDownList(new DownLoadBean(201, 30, new LibraryBook(201, "书201", "")));
+		first.pause().stop().destroy();
+
+		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+		StartTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		GridView shelf = Run.fragment(later, LocalTabFragment.class).gridView;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // laid out, before the shelf checks its rings
+		int row = shelf.getChildAt(0).getHeight();
+		for (int i = 0; i < 12; i++) {
+			shelf.scrollListBy(row);
+		}
+		assertEquals("书201", ((TextView) shelf.getChildAt(shelf.getChildCount() - 1).findViewById(R.id.ItemTitle1)).getText());
+		for (int i = 0; i < 12; i++) {
+			shelf.scrollListBy(-row);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		for (int i = 0; i < shelf.getChildCount(); i++) {
+			assertEquals(View.INVISIBLE, shelf.getChildAt(i).findViewById(R.id.item_progress).getVisibility());
+		}
+		DownLoadManger.getInstance().pauseList.remove(201);
 	}
 
 	/** The progress ring of the shelf's cell that shows the book. */
