@@ -158,8 +158,9 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 		// The 300 ms delay lets the grid take the adapter built by local() first. hasCheck makes
 		// forCheck run only once per reload.
 		handler.sendEmptyMessageDelayed(0, 300);
+		// The manager popup is still up: the new adapter from local() takes up manager mode under it.
 		if (popup != null) {
-			showManager();
+			locAdapter.setManager();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -65,6 +66,20 @@ public class ShelfTest {
 		assertEquals(0, new DBHelper(main.get()).findLibraryBook().size());
 		assertFalse(manage.isShowing());
 		assertTrue(text.exists());
+	}
+
+	@Test
+	public void manageModeOutlastsAScreenInFrontAndBackLeavesIt() throws Exception {
+		ActivityController<MainActivity> main = Run.main();
+		GridView grid = Run.fragment(main.get(), LocalTabFragment.class).gridView;
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		PopupWindow manage = Run.popup();
+		main.get().findViewById(R.id.title_search).performClick();
+		main.pause().resume(); // back from the search screen
+
+		main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(manage.isShowing());
+		assertFalse(((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_check)).isShown());
 	}
 
 	@Test
