@@ -94,8 +94,11 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 	 * 更新轮播广告
 	 */
 	private void updateAD() {
-		// A new Timer is started each time the tab becomes visible. The first refresh comes after
-		// 3000 ms, then one every updateBannerADInterval seconds; for example, 30 gives 30000 ms.
+		// A new Timer is started each time the tab becomes visible, in place of any still running.
+		// The first refresh comes after 3000 ms, then one every updateBannerADInterval seconds; for
+		// example, 30 gives 30000 ms.
+		if (timer1 != null)
+			timer1.cancel();
 		timer1 = new Timer();
 		timer1.schedule(new TimerTask() {
 			@Override
@@ -116,6 +119,14 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 			if (timer1 != null)
 				timer1.cancel();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Closed while visible, the tab never hears the hint go false.
+		if (timer1 != null)
+			timer1.cancel();
 	}
 
 	/**

@@ -115,8 +115,10 @@ public class UserInfoTabFragment extends Fragment implements View.OnClickListene
      * 更新广告
      */
     private void updataAD() {
-        // A new Timer is started on each visible hint. The first refresh comes after 3000 ms, then
-        // one every updateInADInterval seconds.
+        // A new Timer is started on each visible hint, in place of any still running. The first
+        // refresh comes after 3000 ms, then one every updateInADInterval seconds.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -136,6 +138,14 @@ public class UserInfoTabFragment extends Fragment implements View.OnClickListene
             if (timer != null)
                 timer.cancel();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closed while visible, the tab never hears the hint go false.
+        if (timer != null)
+            timer.cancel();
     }
 
     /**

@@ -22,6 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** The main menu's settings and about, and the user tab's list: share, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -82,6 +85,32 @@ public class UserTabTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m.share.example/share/novel"));
+	}
+
+	/** The shelf tab's banner and the user tab's native ad are reloaded by timers (java.util.Timer threads). */
+	@Test
+	public void theTabsAdTimersEndWithTheMainScreen() throws Exception {
+		Set<Thread> before = timerThreads();
+		Run.main().pause().stop().destroy(); // closed with the shelf tab in front
+		ActivityController<MainActivity> main = Run.main();
+		UserJobs.userTab(main.get());
+		main.pause().stop().destroy(); // closed with the user tab in front
+		Set<Thread> started = timerThreads();
+		started.removeAll(before);
+		for (Thread timer : started) {
+			timer.join(1000);
+			assertFalse(timer.isAlive());
+		}
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	private static void openMenu(MainActivity main, int item) {
