@@ -129,6 +129,11 @@ public class SplashActivity extends Activity {
     }
 
     private void next() {
+        // The timer, the ad's close and its no-ad may each come here; only the first goes on, and
+        // none after a denied permission has closed the splash.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();
     }
