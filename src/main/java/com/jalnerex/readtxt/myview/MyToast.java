@@ -11,12 +11,14 @@ public class MyToast extends  Toast{
 	public MyToast(Context context) {
 		super(context);
 		this.context=context;
+		// A toast built by its constructor has no view, and setText throws without one.
+		this.setView(makeText(context, "", 0).getView());
 		this.setGravity(Gravity.CENTER,0,0);
 	}
 	public void showMsg(String str){
-		// The first call shows an empty toast and ignores str. Only later calls show str.
+		// The first call shows str in a toast of its own; later calls show it in this one.
 		if(!has){
-			makeText(context, "", 0).show();
+			makeText(context, str, 0).show();
 			has=true;
 		}else{
 			this.setText(str);
