@@ -345,7 +345,7 @@ public class ModifyUserInfoActivity extends AppCompatActivity implements View.On
 
         File file = new File(zoom.getAbsolutePath());
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
 
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder().url(NetConst.serverIp+NetConst.modifyUserInfoIcon).post(requestBody).build();
@@ -374,7 +374,9 @@ public class ModifyUserInfoActivity extends AppCompatActivity implements View.On
                 Buffer bufferedData = source.buffer();
                 Charset UTF8 = Charset.forName("UTF-8");
                 MediaType mediaType = response.body().contentType();
-                if(null != mediaType){
+                // Stays null unless an OK reply names the new icon; then the upload has failed.
+                String iconurl = null;
+                if(response.isSuccessful() && null != mediaType){
                     try{
                         // UTF-8 is used when the Content-Type gives no charset.
                         Charset charset = mediaType.charset(Charset.forName("UTF-8"));
@@ -382,15 +384,19 @@ public class ModifyUserInfoActivity extends AppCompatActivity implements View.On
                         String result = bufferClone.readString(charset);//解析约定解析返回数据得到结果
                         System.out.println("result~~~" + result);
                         JSONObject jsonObject = new JSONObject(result);
-                        head = jsonObject.optString("iconurl");
+                        iconurl = jsonObject.getString("iconurl");
                     }catch (Exception e) {
                     }
 
                 }
+                response.close();
+                final String uploaded = iconurl;
                 ModifyUserInfoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ModifyUserInfoActivity.this, "成功", Toast.LENGTH_SHORT).show();
+                        // head is set here, on the thread that submit reads it from.
+                        if (uploaded != null) head = uploaded;
+                        Toast.makeText(ModifyUserInfoActivity.this, uploaded != null ? "成功" : "失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
