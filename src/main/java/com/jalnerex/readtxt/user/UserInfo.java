@@ -8,9 +8,9 @@ public class UserInfo {
     public SharedPreferences config;
     private static UserInfo instance;
     public static UserInfo get(int userid) {
-        if (instance == null) {
+        if (instance == null || instance.userid != userid) {
             synchronized (UserInfo.class) {
-                if (instance == null) instance = new UserInfo(userid);
+                if (instance == null || instance.userid != userid) instance = new UserInfo(userid);
             }
         }
         return instance;
