@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
+import com.jalnerex.readtxt.MyApplication;
 import com.jalnerex.readtxt.helper.DBHelper;
 
 public class UserData {
 	private static UserData instance=null;
 	private SharedPreferences sp = activity
 			.getSharedPreferences("mark", Context.MODE_PRIVATE);
-	private static Activity activity;
+	// The application until MainActivity names itself, so a screen the system brings back first
+	// still finds the preferences; only the activity's application context is kept.
+	private static Context activity = MyApplication.getApplication();
 	public DBHelper dbHelper;
 
 	public int locolCount=0;
@@ -41,7 +44,7 @@ public class UserData {
 		
 	}
 	public static void createInstance(Activity context) {
-		activity=context;
+		activity=context.getApplicationContext();
 		instance=new UserData();
 	}
 	public boolean getGuid(){
