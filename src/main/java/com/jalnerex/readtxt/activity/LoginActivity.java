@@ -272,6 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Toast.makeText(LoginActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
                         System.out.println("e~~~~" + e.toString());
+                        Toast.makeText(LoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                     }
                     return 0;
                 }
@@ -310,6 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String param = new String(Base64.encode(jsonObject.toString().getBytes(), Base64.NO_WRAP));
                 new LoginRequest().execute(param);
             }catch (Exception e){
+                Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
         }
 
