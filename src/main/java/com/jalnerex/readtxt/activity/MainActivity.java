@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        closeProgressDialog();
                     }
 
 
