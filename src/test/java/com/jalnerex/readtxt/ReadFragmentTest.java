@@ -407,6 +407,19 @@ public class ReadFragmentTest {
 		assertEquals(LibraryBook.TYPE_LOCAL, new DBHelper(main).findLibraryBook(9).getType());
 	}
 
+	/** How many of this process's open files are the given one (Linux lists them in /proc/self/fd). */
+	public static int openFiles(File file) throws IOException {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()) ? 1 : 0;
+			} catch (IOException e) {
+				// closed since the listing
+			}
+		}
+		return n;
+	}
+
 	// ---- the user's hands ----
 
 	private void open(LibraryBook book) {

@@ -9,6 +9,7 @@ import com.jalnerex.readtxt.initconst.Const;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,7 +26,7 @@ public class DownloadThread implements Runnable {
 	public int currentProgress;
 	private String downloadProgreass = "";
 
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 
 	public int lastProgress;
 
@@ -38,6 +39,7 @@ public class DownloadThread implements Runnable {
 	private DownProgressListener downProgressListener = null;
 
 	public DownloadThread(LibraryBook book, DownOverListener listener) {
+		this.book = book;
 		src_path = book.getImg();
 		dest_path = Const.IMGPATH + book.getName() + ".jpg";
 		this.listener = listener;
@@ -51,9 +53,10 @@ public class DownloadThread implements Runnable {
 
 	@Override
 	public void run() {
+		HttpURLConnection httpConnection = null;
 		try {
 			URL url = new URL(src_path);
-			HttpURLConnection httpConnection = (HttpURLConnection) url
+			httpConnection = (HttpURLConnection) url
 					.openConnection();
 			File file = new File(dest_path);
 			System.out.println("~~~~~~url" + src_path);
@@ -77,8 +80,14 @@ public class DownloadThread implements Runnable {
 			try {
 				is = httpConnection.getInputStream();
 				fileLength = httpConnection.getContentLength();
+				// a server that leaves out the range sends the whole file: it is written from the start
+				if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					downloadedSize = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				DownLoadManger.getInstance().failDownLoad(book);
+				return;
 			}
 			if (fileLength > 0) {
 				if (downloadedSize > 0) {
@@ -87,7 +96,7 @@ public class DownloadThread implements Runnable {
 					fileSize = fileLength;
 				}
 
-				fos = new FileOutputStream(file, true);
+				fos = new FileOutputStream(file, downloadedSize > 0);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				while (!isPause) {
 					int hasRead = is.read(buffer);
@@ -121,6 +130,17 @@ public class DownloadThread implements Runnable {
 		} catch (Exception e) {
 			DownLoadManger.getInstance().failDownLoad(book);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 	}
 

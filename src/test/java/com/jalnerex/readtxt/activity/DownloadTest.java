@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalnerex.readtxt.MyApplication;
 import com.jalnerex.readtxt.R;
+import com.jalnerex.readtxt.ReadFragmentTest;
 import com.jalnerex.readtxt.download.DownLoadManger;
 import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.DownLoadBean;
@@ -163,6 +164,39 @@ public class DownloadTest {
 			assertEquals(View.INVISIBLE, shelf.getChildAt(i).findViewById(R.id.item_progress).getVisibility());
 		}
 		DownLoadManger.getInstance().pauseList.remove(201);
+	}
+
+	@Test
+	public void aResumedDownloadIsSavedWholeFromAServerThatSendsAllOfItAndFailsWithTheServerGone() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Const.DOWNLOADPATH = app.getFilesDir() + "/download/";
+		DownLoadManger downloads = DownLoadManger.getInstance();
+		downloads.loadDate(app);
+		// a part of the book is on disk from an earlier run; this server leaves out the range and sends it all
+		ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+		File part = part(905);
+		downloads.downLoadBook(new LibraryBook(905, "书905", url + 905));
+		answer(take(server, 1).get(905));
+		StartTest.waitFor(() -> downloads.downBookList.size() == 0);
+		assertArrayEquals(TEXT, saved(905));
+		StartTest.waitFor(() -> ReadFragmentTest.openFiles(part) == 0); // the download's file is closed
+		server.close();
+
+		part(906);
+		downloads.downLoadBook(new LibraryBook(906, "书906", url + 906));
+		StartTest.waitFor(() -> !"等待中".equals(notification(app, 906)));
+		assertEquals("下载失败", notification(app, 906));
+	}
+
+	/** The first bytes of the book's text, as a download stopped early leaves them. */
+	private static File part(int id) throws Exception {
+		File file = new File(Const.DOWNLOADPATH + id + Const.TXT);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(TEXT, 0, 6);
+		out.close();
+		return file;
 	}
 
 	/** The progress ring of the shelf's cell that shows the book. */
