@@ -60,6 +60,7 @@ public class AsyncSetApprove extends AsyncTask<String, Integer, String> {
 				dbHelper.insertBook(book);
 			}
 		}
+		UserData.getInstance().saveData();
 		return null;
 	}
 

@@ -112,15 +112,15 @@ public class ShelfTest {
 	}
 
 	@Test
-	public void importedBooksGetNewIdsWhenTheAppEndsOnTheImportScreen() throws Exception {
+	public void importedBooksGetNewIdsWhenTheAppEndsAfterItsFirstRunOrOnTheImportScreen() throws Exception {
 		Run.write(new File(Environment.getExternalStorageDirectory(), "first.txt"), "新书");
 		Run.write(new File(Environment.getExternalStorageDirectory(), "second.txt"), "又一本");
 		Run.main(); // the welcome book is -1
+		// the app is ended right after its first run, and later with the import screen in front (MainActivity never
+		// pauses); each later start reads the saved count back, as a new process would
+		restart();
 		importOne("first");
-		// the app is ended with the import screen in front (MainActivity never pauses); a later start reads the
-		// saved count back, as a new process would
-		Robolectric.buildActivity(MainActivity.class).setup();
-		StartTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		restart();
 		importOne("second");
 
 		HashSet<Integer> ids = new HashSet<>();
@@ -128,6 +128,11 @@ public class ShelfTest {
 			ids.add(book.getId());
 		}
 		assertEquals(new HashSet<>(Arrays.asList(-1, -2, -3)), ids);
+	}
+
+	private static void restart() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		StartTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Imports one of the two text files that the storage scan finds. */
