@@ -13,7 +13,7 @@ public class IdComparator implements Comparator<ResourseBook>{
 		if (d1>d2) {
 			return -1;
 		}else
-			return 1;
+			return d1 == d2 ? 0 : 1;
 	}
 
 	

@@ -15,7 +15,7 @@ public class TimeComparator implements Comparator<LibraryBook> {
     public int compare(LibraryBook lhs, LibraryBook rhs) {
         Date d1 = getDate(lhs.getReadTime());
         Date d2 = getDate(rhs.getReadTime());
-        return d1.after(d2) ? -1 : 1;
+        return d2.compareTo(d1);
     }
 
     private Date getDate(String dateText) {

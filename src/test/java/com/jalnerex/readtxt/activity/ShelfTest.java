@@ -83,6 +83,23 @@ public class ShelfTest {
 	}
 
 	@Test
+	public void aShelfOfManyBooksReadInTwoSittingsShowsTheLastReadFirst() throws Exception {
+		ActivityController<MainActivity> main = Run.main();
+		DBHelper db = new DBHelper(main.get());
+		for (int id = -2; id >= -32; id--) {
+			db.insertLibrary(new LibraryBook(id, "book" + id, "/sdcard/book" + id + ".txt"));
+		}
+		for (int id = -1; id >= -32; id--) { // read in turn, in two sittings
+			readAt(db, id, id % 2 == 0 ? "2021-01-01 10:00 00" : "2020-01-01 10:00 00");
+		}
+		main.pause().resume();
+		GridView grid = Run.fragment(main.get(), LocalTabFragment.class).gridView;
+		assertEquals(32, grid.getAdapter().getCount());
+		assertEquals("book-2", Run.shelfTitle(grid.getAdapter(), 0));
+		assertEquals("book-32", Run.shelfTitle(grid.getAdapter(), 15));
+	}
+
+	@Test
 	public void importScansStorageThenBrowsesImportsAndDeletesFiles() throws Exception {
 		File novels = new File(Environment.getExternalStorageDirectory(), "novels");
 		File kept = Run.write(new File(novels, "kept.txt"), "留下的书");
