@@ -896,7 +896,8 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
          * @Description 获取自动阅读状态
          */
 		public boolean getAutoState() {
-			return mPageWidget.getAutoState();
+			// a panel that the system re-creates asks before onResume has made the page
+			return mPageWidget != null && mPageWidget.getAutoState();
 		}
 		
 		private void setAutoProgress(View v) {

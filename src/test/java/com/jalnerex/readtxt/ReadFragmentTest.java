@@ -323,6 +323,20 @@ public class ReadFragmentTest {
 	}
 
 	@Test
+	public void theReaderRecreatedByTheSystemKeepsItsAutoReadPanelWorking() {
+		open(book);
+		menu();
+		click(R.id.read_auto);
+		controller.recreate(); // as after the process was ended in the background
+		read = controller.get();
+		settle();
+		menu();
+		click(R.id.read_auto);
+		click(R.id.auto_add);
+		assertEquals(11, UserData.getInstance().autoTime);
+	}
+
+	@Test
 	public void listenReadsThePageAloudOnWifiAndGoesOnToTheNext() {
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -13,7 +13,7 @@ import com.jalnerex.readtxt.ReadFragment;
 import com.jalnerex.readtxt.user.UserData;
 
 /**
- * Auto-read panel: every control shares the ReadFragment passed in as its listener.
+ * Auto-read panel: every control shares the ReadFragment that holds it as its listener.
  */
 public class AutoReadFragment extends Fragment {
 
@@ -23,9 +23,14 @@ public class AutoReadFragment extends Fragment {
 		this.read=read;
 	}
 	
+	public AutoReadFragment(){
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.autoread, container, false);
+		// the reader that holds the panel (one that the system re-created has no other)
+		read = (ReadFragment) getActivity();
 		
 		ImageButton autoSubBtn=(ImageButton) view.findViewById(R.id.auto_sub);
 		autoSubBtn.setOnClickListener(read);

@@ -23,6 +23,9 @@ public class FirstFragment extends Fragment {
 		this.read=read;
 	}
 	
+	public FirstFragment(){
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.downpop, container, false);

@@ -20,6 +20,9 @@ public class LightFragment extends Fragment {
 		this.read = read;
 	}
 
+	public LightFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.light, container, false);

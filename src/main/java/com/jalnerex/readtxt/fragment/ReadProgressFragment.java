@@ -22,6 +22,9 @@ public class ReadProgressFragment extends Fragment {
 		this.pro = pro;
 	}
 	
+	public ReadProgressFragment() {
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.readpro_pop, container, false);

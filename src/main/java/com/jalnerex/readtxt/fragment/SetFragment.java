@@ -25,6 +25,9 @@ public class SetFragment extends Fragment {
 		this.read=read;
 	}
 	
+	public SetFragment(){
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setpop, container, false);

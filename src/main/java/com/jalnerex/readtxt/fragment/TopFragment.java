@@ -22,6 +22,9 @@ public class TopFragment extends Fragment {
 		this.read=read;
 	}
 	
+	public TopFragment(){
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.toppop, container, false);
