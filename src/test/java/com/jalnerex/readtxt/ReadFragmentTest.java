@@ -281,7 +281,14 @@ public class ReadFragmentTest {
 		menu();
 		click(R.id.read_mark);
 		list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.markid);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		// a finger held on the first row, then lifted: the list goes into its delete mode and stays
+		View row = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2, row.getHeight() / 2, 0));
+		later(1000);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, row.getWidth() / 2, row.getHeight() / 2, 0));
+		later(1000);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.mymark_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		marks = new DBHelper(main).queryMark(book);

@@ -96,7 +96,7 @@ public class MarkDialog extends Dialog implements AdapterView.OnItemClickListene
                                            int position, long id) {
                 showSet(position);
 
-                return false;
+                return true;
             }
         });
 
