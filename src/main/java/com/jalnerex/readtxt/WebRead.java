@@ -104,10 +104,11 @@ public class WebRead extends BaseActivity
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
             webview.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }
+        return super.onKeyDown(keyCode, event);
 
 
     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -147,6 +148,10 @@ public class StoreTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, LIBRARY_LINK + 99);
 		StartTest.waitFor(() -> "没有资源".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(unknown.isFinishing());
+		unknown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(unknown.isFinishing()); // a volume key leaves the library open; back closes it
+		unknown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(unknown.isFinishing());
 	}
 
 	private static IntroActivity page(ResourseBook book) {
