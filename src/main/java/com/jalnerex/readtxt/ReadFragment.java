@@ -391,6 +391,10 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 				}
 			});
 	        
+	 		// the factory of the last layout closes its book; the new one opens it again
+	 		if (pagefactory != null) {
+	 			pagefactory.closeBook();
+	 		}
 	 		pagefactory = new BookPageFactory(screenWidth, readHeight);
 	 		
 	 		showProgress();

@@ -368,7 +368,7 @@ public class ReadFragmentTest {
 	}
 
 	@Test
-	public void rotateKeepsThePage() {
+	public void rotateKeepsThePage() throws IOException {
 		open(book);
 		tap(read.mPageWidget.getWidth() - 20, 20);
 		int page = read.begin;
@@ -384,6 +384,8 @@ public class ReadFragmentTest {
 		assertTrue(read.begin < page);
 		tap(read.mPageWidget.getWidth() - 20, 20);
 		assertEquals(page, read.begin);
+		controller.pause().resume();
+		assertEquals(1, openFiles(new File(book.getPath()))); // the book is open once, not once for each layout
 	}
 
 	@Test
