@@ -960,7 +960,6 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 				// The bookmark is stored with the current begin offset and the first line of the
 				// page as its label.
 				dbHelper.insertMark(new MarkBean(book.getId(), begin, word, ""));
-				dbHelper.closeConnection();
 				
 				Toast.makeText(this, "书签添加成功", Toast.LENGTH_SHORT).show();
 				
@@ -973,6 +972,10 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 			catch (Exception e) 
 			{
 				Toast.makeText(this, "添加书签失败", Toast.LENGTH_SHORT).show();
+			} 
+			finally 
+			{
+				dbHelper.closeConnection();
 			}
 			closeReadSet();
 		}

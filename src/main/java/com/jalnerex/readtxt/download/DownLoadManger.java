@@ -130,9 +130,9 @@ public class DownLoadManger {
 			try {
 				if (is != null) {
 					is.close();
-					if (connection != null) {
-						connection.disconnect();
-					}
+				}
+				if (connection != null) {
+					connection.disconnect();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -143,7 +143,7 @@ public class DownLoadManger {
 	}
 
 	public static String getString(InputStream is) {
-		String result = null;
+		String result = "";
 		try {
 			BufferedReader bf = new BufferedReader(new InputStreamReader(is,
 					"utf-8"));

@@ -249,6 +249,7 @@ public class DBHelper {
 		} else {
 			book = null;
 		}
+		c.close();
 		return book;
 	}
 

@@ -150,14 +150,15 @@ public class SettingButtons extends RelativeLayout {
 	};
 
 	private void actionTimer(int time, final int animId) {
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
 				Message message = new Message();
 				message.what = animId;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timerTask, time);
 	}
 }

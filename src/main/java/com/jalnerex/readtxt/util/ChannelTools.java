@@ -68,6 +68,7 @@ public class ChannelTools {
             e.printStackTrace();
         } catch (Exception e) {
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
 

@@ -31,7 +31,7 @@ public class ReadJson {
                 String download = json.getString("download");
                 // The book name inside the download URL is URL-encoded so that names with spaces
                 // or non-ASCII characters still form a valid address.
-                download = download.replace(name, URLEncoder.encode(name));
+                download = download.replace(name, URLEncoder.encode(name).replace("+", "%20"));
                 LibraryBook libBook = new LibraryBook(bookId, name, author, download, 2, img, 2, 0, updateTime, "");
                 book.add(libBook);
             }
