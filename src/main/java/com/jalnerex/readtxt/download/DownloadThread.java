@@ -86,8 +86,12 @@ public class DownloadThread implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				DownLoadManger.getInstance().failDownLoad(book);
-				return;
+				// 416: the range starts at the end of the file on disk, which is then whole. Any other
+				// answer is a failure, and a request that got none throws here to the failure below
+				if (httpConnection.getResponseCode() != 416) {
+					DownLoadManger.getInstance().failDownLoad(book);
+					return;
+				}
 			}
 			if (fileLength > 0) {
 				if (downloadedSize > 0) {

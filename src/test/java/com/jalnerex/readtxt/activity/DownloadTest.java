@@ -1,5 +1,6 @@
 package com.jalnerex.readtxt.activity;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+
+import standin.server.StandInServer;
 
 /** DownLoadManger's queue: three at once, the rest in line; pause and resume; the file written whole. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +190,13 @@ public class DownloadTest {
 		downloads.downLoadBook(new LibraryBook(906, "书906", url + 906));
 		StartTest.waitFor(() -> !"等待中".equals(notification(app, 906)));
 		assertEquals("下载失败", notification(app, 906));
+
+		// a book taken off the shelf after its download is downloaded again: the whole file is there
+		StandInServer.start();
+		Files.copy(new File("stubs/server/data/readtxt/books/xinghe.txt").toPath(), part(907).toPath(), REPLACE_EXISTING);
+		downloads.downLoadBook(new LibraryBook(907, "书907", app.getString(R.string.server_url) + "/readtxt/books/xinghe.txt"));
+		StartTest.waitFor(() -> !"等待中".equals(notification(app, 907)));
+		assertEquals("下载完成", notification(app, 907));
 	}
 
 	/** The first bytes of the book's text, as a download stopped early leaves them. */
