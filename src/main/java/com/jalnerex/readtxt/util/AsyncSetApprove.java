@@ -1,12 +1,14 @@
 package com.jalnerex.readtxt.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.jalnerex.readtxt.R;
 import com.jalnerex.readtxt.helper.BookBean;
 import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.LibraryBook;
+import com.jalnerex.readtxt.initconst.Const;
 import com.jalnerex.readtxt.listener.EventListen;
 import com.jalnerex.readtxt.user.UserData;
 
@@ -53,6 +55,14 @@ public class AsyncSetApprove extends AsyncTask<String, Integer, String> {
 		File[] files = path.listFiles();
 		for (File file : files) {
 			if (file.isFile() && file.toString().contains(".txt")) {
+				// a first run that did not finish shelved it already: it is not shelved twice
+				Cursor shelved = dbHelper.findList(false, Const.LIBRARY, null, "path=?",
+						new String[] { file.getAbsolutePath() }, null, null, null, null);
+				boolean onShelf = shelved.getCount() > 0;
+				shelved.close();
+				if (onShelf) {
+					continue;
+				}
 				int id=-(++UserData.getInstance().locolCount);
 				LibraryBook library = new LibraryBook(id,file.getName(), file.getAbsolutePath());
 				dbHelper.insertLibrary(library);

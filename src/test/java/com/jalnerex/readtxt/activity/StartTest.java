@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -68,6 +69,10 @@ public class StartTest {
 
 		assertEquals(Const.BOOKTYPES.length, fragment(main, NetBookFragment.class).bookListAdapter.getCount());
 		assertEquals(6, new DBHelper(main).findAllResourseBook().size());
+
+		// a first run whose book list never came leaves init unset; the next start shelves them no second time
+		main.getSharedPreferences("mark", Context.MODE_PRIVATE).edit().remove("isInit").commit();
+		assertEquals(bundled.length, new DBHelper(firstRun()).findLibraryBook().size());
 	}
 
 	@Test
