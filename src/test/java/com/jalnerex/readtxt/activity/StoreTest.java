@@ -117,19 +117,13 @@ public class StoreTest {
 		assertEquals("长安", ((TextView) history.getAdapter().getView(0, null, history)).getText().toString());
 		again.findViewById(R.id.clear).performClick();
 		assertEquals(0, history.getAdapter().getCount());
-	}
 
-	/** The key goes out as Base64, whose '+' a server reads as a space unless the query escapes it. */
-	@Test
-	public void searchForAKeyWordWhoseBase64HasAPlusIsAnswered() throws Exception {
-		MainActivity main = Run.main().get();
-		main.findViewById(R.id.title_search).performClick();
-		SearchPageActivity search = UserJobs.next(main, SearchPageActivity.class);
-		((EditText) search.findViewById(R.id.editText)).setText("哈利·波特"); // eyJrZXkiOiLlk4jliKnCt+azoueJuSJ9
-		search.findViewById(R.id.search).performClick();
-		ListView results = (ListView) search.findViewById(R.id.resultView);
-		StartTest.waitFor(() -> results.getAdapter() != null);
-		assertEquals("0", text(search, R.id.resultNum));
+		// the key goes out as Base64, whose '+' a server reads as a space unless the query escapes it
+		((EditText) again.findViewById(R.id.editText)).setText("哈利·波特"); // eyJrZXkiOiLlk4jliKnCt+azoueJuSJ9
+		again.findViewById(R.id.search).performClick();
+		ListView none = (ListView) again.findViewById(R.id.resultView);
+		StartTest.waitFor(() -> none.getAdapter() != null);
+		assertEquals("0", text(again, R.id.resultNum));
 	}
 
 	/** WebRead (nothing in the tree starts it): its page's justRead link for a book, as inside the running app. */
