@@ -174,10 +174,10 @@ public class MineFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(Message msg) {
         switch (msg.what) {
-            case 10001:
+            case AppUser.LOGOUT:
                 resetViews();
                 break;
-            case 10002:
+            case AppUser.INFO_LOADED:
                 // These messages can also arrive when no pull is in progress, for example after
                 // the refresh from trackPage. So the refresh is only finished when one is running.
                 if (mRefreshLayout.isRefreshing()) {
@@ -188,7 +188,7 @@ public class MineFragment extends BaseFragment {
             case 10009:
                 bindUserProfile();
                 break;
-            case 10003:
+            case AppUser.REFRESH_FAILED:
                 if (mRefreshLayout.isRefreshing()) {
                     mRefreshLayout.stopRefresh();
                 }
