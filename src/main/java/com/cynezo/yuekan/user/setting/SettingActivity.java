@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity {
         // what 10002 tells other subscribers that the local user has been reset. It is posted
         // before the server replies.
         Message message = Message.obtain();
-        message.what = 10002;
+        message.what = AppUser.INFO_LOADED;
         EventBus.getDefault().post(message);
         requestLogout();
     }
