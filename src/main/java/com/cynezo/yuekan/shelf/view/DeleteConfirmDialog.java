@@ -43,9 +43,9 @@ public class DeleteConfirmDialog implements ThemeColors {
         // dismissal. Both down and up back events are consumed.
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.dismiss();
+                    dialog.dismiss();
                     return true;
                 } else {
                     return false;
