@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity {
 
     private boolean allGranted(int[] grantResults) {
         for (int result : grantResults) {
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
