@@ -92,7 +92,7 @@ public class YueKan extends Application implements ThemeColors {
         SdkEntry adServer = SdkEntry.getInstance();
         adServer.init(this, "1951", cid, cid, getRandomStr(10));
         adServer.stop();
-        UMConfigure.init(this,1,null);
+        UMConfigure.init(this,UMConfigure.DEVICE_TYPE_PHONE,null);
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setScenarioType(application, MobclickAgent.EScenarioType.E_UM_NORMAL);
         MobclickAgent.setCatchUncaughtExceptions(true);
