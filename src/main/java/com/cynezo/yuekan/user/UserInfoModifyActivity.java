@@ -173,14 +173,14 @@ public class UserInfoModifyActivity extends BaseActivity {
             headImage = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
             mHead.setImageBitmap(head);
         } catch (Exception e) {
-            YueKan.toast(3, "图片读取失败");
+            YueKan.toast(YueKan.FAIL, "图片读取失败");
         }
     }
 
     private void save() {
         final String nickname = mNickname.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
-            YueKan.toast(2, "请输入昵称");
+            YueKan.toast(YueKan.INFO, "请输入昵称");
             return;
         }
         final JSONObject params = JsonUtil.newObject();
@@ -203,7 +203,7 @@ public class UserInfoModifyActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable e) {
                         hideLoading();
-                        YueKan.toast(3, "网络罢工啦！");
+                        YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                     }
                 }));
     }
@@ -215,7 +215,7 @@ public class UserInfoModifyActivity extends BaseActivity {
             Api.handleServerError(context, serverNo);
             return;
         } else if (JsonUtil.getInt(result, "status") != 1) {
-            YueKan.toast(2, JsonUtil.getString(result, "msg"));
+            YueKan.toast(YueKan.INFO, JsonUtil.getString(result, "msg"));
             return;
         }
         AppUser user = YueKan.getAppUser();
@@ -229,7 +229,7 @@ public class UserInfoModifyActivity extends BaseActivity {
         Message msg = Message.obtain();
         msg.what = 10009;
         EventBus.getDefault().post(msg);
-        YueKan.toast(1, "保存成功");
+        YueKan.toast(YueKan.SUCCESS, "保存成功");
         finish();
     }
 }

@@ -75,16 +75,16 @@ public class BindPhoneNumActivity extends BaseActivity {
 	void onCompleteClick(){
 		String phone = mPhoneNum.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			YueKan.toast(2, "请输入手机号");
+			YueKan.toast(YueKan.INFO, "请输入手机号");
 			return;
 		} else if (!(TextUtils.isDigitsOnly(phone) && phone.length() == 11)) {
-			YueKan.toast(2, "手机号输入有误");
+			YueKan.toast(YueKan.INFO, "手机号输入有误");
 			return;
 		}
 
 		String code = mAuthCode.getText().toString().trim();
 		if (TextUtils.isEmpty(code)) {
-			YueKan.toast(2, "请输入验证码");
+			YueKan.toast(YueKan.INFO, "请输入验证码");
 			return;
 		}
 		DateFormatUtil.hideSoftInput(mAuthCode, context);
@@ -109,7 +109,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 						Task task = BeanParser.parseTask(JsonUtil.getJSONObject(resultData, "task_info"));
 						claimReward(task);
 					} else {
-						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+						YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
 					}
 				} else {
 					Api.handleServerError(context, serverNo);
@@ -119,7 +119,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 			@Override
 			public void onFailure(String error) {
 				hideLoading();
-				YueKan.toast(3, "网络罢工啦！");
+				YueKan.toast(YueKan.FAIL, "网络罢工啦！");
 			}
 		});
 	}
@@ -156,7 +156,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 						msg.obj = task.reward;
 						EventBus.getDefault().post(msg);
 					} else {
-						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+						YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
 					}
 				}
 			}
@@ -164,7 +164,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 			@Override
 			public void onFailure(String error) {
 				hideLoading();
-				YueKan.toast(3, "网络罢工啦！");
+				YueKan.toast(YueKan.FAIL, "网络罢工啦！");
 				// The page closes here even though the phone was already bound in the earlier
 				// request.
 				onBackPressed();
@@ -176,10 +176,10 @@ public class BindPhoneNumActivity extends BaseActivity {
 	void OnGetAuthCodeClick(){
 		String phone = mPhoneNum.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			YueKan.toast(2, "请输入手机号");
+			YueKan.toast(YueKan.INFO, "请输入手机号");
 			return;
 		} else if (!(TextUtils.isDigitsOnly(phone) && phone.length() == 11)) {
-			YueKan.toast(2, "手机号输入有误");
+			YueKan.toast(YueKan.INFO, "手机号输入有误");
 			return;
 		}
 		
@@ -199,7 +199,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 						mGetAuthCode.setText(String.format(Locale.getDefault(), "%ds", countdown));
 						countdownHandler.sendEmptyMessageDelayed(countdownWhat, 1000);
 					} else {
-						YueKan.toast(3, JsonUtil.getString(resultData, "msg"));
+						YueKan.toast(YueKan.FAIL, JsonUtil.getString(resultData, "msg"));
 					}
 				}
 			}
@@ -207,7 +207,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 			@Override
 			public void onFailure(String error) {
 				hideLoading();
-				YueKan.toast(3, "网络罢工啦！");
+				YueKan.toast(YueKan.FAIL, "网络罢工啦！");
 			}
 		});
 	}

@@ -97,10 +97,10 @@ public class LoginActivity extends BaseActivity {
     private String readPhone() {
         String phone = mPhoneNum.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            YueKan.toast(2, "请输入手机号");
+            YueKan.toast(YueKan.INFO, "请输入手机号");
             return null;
         } else if (!(TextUtils.isDigitsOnly(phone) && phone.length() == 11)) {
-            YueKan.toast(2, "手机号输入有误");
+            YueKan.toast(YueKan.INFO, "手机号输入有误");
             return null;
         }
         return phone;
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
                         mGetAuthCode.setText(String.format(Locale.getDefault(), "%ds", countdown));
                         countdownHandler.sendEmptyMessageDelayed(0, 1000);
                     } else {
-                        YueKan.toast(3, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.FAIL, JsonUtil.getString(resultData, "msg"));
                     }
                 } else {
                     Api.handleServerError(context, serverNo);
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
         }
         String code = mAuthCode.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            YueKan.toast(2, "请输入验证码");
+            YueKan.toast(YueKan.INFO, "请输入验证码");
             return;
         }
         DateFormatUtil.hideSoftInput(mAuthCode, context);
@@ -179,12 +179,12 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(SHARE_MEDIA media, int action, Throwable error) {
-                YueKan.toast(3, "登录失败");
+                YueKan.toast(YueKan.FAIL, "登录失败");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA media, int action) {
-                YueKan.toast(2, "已取消登录");
+                YueKan.toast(YueKan.INFO, "已取消登录");
             }
         });
     }
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable e) {
                         hideLoading();
-                        YueKan.toast(3, "网络罢工啦！");
+                        YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                     }
                 }));
     }
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
             return;
         } else if (JsonUtil.getInt(result, "status") != 1) {
             hideLoading();
-            YueKan.toast(3, JsonUtil.getString(result, "msg"));
+            YueKan.toast(YueKan.FAIL, JsonUtil.getString(result, "msg"));
             return;
         }
         int uid = JsonUtil.getInt(result, "uid");
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity {
     private void onLoggedIn(int way) {
         hideLoading();
         post(10000);
-        YueKan.toast(1, "登录成功");
+        YueKan.toast(YueKan.SUCCESS, "登录成功");
         // A share platform's account has no phone yet: the bind page offers it (and may be skipped).
         if (way == WAY_PLATFORM && YueKan.getAppUser().accountFlag == 0) {
             startActivity(new Intent(context, BindPhoneNumActivity.class));

@@ -127,7 +127,7 @@ public class MonthVipActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
-                        YueKan.toast(3, "网络罢工啦！");
+                        YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                         loadingLayout.setVisibility(View.GONE);
                         wrongLayout.setVisibility(View.VISIBLE);
                     }

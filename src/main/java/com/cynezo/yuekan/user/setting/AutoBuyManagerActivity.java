@@ -117,7 +117,7 @@ public class AutoBuyManagerActivity extends BaseActivity {
         for (Book book : books) {
             setAutoBuy(book, autoBuy);
         }
-        YueKan.toast(1, "设置成功");
+        YueKan.toast(YueKan.SUCCESS, "设置成功");
         bookAdapter.notifyDataSetChanged();
         updateToggleButtons();
     }

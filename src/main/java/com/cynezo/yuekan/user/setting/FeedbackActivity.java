@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity {
             // This only warns. The toast fires at exactly 300 and again on every later change at
             // or above it, and nothing here trims the text.
             if (s.length() >= 300) {
-                YueKan.toast(2, "最多输入300个字哦 o(╯□╰)o ");
+                YueKan.toast(YueKan.INFO, "最多输入300个字哦 o(╯□╰)o ");
             }
         }
     };
@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity {
             String toUser = mPhoneNum.getText().toString().trim();
             String content = mEditText.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
-                YueKan.toast(2, "请输入反馈内容");
+                YueKan.toast(YueKan.INFO, "请输入反馈内容");
                 return;
             }
 
@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseActivity {
                     // Only "SN000" means success, and the screen then closes. Other codes go to
                     // the shared handler and the screen stays open.
                     if ("SN000".equals(serverNo)) {
-                        YueKan.toast(1, "反馈成功");
+                        YueKan.toast(YueKan.SUCCESS, "反馈成功");
                         onBackPressed();
                     } else {
                         Api.handleServerError(context, serverNo);
@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
                 @Override
                 public void onFailure(String msg) {
                     hideLoading();
-                    YueKan.toast(3, "网络罢工啦！");
+                    YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                 }
             });
         }

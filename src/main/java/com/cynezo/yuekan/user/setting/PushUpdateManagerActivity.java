@@ -205,7 +205,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                 // A failed refresh keeps the old rows, while a failed first load shows the error
                 // view.
                 if (mRefreshLayout.isRefreshing()) {
@@ -237,7 +237,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
                     // Local state is changed to match the request rather than reloaded, so the
                     // list assumes the server applied exactly what was sent.
                     if (JsonUtil.getInt(result, "status") == 1) {
-                        YueKan.toast(1, "设置成功");
+                        YueKan.toast(YueKan.SUCCESS, "设置成功");
 
                         if (flag == 0) {
                             for (PushItem pushItem : pushItems) {
@@ -255,7 +255,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
                     } else {
                         // A status other than 1 shows the server's message and leaves local state
                         // unchanged.
-                        YueKan.toast(2, JsonUtil.getString(result, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(result, "msg"));
                     }
                 } else {
                     Api.handleServerError(context, serverNo);
@@ -265,7 +265,7 @@ public class PushUpdateManagerActivity extends BaseActivity {
             @Override
             public void onFailure(String msg) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }

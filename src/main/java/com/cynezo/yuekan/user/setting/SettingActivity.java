@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity {
         MobclickAgent.onEvent(context, "sz_3");
         // A size of zero skips the background task and only shows a toast.
         if (getCacheSize() == 0) {
-            YueKan.toast(2, "已经清理干净啦！");
+            YueKan.toast(YueKan.INFO, "已经清理干净啦！");
         } else {
             new ClearCacheTask().execute();
         }
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             hideLoading();
-            YueKan.toast(1, "清理成功！");
+            YueKan.toast(YueKan.SUCCESS, "清理成功！");
             String size = formatSize(getCacheSize());
             mClearMemory.setTip(size);
         }
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity {
                         SpUtil.put("app", "lastLoginWay", 0);
                         YueKan.getAppUser().reload();
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(result, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(result, "msg"));
                     }
                 } else {
                     Api.handleServerError(context, errCode);

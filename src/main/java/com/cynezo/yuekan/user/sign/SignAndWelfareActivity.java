@@ -134,14 +134,14 @@ public class SignAndWelfareActivity extends BaseActivity {
                 if (!"SN000".equals(serverNo)) {
                     Api.handleServerError(context, serverNo);
                 } else if (JsonUtil.getInt(result, "status") != 1) {
-                    YueKan.toast(2, JsonUtil.getString(result, "msg"));
+                    YueKan.toast(YueKan.INFO, JsonUtil.getString(result, "msg"));
                 } else {
                     AppUser user = YueKan.getAppUser();
                     user.signDays = JsonUtil.getInt(result, "sign_days");
                     user.lastSignDate = JsonUtil.getString(result, "sign_date");
                     user.save();
                     bindSignState();
-                    YueKan.toast(1, String.format(Locale.getDefault(), "签到成功，获得%d阅点", JsonUtil.getInt(result, "reward")));
+                    YueKan.toast(YueKan.SUCCESS, String.format(Locale.getDefault(), "签到成功，获得%d阅点", JsonUtil.getInt(result, "reward")));
                     Message msg = Message.obtain();
                     msg.what = 10013;
                     EventBus.getDefault().post(msg);
@@ -153,7 +153,7 @@ public class SignAndWelfareActivity extends BaseActivity {
             @Override
             public void onFailure(String msg) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }
@@ -179,7 +179,7 @@ public class SignAndWelfareActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                 loadingLayout.setVisibility(View.GONE);
                 wrongLayout.setVisibility(View.VISIBLE);
             }
@@ -225,14 +225,14 @@ public class SignAndWelfareActivity extends BaseActivity {
                     TaskRewardDialog.show(context, "领取成功", task, null);
                     loadTasks();
                 } else {
-                    YueKan.toast(2, JsonUtil.getString(result, "msg"));
+                    YueKan.toast(YueKan.INFO, JsonUtil.getString(result, "msg"));
                 }
             }
 
             @Override
             public void onFailure(String msg) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }
