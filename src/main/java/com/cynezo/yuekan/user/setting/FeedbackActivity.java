@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity {
             }
             // The contact field is optional and is sent as-is, possibly empty. Content is trimmed,
             // so whitespace-only text counts as empty.
-            String toUser = mPhoneNum.getText().toString().trim();
+            String contact = mPhoneNum.getText().toString().trim();
             String content = mEditText.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
                 YueKan.toast(YueKan.INFO, "请输入反馈内容");
@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             showLoading("正在提交");
-            Api.submitFeedback(toUser, content, new ResponseCallback() {
+            Api.submitFeedback(contact, content, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     hideLoading();
