@@ -39,7 +39,7 @@ public class LoadActivity extends Activity {
         setContentView(rootLayout);
         // 6.0 以上需要先请求权限
         if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions2();
+            checkPermissions();
         } else {
             // 请求广告
             loadAd();
@@ -81,7 +81,7 @@ public class LoadActivity extends Activity {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void requestPermissions2() {
+    private void checkPermissions() {
         List<String> permissions = new ArrayList<>();
         // 判断读取手机状态权限
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
