@@ -8,12 +8,12 @@ public class IdComparator implements Comparator<ResourseBook>{
 
 	@Override
 	public int compare(ResourseBook lhs, ResourseBook rhs) {
-		int d1 = lhs.getId();
-		int d2 = rhs.getId();
-		if (d1>d2) {
+		int lhsId = lhs.getId();
+		int rhsId = rhs.getId();
+		if (lhsId>rhsId) {
 			return -1;
 		}else
-			return d1 == d2 ? 0 : 1;
+			return lhsId == rhsId ? 0 : 1;
 	}
 
 	

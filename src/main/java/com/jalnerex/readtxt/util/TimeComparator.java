@@ -13,9 +13,9 @@ import java.util.Date;
 public class TimeComparator implements Comparator<LibraryBook> {
     @Override
     public int compare(LibraryBook lhs, LibraryBook rhs) {
-        Date d1 = getDate(lhs.getReadTime());
-        Date d2 = getDate(rhs.getReadTime());
-        return d2.compareTo(d1);
+        Date lhsTime = getDate(lhs.getReadTime());
+        Date rhsTime = getDate(rhs.getReadTime());
+        return rhsTime.compareTo(lhsTime);
     }
 
     private Date getDate(String dateText) {
