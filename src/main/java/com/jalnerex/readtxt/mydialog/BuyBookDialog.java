@@ -16,10 +16,10 @@ public class BuyBookDialog extends Dialog{
 
 	/**
 	 * The one listener serves both the buy and cancel buttons, so it has to tell them apart by
-	 * view id. flag is passed to Dialog as its theme.
+	 * view id. themeResId is passed to Dialog as its theme.
 	 */
-	public BuyBookDialog(Context context, View.OnClickListener listener, String text, int flag) {
-		super(context, flag);
+	public BuyBookDialog(Context context, View.OnClickListener listener, String text, int themeResId) {
+		super(context, themeResId);
 		this.listener = listener;
 		this.text = text;
 

@@ -40,8 +40,8 @@ public class BuyGoldDialog extends Dialog implements android.view.View.OnClickLi
     private LinearLayout mAliPay; // 支付宝支付
     private LinearLayout mWechatPay; // 微信支付
 
-    public BuyGoldDialog(Context context, int flag, ResourseBook book, EventListen listen) {
-        super(context, flag);
+    public BuyGoldDialog(Context context, int themeResId, ResourseBook book, EventListen listen) {
+        super(context, themeResId);
         this.context = context;
         this.clickListener = clickListener;
         this.book = book;

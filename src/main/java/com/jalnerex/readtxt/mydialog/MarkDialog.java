@@ -37,7 +37,7 @@ public class MarkDialog extends Dialog implements AdapterView.OnItemClickListene
     private ArrayList<MarkBean> list = null;// 显示列表的数据
     /**
      * Holds 1 or -1 to track whether the next select-all should check or uncheck. It is separate
-     * from the theme flag passed to the constructor.
+     * from the theme passed to the constructor.
      */
     public int flag = -1;
     private Handler mHandler;
@@ -53,9 +53,9 @@ public class MarkDialog extends Dialog implements AdapterView.OnItemClickListene
 
 
     public MarkDialog(Context context, ArrayList<MarkBean> list,
-                      Handler mHandler, int flag) {
+                      Handler mHandler, int themeResId) {
 
-        super(context, flag);
+        super(context, themeResId);
         this.context = context;// 得到上下文
         this.list = list;
         this.mHandler = mHandler;
