@@ -3,6 +3,7 @@ package com.jalnerex.readtxt.mydialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -35,9 +36,7 @@ public class BuyBookDialog extends Dialog{
 		ImageButton cancel = (ImageButton) findViewById(R.id.buybook_cancal);
 		cancel.setOnClickListener(listener);
 		TextView tx=(TextView) findViewById(R.id.buybook_text);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value from getFontSize is used as raw
-		// pixels.
-		tx.setTextSize(0, ImageUitl.getFontSize(18));
+		tx.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(18));
 		tx.setText(text);
 	}
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -87,7 +88,7 @@ public class BuyGoldDialog extends Dialog implements android.view.View.OnClickLi
      */
     public void setText() {
         TextView tx = (TextView) findViewById(R.id.recharge_text);
-        tx.setTextSize(0, ImageUitl.getFontSize(18));
+        tx.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(18));
         tx.setText("\u95b2\u621d\u7af5\u6d93\u5d88\u51bb,\u9353\u2540\u7d91:" + UserData.getInstance().goldNum
                 + "\n\n\u95ab\u590b\u5ae8\u934f\u546d\ufffd\u5978\u567e\u68f0\ufffd");
     }

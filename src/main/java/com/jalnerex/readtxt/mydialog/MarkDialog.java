@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -74,7 +75,7 @@ public class MarkDialog extends Dialog implements AdapterView.OnItemClickListene
 
         settingButtons = (SettingButtons) findViewById(R.id.mark_layout);
         TextView text = (TextView) findViewById(R.id.mark_title);
-        text.setTextSize(0, ImageUitl.getFontSize(12));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
         text.setText("书签");
 
         selectAll = (ImageButton) findViewById(R.id.mymark_selectall);
