@@ -12,18 +12,17 @@ public class MyToast extends  Toast{
 		super(context);
 		this.context=context;
 		// A toast built by its constructor has no view, and setText throws without one.
-		this.setView(makeText(context, "", 0).getView());
+		this.setView(makeText(context, "", LENGTH_SHORT).getView());
 		this.setGravity(Gravity.CENTER,0,0);
 	}
 	public void showMsg(String str){
 		// The first call shows str in a toast of its own; later calls show it in this one.
 		if(!has){
-			makeText(context, str, 0).show();
+			makeText(context, str, LENGTH_SHORT).show();
 			has=true;
 		}else{
 			this.setText(str);
-			// 0 is Toast.LENGTH_SHORT.
-			this.setDuration(0);
+			this.setDuration(LENGTH_SHORT);
 			this.show();
 		}
 		
