@@ -176,10 +176,10 @@ public class MarkDialog extends Dialog implements AdapterView.OnItemClickListene
         dismiss();// 选中某项就消失
         begin = list.get(position).getBegin();
         System.out.println(begin);
-        Message msg0 = new Message();
-        msg0.what = 1;
-        msg0.arg1 = begin;
-        mHandler.sendMessage(msg0);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.arg1 = begin;
+        mHandler.sendMessage(msg);
     }
 
     @Override
