@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnerex.readtxt.R;
+import com.jalnerex.readtxt.ReadFragment;
 import com.jalnerex.readtxt.adapter.MarkAdapter;
 import com.jalnerex.readtxt.helper.DBHelper;
 import com.jalnerex.readtxt.helper.MarkBean;
@@ -172,12 +173,12 @@ public class MarkDialog extends Dialog implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Sends what = 1 with the bookmark's begin offset in arg1 so the handler can jump there.
+        // Sends MSG_FLASHTO with the bookmark's begin offset in arg1 so the handler can jump there.
         dismiss();// 选中某项就消失
         begin = list.get(position).getBegin();
         System.out.println(begin);
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = ReadFragment.MSG_FLASHTO;
         msg.arg1 = begin;
         mHandler.sendMessage(msg);
     }

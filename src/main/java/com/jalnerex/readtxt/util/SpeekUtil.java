@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.baidu.speechsynthesizer.SpeechSynthesizer;
 import com.baidu.speechsynthesizer.SpeechSynthesizerListener;
 import com.baidu.speechsynthesizer.publicutility.SpeechError;
+import com.jalnerex.readtxt.ReadFragment;
 
 /**
  * Reads long text aloud by feeding the synthesizer 500-character chunks one after another.
@@ -140,12 +141,12 @@ public class SpeekUtil implements SpeechSynthesizerListener {
 
     /**
      * Each finished chunk starts the next, so reading continues without a caller. After the last
-     * chunk the handler gets message 2.
+     * chunk the handler gets MSG_NEXT.
      */
     @Override
     public void onSpeechFinish(SpeechSynthesizer synthesizer) {
         if (isLast) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(ReadFragment.MSG_NEXT);
         } else {
             readStr();
         }
