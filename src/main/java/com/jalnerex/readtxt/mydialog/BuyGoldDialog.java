@@ -171,7 +171,7 @@ public class BuyGoldDialog extends Dialog implements android.view.View.OnClickLi
         // Takes the cost from the local gold balance and sets haspay to 2 both on the object and
         // on the RESOURSEBOOK row with the same id, so memory and database agree. The connection
         // is closed only after the update and the library insert.
-        RechargeManager.getInstance().setAction(2, mBook.getName() + "\u95b2\u621d\u7af5\u7490\ue15d\u62f1");
+        RechargeManager.getInstance().setAction(RechargeManager.ACTION_BUY, mBook.getName() + "\u95b2\u621d\u7af5\u7490\ue15d\u62f1");
         UserData.getInstance().goldNum -= mBook.getCost();
         mBook.setHaspay(2);
         DBHelper dbHelper = new DBHelper(context);
