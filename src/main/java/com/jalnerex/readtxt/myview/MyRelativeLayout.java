@@ -99,14 +99,14 @@ public class MyRelativeLayout extends RelativeLayout {
 	}
 	public void closeMenu(){
 		int l=layout.getLeft();
-		long num=Const.ScreenWidth-l;
-		TranslateAnimation anim2 = new TranslateAnimation(0, num, 0, 0);
-		anim2.setFillAfter(true);
+		long distance=Const.ScreenWidth-l;
+		TranslateAnimation anim = new TranslateAnimation(0, distance, 0, 0);
+		anim.setFillAfter(true);
 		// The duration equals the travel in pixels, so the menu moves at 1 px per ms. For example,
 		// 400 px takes 400 ms.
-		anim2.setDuration(Math.abs(num));
-		layout.startAnimation(anim2);
-		anim2.setAnimationListener(new Animation.AnimationListener() {
+		anim.setDuration(Math.abs(distance));
+		layout.startAnimation(anim);
+		anim.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
 
@@ -127,12 +127,12 @@ public class MyRelativeLayout extends RelativeLayout {
 	}
 	public void showMenu(){
 			int l=layout.getLeft();
-			long num=Const.ScreenWidth-layout.getWidth()-l;
-			TranslateAnimation anim2 = new TranslateAnimation(0, num, 0, 0);
-			anim2.setFillAfter(true);
-			anim2.setDuration(Math.abs(num));
-			layout.startAnimation(anim2);
-			anim2.setAnimationListener(new Animation.AnimationListener() {
+			long distance=Const.ScreenWidth-layout.getWidth()-l;
+			TranslateAnimation anim = new TranslateAnimation(0, distance, 0, 0);
+			anim.setFillAfter(true);
+			anim.setDuration(Math.abs(distance));
+			layout.startAnimation(anim);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
 				}
 				public void onAnimationRepeat(Animation animation) {

@@ -156,12 +156,12 @@ public class PopRelativeLayer extends RelativeLayout {
 			// The panel scales vertically from 0 to full, pivoting on its bottom edge, so it grows
 			// upward from the bottom bar. The duration is the height divided by 4 ms, so 400 px
 			// takes 100 ms and a 0-height view gets 0 ms.
-			ScaleAnimation maintext = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, 0,
+			ScaleAnimation anim = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, 0,
 					middleView.getHeight());
-			maintext.setFillAfter(true);
-			maintext.setDuration(middleView.getHeight()/4);
-			middleView.startAnimation(maintext);
-			maintext.setAnimationListener(new Animation.AnimationListener() {
+			anim.setFillAfter(true);
+			anim.setDuration(middleView.getHeight()/4);
+			middleView.startAnimation(anim);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					// The panel becomes visible only as scaling begins, so it never appears at
@@ -187,12 +187,12 @@ public class PopRelativeLayer extends RelativeLayout {
 	public void closeMiddle(final AnimAction action){
 		if(!isAniming){
 			isAniming=true;
-			ScaleAnimation maintext = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f, 0,
+			ScaleAnimation anim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f, 0,
 					middleView.getHeight());
-			maintext.setFillAfter(true);
-			maintext.setDuration(middleView.getHeight()/4);
-			middleView.startAnimation(maintext);
-			maintext.setAnimationListener(new Animation.AnimationListener() {
+			anim.setFillAfter(true);
+			anim.setDuration(middleView.getHeight()/4);
+			middleView.startAnimation(anim);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
