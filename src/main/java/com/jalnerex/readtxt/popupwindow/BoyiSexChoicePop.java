@@ -54,10 +54,10 @@ public class BoyiSexChoicePop extends PopupWindow {
 
         mSexChoice.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Each choice stores its code and closes the popup at once, so one tap both picks
                 // and dismisses.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.unknown: {
                         mUnknown.setChecked(true);
                         sexIndex = 0;
@@ -79,7 +79,7 @@ public class BoyiSexChoicePop extends PopupWindow {
                     default:
                         break;
                 }
-                System.out.println("radioGroup~~~" + i + ",,," + sexIndex);
+                System.out.println("radioGroup~~~" + checkedId + ",,," + sexIndex);
             }
         });
     }
