@@ -10,11 +10,11 @@ import com.jalnerex.readtxt.helper.DBHelper;
 
 public class UserData {
 	private static UserData instance=null;
-	private SharedPreferences sp = activity
+	private SharedPreferences sp = appContext
 			.getSharedPreferences("mark", Context.MODE_PRIVATE);
 	// The application until MainActivity names itself, so a screen the system brings back first
 	// still finds the preferences; only the activity's application context is kept.
-	private static Context activity = MyApplication.getApplication();
+	private static Context appContext = MyApplication.getApplication();
 	public DBHelper dbHelper;
 
 	public int locolCount=0;
@@ -44,7 +44,7 @@ public class UserData {
 		
 	}
 	public static void createInstance(Activity context) {
-		activity=context.getApplicationContext();
+		appContext=context.getApplicationContext();
 		instance=new UserData();
 	}
 	public boolean getGuid(){
