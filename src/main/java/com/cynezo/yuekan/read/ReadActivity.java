@@ -153,11 +153,11 @@ public class ReadActivity extends BaseActivity {
     @BindView(R.id.settings)
     View mSettings;
     @BindView(R.id.settings1)
-    LinearLayout mSettings1;
+    LinearLayout mSettingsBottom;
     @BindView(R.id.settings2)
-    LinearLayout mSettings2;
+    LinearLayout mReadSettingsPanel;
     @BindView(R.id.settings3)
-    LinearLayout mSettings3;
+    LinearLayout mSettingsMore;
 
     @BindView(R.id.settingsTop)
     LinearLayout mSettingsTop;
@@ -918,8 +918,8 @@ public class ReadActivity extends BaseActivity {
     void onMenuClick() {
         MobclickAgent.onEvent(context, "yd_8");
         mSettingsTop.setVisibility(View.GONE);
-        mSettings1.setVisibility(View.GONE);
-        mSettings3.setVisibility(View.VISIBLE);
+        mSettingsBottom.setVisibility(View.GONE);
+        mSettingsMore.setVisibility(View.VISIBLE);
     }
 
     @OnClick(R.id.mark)
@@ -1010,8 +1010,8 @@ public class ReadActivity extends BaseActivity {
     void onReadSettingsClick() {
         MobclickAgent.onEvent(context, "yd_5");
         mSettingsTop.setVisibility(View.GONE);
-        mSettings1.setVisibility(View.GONE);
-        mSettings2.setVisibility(View.VISIBLE);
+        mSettingsBottom.setVisibility(View.GONE);
+        mReadSettingsPanel.setVisibility(View.VISIBLE);
     }
 
     @OnClick(R.id.nightMode)
@@ -1396,9 +1396,9 @@ public class ReadActivity extends BaseActivity {
         public void onShowSettings() {
             mSettings.setVisibility(View.VISIBLE);
             mSettingsTop.setVisibility(View.VISIBLE);
-            mSettings1.setVisibility(View.VISIBLE);
-            mSettings2.setVisibility(View.GONE);
-            mSettings3.setVisibility(View.GONE);
+            mSettingsBottom.setVisibility(View.VISIBLE);
+            mReadSettingsPanel.setVisibility(View.GONE);
+            mSettingsMore.setVisibility(View.GONE);
         }
 
         @Override

@@ -138,9 +138,9 @@ public class ReadActivity_ViewBinding implements Unbinder {
     });
     target.mSettings = Utils.findRequiredView(source, R.id.settings, "field 'mSettings'");
     target.mSettingsTop = Utils.findRequiredViewAsType(source, R.id.settingsTop, "field 'mSettingsTop'", LinearLayout.class);
-    target.mSettings1 = Utils.findRequiredViewAsType(source, R.id.settings1, "field 'mSettings1'", LinearLayout.class);
-    target.mSettings2 = Utils.findRequiredViewAsType(source, R.id.settings2, "field 'mSettings2'", LinearLayout.class);
-    target.mSettings3 = Utils.findRequiredViewAsType(source, R.id.settings3, "field 'mSettings3'", LinearLayout.class);
+    target.mSettingsBottom = Utils.findRequiredViewAsType(source, R.id.settings1, "field 'mSettingsBottom'", LinearLayout.class);
+    target.mReadSettingsPanel = Utils.findRequiredViewAsType(source, R.id.settings2, "field 'mReadSettingsPanel'", LinearLayout.class);
+    target.mSettingsMore = Utils.findRequiredViewAsType(source, R.id.settings3, "field 'mSettingsMore'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.back, "field 'mBack' and method 'onBackClick'");
     target.mBack = Utils.castView(view, R.id.back, "field 'mBack'", ImageView.class);
     backView = view;
@@ -520,9 +520,9 @@ public class ReadActivity_ViewBinding implements Unbinder {
     target.mCatalogCheck = null;
     target.mSettings = null;
     target.mSettingsTop = null;
-    target.mSettings1 = null;
-    target.mSettings2 = null;
-    target.mSettings3 = null;
+    target.mSettingsBottom = null;
+    target.mReadSettingsPanel = null;
+    target.mSettingsMore = null;
     target.mBack = null;
     target.mReward = null;
     target.mMark = null;
