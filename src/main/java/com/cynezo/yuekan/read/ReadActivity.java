@@ -803,8 +803,8 @@ public class ReadActivity extends BaseActivity {
             }
         } else if (message.what == 10022) {
             mReadView.jumpToChapter(mReadView.getCurrentChapterOrder());
-            List chapters = (List) message.obj;
-            ChapterCache.cacheChapters(work.id, chapters);
+            List chapterIds = (List) message.obj;
+            ChapterCache.cacheChapters(work.id, chapterIds);
         } else if (message.what == 10024) {
             Comment comment = (Comment) message.obj;
             // A new comment goes to the head of the list, so it appears first in the pop-up and
@@ -1275,9 +1275,9 @@ public class ReadActivity extends BaseActivity {
             ReadConfig.scale = getBatteryRatio();
             // The catalog list may be reversed. The position is mirrored; for example, with 10
             // chapters, chapter order 2 sits at row 7.
-            int order = catalogDesc ? chapters.size() - 1 - chapterOrder : chapterOrder;
-            catalogAdapter.updateOrder(catalogDesc, order);
-            mCatalogView.scrollToPosition(order);
+            int position = catalogDesc ? chapters.size() - 1 - chapterOrder : chapterOrder;
+            catalogAdapter.updateOrder(catalogDesc, position);
+            mCatalogView.scrollToPosition(position);
             mPageSeekBar.setMax(pageCount);
             mPageSeekBar.setProgress(pageIndex);
             updateMarkIcon();
@@ -1374,11 +1374,11 @@ public class ReadActivity extends BaseActivity {
         @Override
         public void onItemClick(RecyclerView.ViewHolder holder) {
             mDrawerLayout.closeDrawer(Gravity.START);
-            int order = holder.getAdapterPosition();
+            int position = holder.getAdapterPosition();
             // The mirror formula is its own inverse, so a reversed row maps back to the chapter
             // order. For example, row 7 of 10 gives order 2.
-            int position = catalogDesc ? chapters.size() - 1 - order : order;
-            mReadView.jumpToChapter(position);
+            int order = catalogDesc ? chapters.size() - 1 - position : position;
+            mReadView.jumpToChapter(order);
         }
     };
 
