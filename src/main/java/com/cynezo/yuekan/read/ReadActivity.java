@@ -266,7 +266,7 @@ public class ReadActivity extends BaseActivity {
         // Locked closed so a swipe cannot open the catalog. It opens only from the menu button.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        mReadView.setOnSizeChangedListener(pageListener);
+        mReadView.setOnSizeChangedListener(sizeChangedListener);
         mReadView.setOnPageClickListener(pageClickListener);
         mReadView.setOnFinishListener(finishListener);
         mPageSeekBar.setOnSeekBarChangeListener(progressListener);
@@ -1309,7 +1309,7 @@ public class ReadActivity extends BaseActivity {
      * All loading is deferred until the read view has its size, because paging needs the page
      * dimensions. The flip watcher is attached here for the same reason.
      */
-    private ReadView.OnSizeChangedListener pageListener = new ReadView.OnSizeChangedListener() {
+    private ReadView.OnSizeChangedListener sizeChangedListener = new ReadView.OnSizeChangedListener() {
         @Override
         public void onSizeChanged() {
             mReadView.setFlipWatcher(flipWatcher);
