@@ -1269,7 +1269,7 @@ public class ReadActivity extends BaseActivity {
         // the new chapter. This stops the old chapter's comments from leaking into the pop-up and
         // the roll.
         @Override
-        public void onChapterChanged(int chapterId, int chapterOrder, int pageIndex, int pageCount) {
+        public void onChapterChanged(int prevChapterOrder, int chapterOrder, int pageIndex, int lastPageIndex) {
             // The battery level is refreshed on every chapter and page change, so the page status
             // line stays current.
             ReadConfig.scale = getBatteryRatio();
@@ -1278,7 +1278,7 @@ public class ReadActivity extends BaseActivity {
             int position = catalogDesc ? chapters.size() - 1 - chapterOrder : chapterOrder;
             catalogAdapter.updateOrder(catalogDesc, position);
             mCatalogView.scrollToPosition(position);
-            mPageSeekBar.setMax(pageCount);
+            mPageSeekBar.setMax(lastPageIndex);
             mPageSeekBar.setProgress(pageIndex);
             updateMarkIcon();
             comments.clear();
@@ -1290,16 +1290,16 @@ public class ReadActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageChanged(int pageIndex, int pageCount) {
+        public void onPageChanged(int pageIndex, int lastPageIndex) {
             ReadConfig.scale = getBatteryRatio();
-            mPageSeekBar.setMax(pageCount);
+            mPageSeekBar.setMax(lastPageIndex);
             mPageSeekBar.setProgress(pageIndex);
             updateMarkIcon();
         }
 
         @Override
-        public void onPageCountChanged(int pageIndex, int pageCount) {
-            mPageSeekBar.setMax(pageCount);
+        public void onPageCountChanged(int pageIndex, int lastPageIndex) {
+            mPageSeekBar.setMax(lastPageIndex);
             mPageSeekBar.setProgress(pageIndex);
             updateMarkIcon();
         }

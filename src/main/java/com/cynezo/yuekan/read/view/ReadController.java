@@ -1149,14 +1149,13 @@ public class ReadController implements ThemeColors {
     }
 
     /**
-     * In every call made by this class, pageSize is the last page index, getPageCount() - 1, not
-     * the page count.
+     * In every call made by this class, lastPageIndex is getPageCount() - 1, not the page count.
      */
     public interface PageListener {
-        void onPageChanged(int pageIndex, int pageSize);
+        void onPageChanged(int pageIndex, int lastPageIndex);
 
-        void onChapterChanged(int preChapterId, int chapterId, int pageIndex, int pageSize);
+        void onChapterChanged(int preChapterIndex, int chapterIndex, int pageIndex, int lastPageIndex);
 
-        void onPageCountChanged(int pageIndex, int pageSize);
+        void onPageCountChanged(int pageIndex, int lastPageIndex);
     }
 }
