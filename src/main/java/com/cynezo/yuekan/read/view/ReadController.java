@@ -289,19 +289,19 @@ public class ReadController implements ThemeColors {
      * at once and a fetch is started. The fetch later replaces the slot.
      */
     private ChapterPage loadChapter(int index) {
-        ChapterPage chapter = null;
+        ChapterPage cp = null;
         if (index <= chapters.size() - 1 && index >= 0) {
             PageStatus status = PageStatus.SUCCESS;
-            Chapter cp = chapters.get(index);
-            String content = contentCache.getContent(cp.id);
+            Chapter chapter = chapters.get(index);
+            String content = contentCache.getContent(chapter.id);
             if (TextUtils.isEmpty(content)) {//如果缓存不存在,则开始加载并状态为loading
                 status = PageStatus.LOADING;
-                fetchChapter(cp);
+                fetchChapter(chapter);
             }
             //构建页面
-            chapter = buildPage(cp, content, status, null);
+            cp = buildPage(chapter, content, status, null);
         }
-        return chapter;
+        return cp;
     }
 
     /**
@@ -563,8 +563,8 @@ public class ReadController implements ThemeColors {
 
                 // The leading full-width spaces leave room for the auto-pay icon, which is drawn
                 // at autoPayRect.left.
-                String str = "\u3000\u2000遇到收费章节自动购买";
-                int contentW = (int) (textPaint.measureText(str) + 0.5F);
+                String autoPayStr = "\u3000\u2000遇到收费章节自动购买";
+                int contentW = (int) (textPaint.measureText(autoPayStr) + 0.5F);
                 int contentH = (int) textPaint.getTextSize() + DensityUtil.toPx(YueKan.getApplication(), 10);
                 autoPayRect.left = (pageWidth - contentW) / 2;
                 autoPayRect.top = y;
@@ -578,7 +578,7 @@ public class ReadController implements ThemeColors {
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 y = (int) ((autoPayRect.bottom + autoPayRect.top
                         - textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2);
-                canvas.drawText(str, autoPayRect.centerX(), y, textPaint);
+                canvas.drawText(autoPayStr, autoPayRect.centerX(), y, textPaint);
 
                 y = autoPayRect.top + autoPayRect.height();
                 // The icon is decoded and scaled on every draw and recycled right after. Nothing
@@ -697,9 +697,9 @@ public class ReadController implements ThemeColors {
             // The reward icon appears only on pages with a rewardY set. Otherwise both reward
             // rects are zeroed so a rect from an earlier page does not remain.
             if (page.rewardY > 0) {
-                int w2 = DensityUtil.toPx(readView.getContext(), 80);
+                int iconSize = DensityUtil.toPx(readView.getContext(), 80);
                 Bitmap bmp = BitmapFactory.decodeResource(readView.getResources(), R.drawable.read_chapter_end_reward_icon);
-                bmp = Bitmap.createScaledBitmap(bmp, w2, w2, false);
+                bmp = Bitmap.createScaledBitmap(bmp, iconSize, iconSize, false);
                 rewardIconRect.left = (pageWidth - bmp.getWidth()) / 2;
                 rewardIconRect.right = rewardIconRect.left + bmp.getWidth();
                 rewardIconRect.top = page.rewardY;
@@ -760,11 +760,11 @@ public class ReadController implements ThemeColors {
                 tip = tipCount + "个吐槽";
             }
             textPaint.setTextSize(DensityUtil.toSp(YueKan.getApplication(), 11));
-            float w2 = textPaint.measureText(tip);
+            float tipWidth = textPaint.measureText(tip);
             tipRect.bottom = pageHeight - DensityUtil.toPx(YueKan.getApplication(), 5);
             tipRect.top = tipRect.bottom - DensityUtil.toPx(YueKan.getApplication(), 16);
-            tipRect.left = (pageWidth - w2) / 2 - DensityUtil.toPx(YueKan.getApplication(), 7);
-            tipRect.right = (pageWidth + w2) / 2 + DensityUtil.toPx(YueKan.getApplication(), 7);
+            tipRect.left = (pageWidth - tipWidth) / 2 - DensityUtil.toPx(YueKan.getApplication(), 7);
+            tipRect.right = (pageWidth + tipWidth) / 2 + DensityUtil.toPx(YueKan.getApplication(), 7);
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(0xb2000000);
             radius = DensityUtil.toPx(YueKan.getApplication(), 8);
@@ -964,17 +964,17 @@ public class ReadController implements ThemeColors {
                 // The end-of-chapter reward icon needs OFFSET_MEDIUM plus OFFSET_LARGE below the
                 // last line. If that does not fit, the icon goes on a page of its own at the top.
                 // rewardY is set only here, so only the last page of a successful chapter has it.
-                float y2 = y + ReadConfig.OFFSET_MEDIUM + ReadConfig.OFFSET_LARGE;
-                if (y2 > max) {
+                float rewardY = y + ReadConfig.OFFSET_MEDIUM + ReadConfig.OFFSET_LARGE;
+                if (rewardY > max) {
                     cp.pages.add(page);
                     pageIndex++;
                     page = new Page(pageIndex);
-                    y2 = ReadConfig.PADDING_SMALL + ReadConfig.getTextPaint(TextPart.HEADER).getTextSize() + ReadConfig.INDENT_SMALL;
+                    rewardY = ReadConfig.PADDING_SMALL + ReadConfig.getTextPaint(TextPart.HEADER).getTextSize() + ReadConfig.INDENT_SMALL;
                 } else {
-                    y2 = y + ReadConfig.OFFSET_MEDIUM;
+                    rewardY = y + ReadConfig.OFFSET_MEDIUM;
                 }
 
-                page.rewardY = y2;
+                page.rewardY = rewardY;
                 cp.pages.add(page);
 
                 cp.status = status;//SUCCESS
