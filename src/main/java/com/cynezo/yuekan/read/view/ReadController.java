@@ -519,7 +519,7 @@ public class ReadController implements ThemeColors {
 
                 textPaint.setTypeface(Typeface.DEFAULT);
                 textPaint.setTextSize(DensityUtil.toSp(YueKan.getApplication(), 12));
-                textPaint.setColor(0xff999999);
+                textPaint.setColor(colorMuted);
                 y += textPaint.getTextSize() + DensityUtil.toPx(YueKan.getApplication(), 10);
                 canvas.drawText("购买后可继续阅读，感谢您对正版的支持",
                         (pageWidth - textPaint.measureText("购买后可继续阅读，感谢您对正版的支持")) / 2,
@@ -573,7 +573,7 @@ public class ReadController implements ThemeColors {
                 textPaint.setColor(Color.TRANSPARENT);
                 textPaint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(autoPayRect, textPaint);
-                textPaint.setColor(0xff999999);
+                textPaint.setColor(colorMuted);
                 textPaint.setStyle(Paint.Style.FILL);
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 y = (int) ((autoPayRect.bottom + autoPayRect.top
@@ -668,7 +668,7 @@ public class ReadController implements ThemeColors {
 
                 y += DensityUtil.toPx(YueKan.getApplication(), 10);
                 textPaint.setTextSize(DensityUtil.toSp(YueKan.getApplication(), 15));
-                textPaint.setColor(0xff999999);
+                textPaint.setColor(colorMuted);
                 textPaint.setStyle(Paint.Style.FILL);
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 y += textPaint.getTextSize();
