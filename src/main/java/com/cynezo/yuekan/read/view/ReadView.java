@@ -435,8 +435,7 @@ public class ReadView extends View {
      * that draws it.
      */
     private void onTap(float x, float y) {
-        OnPageClickListener l = onPageClickListener;
-        if (l == null) {
+        if (onPageClickListener == null) {
             return;
         }
         PageStatus status = getCurrentPageStatus();
@@ -445,37 +444,37 @@ public class ReadView extends View {
         if ((status == PageStatus.FAILURE || status == PageStatus.LOGIN)
                 && controller.actionButtonRect.contains(x, y)) {
             if (status == PageStatus.FAILURE) {
-                l.onReloadChapter();
+                onPageClickListener.onReloadChapter();
             } else {
-                l.onLogin();
+                onPageClickListener.onLogin();
             }
         } else if (locked && controller.buyAllRect.contains(x, y)) {
             if (status == PageStatus.RECHARGE) {
-                l.onRecharge();
+                onPageClickListener.onRecharge();
             } else if (status == PageStatus.SINGLE_ONLY) {
-                l.onBuyWithBalance(controller.getCurrentChapter().sellInfo.singlePrice);
+                onPageClickListener.onBuyWithBalance(controller.getCurrentChapter().sellInfo.singlePrice);
             } else {
-                l.onPurchase();
+                onPageClickListener.onPurchase();
             }
         } else if ((status == PageStatus.CHAPTER_AND_MORE || status == PageStatus.CHAPTER_AND_SINGLE)
                 && controller.buyChapterRect.contains(x, y)) {
             if (status == PageStatus.CHAPTER_AND_MORE) {
-                l.onBatchBuy();
+                onPageClickListener.onBatchBuy();
             } else {
-                l.onBuyWithBalance(controller.getCurrentChapter().sellInfo.singlePrice);
+                onPageClickListener.onBuyWithBalance(controller.getCurrentChapter().sellInfo.singlePrice);
             }
         } else if (locked && controller.autoPayRect.contains(x, y)) {
-            l.onToggleAutoPay();
+            onPageClickListener.onToggleAutoPay();
         } else if (isOpen() && getCurrentPage().rewardY > 0 && controller.rewardIconRect.contains(x, y)) {
-            l.onReward();
+            onPageClickListener.onReward();
         } else if (isOpen() && ReadConfig.rollMode && controller.tipRect.contains(x, y)) {
-            l.onComment();
+            onPageClickListener.onComment();
         } else if (x < getWidth() / 3f) {
-            l.onPrevPage();
+            onPageClickListener.onPrevPage();
         } else if (x > getWidth() * 2 / 3f) {
-            l.onNextPage();
+            onPageClickListener.onNextPage();
         } else {
-            l.onShowSettings();
+            onPageClickListener.onShowSettings();
         }
     }
 
