@@ -1,7 +1,6 @@
 package com.cynezo.yuekan.read;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -57,7 +56,7 @@ public class WriteCommentDialog implements ThemeColors {
 
         // 设置宽度
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ScreenUtil.getScreenWidth((Context) activity);
+        lp.width = ScreenUtil.getScreenWidth(activity);
         window.setAttributes(lp);
 
         final EditText editor = window.findViewById(R.id.editor);
