@@ -106,8 +106,8 @@ public class WriteCommentDialog implements ThemeColors {
                 if ("SN000".equals(code)) {
                     JSONObject result = JsonUtil.getJSONObject(json, "ResultData");
                     if (JsonUtil.getInt(result, "status") == 1) {
-                        JSONObject n = JsonUtil.getJSONObject(result, "comment");
-                        Comment comment = BeanParser.parseComment(n);
+                        JSONObject commentJson = JsonUtil.getJSONObject(result, "comment");
+                        Comment comment = BeanParser.parseComment(commentJson);
                         // The parsed comment is posted on the default EventBus with what set to
                         // 10024, so subscribers can show it.
                         Message message = Message.obtain();
