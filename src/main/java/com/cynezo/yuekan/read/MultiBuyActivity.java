@@ -91,17 +91,17 @@ public class MultiBuyActivity extends BaseWebViewActivity {
 					msg.what = 10022;
 					msg.obj = cIds;
 					EventBus.getDefault().post(msg);
-					YueKan.toast(1, "购买成功！");
+					YueKan.toast(YueKan.SUCCESS, "购买成功！");
 					onBackPressed();
 				} else {
-					YueKan.toast(3, JsonUtil.getString(res, "msg"));
+					YueKan.toast(YueKan.FAIL, JsonUtil.getString(res, "msg"));
 				}
 			}
 
 			@Override
 			public void onFailure(String errMsg) {
 				hideLoading();
-				YueKan.toast(3, "网络罢工啦！");
+				YueKan.toast(YueKan.FAIL, "网络罢工啦！");
 			}
 
 		});

@@ -418,7 +418,7 @@ public class ReadActivity extends BaseActivity {
     @OnClick(R.id.toCache)
     public void onToCacheClick() {
         mSettings.setVisibility(View.GONE);
-        YueKan.toast(2, "开始缓存");
+        YueKan.toast(YueKan.INFO, "开始缓存");
         ChapterCache.cacheBook(work.id);
     }
 
@@ -443,7 +443,7 @@ public class ReadActivity extends BaseActivity {
                     .setCallback(shareListener)
                     .share();
         } else {
-            YueKan.toast(2, "您未安装微信！");
+            YueKan.toast(YueKan.INFO, "您未安装微信！");
         }
     }
 
@@ -464,7 +464,7 @@ public class ReadActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             }
         } else {
-            YueKan.toast(2, "您未安装QQ！");
+            YueKan.toast(YueKan.INFO, "您未安装QQ！");
         }
     }
 
@@ -484,10 +484,10 @@ public class ReadActivity extends BaseActivity {
         prepareShareContent();
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboard == null) {
-            YueKan.toast(1, "复制失败！");
+            YueKan.toast(YueKan.SUCCESS, "复制失败！");
         } else {
             clipboard.setPrimaryClip(ClipData.newPlainText(null, shareWeb.toUrl()));
-            YueKan.toast(1, "复制成功！");
+            YueKan.toast(YueKan.SUCCESS, "复制成功！");
         }
     }
 
@@ -511,7 +511,7 @@ public class ReadActivity extends BaseActivity {
                     // A delisted book closes the reader only when it was opened from the shelf. An
                     // online open keeps whatever is already showing.
                     if (status != 1 && type == TYPE_SHELF) {
-                        YueKan.toast(2, "该作品已下架！！！");
+                        YueKan.toast(YueKan.INFO, "该作品已下架！！！");
                         finish();
                     } else {
                         if (status == 1) {
@@ -562,7 +562,7 @@ public class ReadActivity extends BaseActivity {
             @Override
             public void onFailure(String message) {
                 if (type == TYPE_SHELF) {
-                    YueKan.toast(3, "网络罢工啦！");
+                    YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                     finish();
                 }
             }
@@ -600,7 +600,7 @@ public class ReadActivity extends BaseActivity {
                     // A zero count leaves nothing to read, so the reader closes and shows the
                     // server's message.
                     if (count == 0) {
-                        YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                         finish();
                     } else {
                         int updateTime = JsonUtil.getInt(resultData, "update_time");
@@ -670,7 +670,7 @@ public class ReadActivity extends BaseActivity {
                 // Same rule as above: a network failure closes the reader only when nothing could
                 // be shown.
                 if (start == 0) {
-                    YueKan.toast(3, "网络罢工啦！");
+                    YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                     finish();
                 }
             }
@@ -792,14 +792,14 @@ public class ReadActivity extends BaseActivity {
             mReadView.jumpToChapter(mReadView.getCurrentChapterOrder());
         } else if (message.what == 10018) {
             hideLoading();
-            YueKan.toast(1, "购买成功");
+            YueKan.toast(YueKan.SUCCESS, "购买成功");
         } else if (message.what == 10019) {
             hideLoading();
-            YueKan.toast(3, "购买失败");
+            YueKan.toast(YueKan.FAIL, "购买失败");
         } else if (message.what == 10020) {
             // The cache-done toast appears only for this book's id.
             if ((int) message.obj == work.id) {
-                YueKan.toast(0, "缓存成功");
+                YueKan.toast(YueKan.NORMAL, "缓存成功");
             }
         } else if (message.what == 10022) {
             mReadView.jumpToChapter(mReadView.getCurrentChapterOrder());
@@ -849,13 +849,13 @@ public class ReadActivity extends BaseActivity {
                     // At 100 or more books, the add is refused but the reader still closes. From
                     // 90 to 99 the book is added with a warning.
                     if (shelfSize >= 100) {
-                        YueKan.toast(2, "书架已满，请先清理书架哟！");
+                        YueKan.toast(YueKan.INFO, "书架已满，请先清理书架哟！");
                     } else if (shelfSize >= 90) {
                         ShelfManager.add(context, work);
-                        YueKan.toast(2, "加入书架成功，注意清理书架哟！");
+                        YueKan.toast(YueKan.INFO, "加入书架成功，注意清理书架哟！");
                     } else {
                         ShelfManager.add(context, work);
-                        YueKan.toast(1, "加入书架成功");
+                        YueKan.toast(YueKan.SUCCESS, "加入书架成功");
                     }
                     finishAndGoHome();
                 }
@@ -933,7 +933,7 @@ public class ReadActivity extends BaseActivity {
                     mReadView.getCurrentPage().getStartPos(), mReadView.getCurrentPage().getEndPos());
             mMark.setImageResource(ReadConfig.nightMode ?
                     R.drawable.read_nav_mark_night : R.drawable.read_nav_mark_day);
-            YueKan.toast(1, "删除书签成功");
+            YueKan.toast(YueKan.SUCCESS, "删除书签成功");
         } else {
             Bookmark bookmark = new Bookmark();
             bookmark.createTime = DateFormatUtil.currentSeconds();
@@ -948,7 +948,7 @@ public class ReadActivity extends BaseActivity {
 
             mMark.setImageResource(ReadConfig.nightMode ?
                     R.drawable.read_nav_marked_night : R.drawable.read_nav_marked_day);
-            YueKan.toast(1, "添加书签成功");
+            YueKan.toast(YueKan.SUCCESS, "添加书签成功");
         }
 
         // The list is reloaded from the store after either branch, so the drawer always shows what
@@ -986,7 +986,7 @@ public class ReadActivity extends BaseActivity {
         if (mReadView.getCurrentChapterOrder() - 1 >= 0) {
             mReadView.jumpToChapter(mReadView.getCurrentChapterOrder() - 1);
         } else {
-            YueKan.toast(2, "已经是第一章了！");
+            YueKan.toast(YueKan.INFO, "已经是第一章了！");
         }
     }
 
@@ -995,7 +995,7 @@ public class ReadActivity extends BaseActivity {
         if (mReadView.getCurrentChapterOrder() + 1 < chapters.size()) {
             mReadView.jumpToChapter(mReadView.getCurrentChapterOrder() + 1);
         } else {
-            YueKan.toast(2, "已经是最后一章了！");
+            YueKan.toast(YueKan.INFO, "已经是最后一章了！");
         }
     }
 
@@ -1049,9 +1049,9 @@ public class ReadActivity extends BaseActivity {
                         downloadSheet.dismiss();
                         // Caching is skipped while a cache run is already in progress.
                         if (ChapterCache.isCaching) {
-                            YueKan.toast(2, "正在缓存");
+                            YueKan.toast(YueKan.INFO, "正在缓存");
                         } else {
-                            YueKan.toast(2, "开始缓存");
+                            YueKan.toast(YueKan.INFO, "开始缓存");
                             ChapterCache.cacheBook(work.id);
                         }
                     }
@@ -1346,18 +1346,18 @@ public class ReadActivity extends BaseActivity {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             MobclickAgent.onEvent(context, "yd_9_3");
-            YueKan.toast(1, "分享成功");
+            YueKan.toast(YueKan.SUCCESS, "分享成功");
             Api.recordShare(work.id, 2, shareChannel, shareWeb.toUrl(), null);
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            YueKan.toast(3, "分享失败");
+            YueKan.toast(YueKan.FAIL, "分享失败");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            YueKan.toast(2, "分享取消");
+            YueKan.toast(YueKan.INFO, "分享取消");
         }
     };
 
@@ -1590,9 +1590,9 @@ public class ReadActivity extends BaseActivity {
                         YueKan.getAppUser().refresh();
                         // Reopening the current chapter reloads it after a successful purchase.
                         mReadView.jumpToChapter(mReadView.getCurrentChapterOrder());
-                        YueKan.toast(1, "购买成功");
+                        YueKan.toast(YueKan.SUCCESS, "购买成功");
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                     }
                 } else {
                     Api.handleServerError(context, serverNo);
@@ -1602,7 +1602,7 @@ public class ReadActivity extends BaseActivity {
             @Override
             public void onFailure(String message) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }
@@ -1673,7 +1673,7 @@ public class ReadActivity extends BaseActivity {
                         if (commentPop.getRefreshLayout().isLoadingMore()) {
                             commentPop.getRefreshLayout().loadMoreComplete();
                         }
-                        YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                     }
                 }
             }
@@ -1684,7 +1684,7 @@ public class ReadActivity extends BaseActivity {
                 // on a chapter change gives no error message.
                 if (commentPop.getRefreshLayout().isLoadingMore()) {
                     commentPop.getRefreshLayout().loadMoreComplete();
-                    YueKan.toast(3, "网络罢工啦！");
+                    YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                 }
             }
         });
@@ -1779,9 +1779,9 @@ public class ReadActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 0 is the storage request made for QQ sharing.
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            YueKan.toast(0, "授权成功，请继续分享！！！");
+            YueKan.toast(YueKan.NORMAL, "授权成功，请继续分享！！！");
         } else {
-            YueKan.toast(3, "未授权，分享失败！！！");
+            YueKan.toast(YueKan.FAIL, "未授权，分享失败！！！");
         }
     }
 }

@@ -68,7 +68,7 @@ public class WriteCommentDialog implements ThemeColors {
                 // Text made only of spaces counts as empty. The editor is then cleared, and the
                 // watcher turns the send button off again.
                 if (StringUtil.isEmpty(content)) {
-                    YueKan.toast(2, "评论内容为空！");
+                    YueKan.toast(YueKan.INFO, "评论内容为空！");
                     editor.setText("");
                 } else {
                     sendComment(activity, editor, dialog, content, bookId, chapterId);
@@ -118,9 +118,9 @@ public class WriteCommentDialog implements ThemeColors {
                         editor.setText("");
                         editor.setHint("你想吐槽些什么~");
                         dialog.dismiss();
-                        YueKan.toast(1, "吐槽成功！");
+                        YueKan.toast(YueKan.SUCCESS, "吐槽成功！");
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(result, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(result, "msg"));
                     }
                 } else {
                     Api.handleServerError(activity, code);
@@ -131,7 +131,7 @@ public class WriteCommentDialog implements ThemeColors {
             public void onFailure(String err) {
                 // The loading indicator is hidden on both the success and the failure path.
                 activity.hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }
