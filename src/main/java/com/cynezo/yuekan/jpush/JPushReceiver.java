@@ -120,7 +120,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
 				intent.setClass(context, ReadActivity.class);
 				intent.putExtra("work", work);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ReadActivity.TYPE_SHELF);
 				intent.putExtra("push", true);
 				context.startActivity(intent);
 			} else {
