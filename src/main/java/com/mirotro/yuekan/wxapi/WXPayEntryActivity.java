@@ -289,20 +289,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 				.setMessage("即将打开" + (isWeixin ? "微信" : "支付宝") + "进行支付。\n如果支付完成，请点“支付完成”！")
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("code", "取消支付");
 						map.put("info", "");
 						MobclickAgent.onEventValue(WXPayEntryActivity.this, "payResult", map, 1);
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				}).setPositiveButton("支付完成", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						new QueryPayResultTask().execute();
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				}).show();
 	}
