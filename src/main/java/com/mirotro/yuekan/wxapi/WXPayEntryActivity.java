@@ -182,8 +182,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		Date date = new Date();
 		String timeStr = format.format(date);
 		String cpOrder = YueKan.cid + timeStr;
-		String productName2 = URLEncoder.encode(productName, "UTF-8");
-		HttpUtil.request(PayRequestBuilder.buildOrderUrl(this, (int) (amount * 100), cpOrder, productName2, isWeixin),
+		String encodedProductName = URLEncoder.encode(productName, "UTF-8");
+		HttpUtil.request(PayRequestBuilder.buildOrderUrl(this, (int) (amount * 100), cpOrder, encodedProductName, isWeixin),
 				new ResponseCallback() {
 
 					@Override
