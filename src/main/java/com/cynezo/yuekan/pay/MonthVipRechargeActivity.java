@@ -169,7 +169,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
                                 // The title uses the truncated amount, so 30.0 becomes "书城30元充值".
                                 // The boolean after the amount is true here and false in
                                 // RechargeActivity. channel == 1 is true only for WeChat.
-                                WXPayEntryActivity.start2(MonthVipRechargeActivity.this, "书城" + (int) money + "元充值",
+                                WXPayEntryActivity.start(MonthVipRechargeActivity.this, "书城" + (int) money + "元充值",
                                         money,
                                         true,
                                         channel == 1, order_id, nonce_str, new PayCallback() {

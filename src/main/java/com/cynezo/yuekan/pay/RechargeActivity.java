@@ -193,7 +193,7 @@ public class RechargeActivity extends BaseWebViewActivity {
                                 String nonce_str = JsonUtil.getString(ResultData, "nonce_str");
                                 // The boolean after the amount is false here and true in the
                                 // monthly screen. channel == 1 is true only for WeChat.
-                                WXPayEntryActivity.start2(RechargeActivity.this, payTitle,
+                                WXPayEntryActivity.start(RechargeActivity.this, payTitle,
                                         money,
                                         false,
                                         channel == 1, order_id, nonce_str, new PayCallback() {

@@ -163,7 +163,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		}
 	}
 
-	public static void start2(Context context, String productName, double amount, boolean isMonthly,
+	public static void start(Context context, String productName, double amount, boolean isMonthly,
 			boolean isWeixin, String orderId, String nonceStr, PayCallback payCallback) {
 		WXPayEntryActivity.productName = productName;
 		WXPayEntryActivity.amount = amount;
