@@ -802,7 +802,7 @@ public class WorkDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(Message msg) {
         // On 10014 the shelf buttons are re-read from ShelfManager, the same way onResume does it.
-        if (msg.what == 10014) {
+        if (msg.what == ShelfManager.SHELF_CHANGED) {
             boolean inShelf = ShelfManager.contains(work.id);
             mDoCollect.setEnabled(!inShelf);
             mCollect.setEnabled(!inShelf);
