@@ -237,7 +237,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             work.id = workId;
             work.readChapterOrder = chapterIndex - 1;
             readIntent.putExtra("work", work);
-            readIntent.putExtra("type", 1);
+            readIntent.putExtra("type", ReadActivity.TYPE_SHELF);
             context.startActivity(readIntent);
         }
     }

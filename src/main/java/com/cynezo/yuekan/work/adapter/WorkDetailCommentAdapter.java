@@ -195,7 +195,7 @@ public class WorkDetailCommentAdapter extends RecyclerView.Adapter<WorkDetailCom
             work.id = workId;
             work.readChapterOrder = chapterIndex - 1;
             readIntent.putExtra("work", work);
-            readIntent.putExtra("type", 1);
+            readIntent.putExtra("type", ReadActivity.TYPE_SHELF);
             context.startActivity(readIntent);
         }
     }
