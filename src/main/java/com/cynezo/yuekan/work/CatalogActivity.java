@@ -109,7 +109,7 @@ public class CatalogActivity extends BaseActivity {
                     Api.handleServerError(context, serverNo);
                     showWrong();
                 } else if (JsonUtil.getInt(resultData, "status") != 1) {
-                    YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                    YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                     showWrong();
                 } else {
                     chapters.clear();
@@ -137,7 +137,7 @@ public class CatalogActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                 showWrong();
             }
         });

@@ -174,14 +174,14 @@ public class CommentDetailActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         mEditText.setText("");
                         DateFormatUtil.hideSoftInput(mEditText, context);
-                        YueKan.toast(1, "回复成功");
+                        YueKan.toast(YueKan.SUCCESS, "回复成功");
 
                         Message msg = Message.obtain();
                         msg.what = 10027;
                         msg.obj = comment;
                         EventBus.getDefault().post(msg);
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                     }
                 } else {
                     Api.handleServerError(context, serverNo);
@@ -191,7 +191,7 @@ public class CommentDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String errMsg) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }
@@ -225,7 +225,7 @@ public class CommentDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        YueKan.toast(3, "网络罢工啦！");
+                        YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                         endLoading(false);
                     }
 
@@ -244,7 +244,7 @@ public class CommentDetailActivity extends BaseActivity {
             return;
         }
         if (JsonUtil.getInt(resultData, "status") != 1) {
-            YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+            YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
             endLoading(false);
             return;
         }
@@ -295,7 +295,7 @@ public class CommentDetailActivity extends BaseActivity {
                 if ("SN000".equals(serverNo)) {
                     JSONObject resultData = JsonUtil.getJSONObject(json, "ResultData");
                     if (JsonUtil.getInt(resultData, "status") == 1) {
-                        YueKan.toast(1, target.liked == 1 ? "取消成功" : "点赞成功");
+                        YueKan.toast(YueKan.SUCCESS, target.liked == 1 ? "取消成功" : "点赞成功");
                         target.likeCount += target.liked == 1 ? -1 : 1;
                         target.liked = target.liked == 1 ? 0 : 1;
                         adapter.notifyDataSetChanged();
@@ -304,7 +304,7 @@ public class CommentDetailActivity extends BaseActivity {
                         msg.obj = target;
                         EventBus.getDefault().post(msg);
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                     }
                 } else {
                     Api.handleServerError(context, serverNo);
@@ -314,7 +314,7 @@ public class CommentDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String errMsg) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }

@@ -361,7 +361,7 @@ public class CommentListActivity extends BaseActivity {
 							loadingLayout.setVisibility(View.GONE);
 							wrongLayout.setVisibility(View.VISIBLE);
 						}
-						YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+						YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
 					}
 				} else {
 					if (mRefreshLayout.isRefreshing()) mRefreshLayout.stopRefresh();
@@ -376,7 +376,7 @@ public class CommentListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String errMsg) {
-				YueKan.toast(3, "网络罢工啦！");
+				YueKan.toast(YueKan.FAIL, "网络罢工啦！");
 				if (mRefreshLayout.isRefreshing()) {
 					mRefreshLayout.stopRefresh();
 				} else if (mRefreshLayout.isLoadingMore()) {
@@ -427,9 +427,9 @@ public class CommentListActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //允许
-			YueKan.toast(0, "授权成功，请继续分享！！！");
+			YueKan.toast(YueKan.NORMAL, "授权成功，请继续分享！！！");
 		} else {
-			YueKan.toast(3, "未授权，分享失败！！！");
+			YueKan.toast(YueKan.FAIL, "未授权，分享失败！！！");
 		}
 	}
 
@@ -449,11 +449,11 @@ public class CommentListActivity extends BaseActivity {
 							// comment is then posted so every registered screen, this one
 							// included, copies liked and likeCount into its matching entries.
 							if (comment.liked == 1) {
-								YueKan.toast(1, "取消成功");
+								YueKan.toast(YueKan.SUCCESS, "取消成功");
 								comment.liked = 0;
 								comment.likeCount -= 1;
 							} else {
-								YueKan.toast(1, "点赞成功");
+								YueKan.toast(YueKan.SUCCESS, "点赞成功");
 								comment.liked = 1;
 								comment.likeCount += 1;
 							}
@@ -462,7 +462,7 @@ public class CommentListActivity extends BaseActivity {
 							msg.obj = comment;
 							EventBus.getDefault().post(msg);
 						} else {
-							YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+							YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
 						}
 					} else {
 						Api.handleServerError(context, serverNo);
@@ -472,7 +472,7 @@ public class CommentListActivity extends BaseActivity {
 				@Override
 				public void onFailure(String errMsg) {
 					hideLoading();
-					YueKan.toast(3, "网络罢工啦！");
+					YueKan.toast(YueKan.FAIL, "网络罢工啦！");
 				}
 			});
 

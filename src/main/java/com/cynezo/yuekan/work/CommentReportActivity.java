@@ -75,7 +75,7 @@ public class CommentReportActivity extends BaseActivity {
         // The reasons are numbered 1 to 5 in the order they are listed.
         int checked = mReasonGroup.getCheckedRadioButtonId();
         if (checked == -1) {
-            YueKan.toast(2, "请选择举报原因");
+            YueKan.toast(YueKan.INFO, "请选择举报原因");
             return;
         }
         int reason = mReasonGroup.indexOfChild(findViewById(checked)) + 1;
@@ -104,10 +104,10 @@ public class CommentReportActivity extends BaseActivity {
                         if ("SN000".equals(serverNo)) {
                             JSONObject resultData = JsonUtil.getJSONObject(json, "ResultData");
                             if (JsonUtil.getInt(resultData, "status") == 1) {
-                                YueKan.toast(1, "举报成功，我们会尽快处理");
+                                YueKan.toast(YueKan.SUCCESS, "举报成功，我们会尽快处理");
                                 finish();
                             } else {
-                                YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                                YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                             }
                         } else {
                             Api.handleServerError(context, serverNo);
@@ -117,7 +117,7 @@ public class CommentReportActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        YueKan.toast(3, "网络罢工啦！");
+                        YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                     }
 
                     @Override

@@ -71,11 +71,11 @@ public class PublishCommentActivity extends BaseActivity {
         int score = mRatingBar.getProgress();
         String content = mEditText.getText().toString().trim();
         if (score == 0) {
-            YueKan.toast(2, "请先为作品评分");
+            YueKan.toast(YueKan.INFO, "请先为作品评分");
             return;
         }
         if (StringUtil.isEmpty(content)) {
-            YueKan.toast(2, "书评内容为空！");
+            YueKan.toast(YueKan.INFO, "书评内容为空！");
             return;
         }
         showLoading("正在发表···");
@@ -92,10 +92,10 @@ public class PublishCommentActivity extends BaseActivity {
                         msg.what = 10017;
                         msg.obj = comment;
                         EventBus.getDefault().post(msg);
-                        YueKan.toast(1, "发表成功");
+                        YueKan.toast(YueKan.SUCCESS, "发表成功");
                         finish();
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                     }
                 } else {
                     Api.handleServerError(context, serverNo);
@@ -105,7 +105,7 @@ public class PublishCommentActivity extends BaseActivity {
             @Override
             public void onFailure(String errMsg) {
                 hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }

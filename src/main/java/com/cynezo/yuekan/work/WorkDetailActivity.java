@@ -310,7 +310,7 @@ public class WorkDetailActivity extends BaseActivity {
                         loadingLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                         onBackPressed();
                     }
                 } else {
@@ -749,15 +749,15 @@ public class WorkDetailActivity extends BaseActivity {
         // but the book is still added, so 95 warns and then adds.
         int shelfCount = ShelfManager.getAll().size();
         if (shelfCount >= 100) {
-            YueKan.toast(2, "书架已满，请先清理书架哟！");
+            YueKan.toast(YueKan.INFO, "书架已满，请先清理书架哟！");
         } else if (shelfCount >= 90) {
-            YueKan.toast(2, "书架快满了，注意清理书架哟！");
+            YueKan.toast(YueKan.INFO, "书架快满了，注意清理书架哟！");
             ShelfManager.add(context, work);
-            YueKan.toast(1, "加书架成功");
+            YueKan.toast(YueKan.SUCCESS, "加书架成功");
             mDoCollect.setEnabled(false);
         } else {
             ShelfManager.add(context, work);
-            YueKan.toast(1, "加书架成功");
+            YueKan.toast(YueKan.SUCCESS, "加书架成功");
             mDoCollect.setEnabled(false);
         }
     }
@@ -898,9 +898,9 @@ public class WorkDetailActivity extends BaseActivity {
         // Only request code 0 with the first permission granted counts as success. Any other
         // result shows the failure toast.
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            YueKan.toast(0, "授权成功，请继续分享！！！");
+            YueKan.toast(YueKan.NORMAL, "授权成功，请继续分享！！！");
         } else {
-            YueKan.toast(3, "未授权，分享失败！！！");
+            YueKan.toast(YueKan.FAIL, "未授权，分享失败！！！");
         }
     }
 
@@ -968,11 +968,11 @@ public class WorkDetailActivity extends BaseActivity {
                         int status = JsonUtil.getInt(resultData, "status");
                         if (status == 1) {
                             if (comment.liked == 1) {
-                                YueKan.toast(1, "取消成功");
+                                YueKan.toast(YueKan.SUCCESS, "取消成功");
                                 comment.liked = 0;
                                 comment.likeCount--;
                             } else {
-                                YueKan.toast(1, "点赞成功");
+                                YueKan.toast(YueKan.SUCCESS, "点赞成功");
                                 comment.liked = 1;
                                 comment.likeCount++;
                             }
@@ -983,7 +983,7 @@ public class WorkDetailActivity extends BaseActivity {
                             message.obj = comment;
                             EventBus.getDefault().post(message);
                         } else {
-                            YueKan.toast(2, JsonUtil.getString(resultData, "msg"));
+                            YueKan.toast(YueKan.INFO, JsonUtil.getString(resultData, "msg"));
                         }
                     } else {
                         Api.handleServerError(context, serverNo);
@@ -993,7 +993,7 @@ public class WorkDetailActivity extends BaseActivity {
                 @Override
                 public void onFailure(String errorMsg) {
                     hideLoading();
-                    YueKan.toast(3, "网络罢工啦！");
+                    YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                 }
             });
         }

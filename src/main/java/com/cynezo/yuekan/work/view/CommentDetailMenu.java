@@ -149,7 +149,7 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
                     SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(shareWeb)
                     .setCallback(shareListener).share();
         } else {
-            YueKan.toast(2, "您未安装微信！");
+            YueKan.toast(YueKan.INFO, "您未安装微信！");
         }
     }
 
@@ -172,7 +172,7 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
                         .setCallback(shareListener).share();
             }
         } else {
-            YueKan.toast(2, "您未安装QQ！");
+            YueKan.toast(YueKan.INFO, "您未安装QQ！");
         }
     }
 
@@ -197,11 +197,11 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
         dismiss();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null) {
-            YueKan.toast(1, "复制失败！");
+            YueKan.toast(YueKan.SUCCESS, "复制失败！");
         } else {
             // Copies the same URL that the share targets send, with no clip label.
             clipboard.setPrimaryClip(ClipData.newPlainText(null, shareWeb.toUrl()));
-            YueKan.toast(1, "复制成功！");
+            YueKan.toast(YueKan.SUCCESS, "复制成功！");
         }
     }
 
@@ -220,7 +220,7 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            YueKan.toast(1, "分享成功");
+            YueKan.toast(YueKan.SUCCESS, "分享成功");
             // Only a successful share is recorded. It carries the shareType of the most recently
             // started share.
             Api.recordShare(0, 5, shareType, shareWeb.toUrl(), null);
@@ -228,12 +228,12 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            YueKan.toast(3, "分享失败");
+            YueKan.toast(YueKan.FAIL, "分享失败");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            YueKan.toast(2, "分享取消");
+            YueKan.toast(YueKan.INFO, "分享取消");
         }
     };
 
@@ -259,11 +259,11 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
                         message.what = 10026;
                         message.obj = comment;
                         EventBus.getDefault().post(message);
-                        YueKan.toast(1, "删除成功");
+                        YueKan.toast(YueKan.SUCCESS, "删除成功");
                         // Leaves the current screen after a successful delete.
                         activity.onBackPressed();
                     } else {
-                        YueKan.toast(2, JsonUtil.getString(ResultData, "msg"));
+                        YueKan.toast(YueKan.INFO, JsonUtil.getString(ResultData, "msg"));
                     }
                 } else {
                     Api.handleServerError(activity, ServerNo);
@@ -273,7 +273,7 @@ public class CommentDetailMenu extends PopupWindow implements ThemeColors {
             @Override
             public void onFailure(String result) {
                 activity.hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }

@@ -105,7 +105,7 @@ public class RewardDialog implements ThemeColors {
                     }
                     // Rewards under 50 are refused locally and never reach the server.
                     if (moneyInt < 50) {
-                        YueKan.toast(2, "最少要打赏50阅币哦~");
+                        YueKan.toast(YueKan.INFO, "最少要打赏50阅币哦~");
                     } else {
                         submitReward(activity, work, recommendId, moneyInt, dialog);
                     }
@@ -122,7 +122,7 @@ public class RewardDialog implements ThemeColors {
             public void onFailure(String m) {
                 // The dialog stays open on network failure so the user can retry.
                 activity.hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
 
             @Override
@@ -142,10 +142,10 @@ public class RewardDialog implements ThemeColors {
                         // Subscribers receive the rewarded work's id.
                         msg.obj = work.id;
                         EventBus.getDefault().post(msg);
-                        YueKan.toast(1, "谢谢小主的赞赏！～");
+                        YueKan.toast(YueKan.SUCCESS, "谢谢小主的赞赏！～");
                         MobclickAgent.onEvent(activity, "zf-35");
                     } else {
-                        YueKan.toast(3, JsonUtil.getString(result, "msg"));
+                        YueKan.toast(YueKan.FAIL, JsonUtil.getString(result, "msg"));
                     }
                 } else {
                     dialog.dismiss();

@@ -128,7 +128,7 @@ public class RewardPopup extends PopupWindow implements ThemeColors {
                         adapter.notifyDataSetChanged();
                         if (selectedIndex != -1) updateConfirmText();
                     } else {
-                        YueKan.toast(3, JsonUtil.getString(ResultData, "msg"));
+                        YueKan.toast(YueKan.FAIL, JsonUtil.getString(ResultData, "msg"));
                         // A status other than 1, or a ServerNo other than "SN000", closes the
                         // popup.
                         dismiss();
@@ -282,7 +282,7 @@ public class RewardPopup extends PopupWindow implements ThemeColors {
                         message.what = 10030;
                         message.obj = work.id;
                         EventBus.getDefault().post(message);
-                        YueKan.toast(1, "谢谢小主的赞赏！～");
+                        YueKan.toast(YueKan.SUCCESS, "谢谢小主的赞赏！～");
                         switch (rewardItems.get(selectedIndex).amount){
                             case 100:MobclickAgent.onEvent(activity,"zf-23");
                                 break;
@@ -298,7 +298,7 @@ public class RewardPopup extends PopupWindow implements ThemeColors {
                         }
                     } else {
                         // A status other than 1 keeps the popup open and shows the server's msg.
-                        YueKan.toast(3, JsonUtil.getString(ResultData, "msg"));
+                        YueKan.toast(YueKan.FAIL, JsonUtil.getString(ResultData, "msg"));
                     }
                 } else {
                     // Other ServerNo codes close the popup before the shared error handling runs.
@@ -311,7 +311,7 @@ public class RewardPopup extends PopupWindow implements ThemeColors {
             public void onFailure(String result) {
                 // After a network failure the popup stays open, so the user can try again.
                 activity.hideLoading();
-                YueKan.toast(3, "网络罢工啦！");
+                YueKan.toast(YueKan.FAIL, "网络罢工啦！");
             }
         });
     }
