@@ -12,7 +12,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -721,7 +720,7 @@ public class WorkDetailActivity extends BaseActivity {
     void onRewardClick() {
         if (YueKan.getAppUser().isLogin()) {
             MobclickAgent.onEvent(context, "xq_3");
-            new RewardPopup(WorkDetailActivity.this, work).show(titleBar, Gravity.NO_GRAVITY);
+            new RewardPopup(WorkDetailActivity.this, work).show(titleBar, 0);
         } else {
             startActivity(new Intent(WorkDetailActivity.this, LoginActivity.class));
         }
