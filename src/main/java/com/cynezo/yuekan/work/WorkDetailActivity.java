@@ -605,17 +605,17 @@ public class WorkDetailActivity extends BaseActivity {
             int second = timeSpan % 60;
             int minute = timeSpan / 60;
 
-            int minSec = minute % 60;
-            int minMin = minute / 60;//剩余小时
+            int minuteOfHour = minute % 60;
+            int totalHours = minute / 60;//剩余小时
 
-            int hours = minMin % 24;
-            int days = minMin / 24;//剩余天数
+            int hours = totalHours % 24;
+            int days = totalHours / 24;//剩余天数
             if (work.discount == 0) {
                 mSaleTime.setText(String.format(Locale.getDefault(), "限时免费：%d天 %02d:%02d:%02d",
-                        days, hours, minSec, second));
+                        days, hours, minuteOfHour, second));
             } else {
                 mSaleTime.setText(String.format(Locale.getDefault(), "限时特价：%d天 %02d:%02d:%02d",
-                        days, hours, minSec, second));
+                        days, hours, minuteOfHour, second));
             }
             // Re-posts itself every second through handler until the span reaches 0, which hides
             // the badge and ends the loop. onDestroy removes any pending message so the loop stops
@@ -638,14 +638,14 @@ public class WorkDetailActivity extends BaseActivity {
             int second = timeSpan % 60;
             int minute = timeSpan / 60;
 
-            int minSec = minute % 60;
-            int minMin = minute / 60;//剩余小时
+            int minuteOfHour = minute % 60;
+            int totalHours = minute / 60;//剩余小时
 
-            int hours = minMin % 24;
-            int days = minMin / 24;//剩余天数
+            int hours = totalHours % 24;
+            int days = totalHours / 24;//剩余天数
 
             mSaleTime.setText(String.format(Locale.getDefault(), "包月：%d天 %02d:%02d:%02d",
-                    days, hours, minSec, second));
+                    days, hours, minuteOfHour, second));
             // Same one-second loop as the discount countdown, keyed by monthTimerWhat so the two
             // can be removed separately.
             handler.sendEmptyMessageDelayed(monthTimerWhat, 1000);
@@ -785,12 +785,12 @@ public class WorkDetailActivity extends BaseActivity {
         // Only the four reading-progress fields are copied; a missing shelf entry leaves work as
         // loaded from the server.
         if (ShelfManager.hasReadRecord(work.id)) {
-            Work w1 = ShelfManager.getWork(work.id);
-            if (w1 != null) {
-                work.readChapterOrder = w1.readChapterOrder;
-                work.readChapterPos = w1.readChapterPos;
-                work.readPage = w1.readPage;
-                work.lastReadTime = w1.lastReadTime;
+            Work shelfWork = ShelfManager.getWork(work.id);
+            if (shelfWork != null) {
+                work.readChapterOrder = shelfWork.readChapterOrder;
+                work.readChapterPos = shelfWork.readChapterPos;
+                work.readPage = shelfWork.readPage;
+                work.lastReadTime = shelfWork.lastReadTime;
             }
         }
     }
@@ -860,11 +860,11 @@ public class WorkDetailActivity extends BaseActivity {
                 }
             }
         } else if (msg.what == 10027) {
-            Comment likeComment = (Comment) msg.obj;
+            Comment repliedComment = (Comment) msg.obj;
             for (int i = 0; i < comments.size(); i++) {
                 Comment comment = comments.get(i);
-                if (comment.equals(likeComment)) {
-                    comment.replies = likeComment.replies;
+                if (comment.equals(repliedComment)) {
+                    comment.replies = repliedComment.replies;
                     commentAdapter.notifyDataSetChanged();
                     break;
                 }
