@@ -131,11 +131,11 @@ public class CommentListActivity extends BaseActivity {
 		} else if (msg.what == 10025) {
 			Comment comment = (Comment) msg.obj;
 			while (index < topComments.size()) {
-				Comment temp = topComments.get(index);
+				Comment listedComment = topComments.get(index);
 				// Matching uses Comment.equals, and only the first match in each list is updated.
-				if (temp.equals(comment)) {
-					temp.liked = comment.liked;
-					temp.likeCount = comment.likeCount;
+				if (listedComment.equals(comment)) {
+					listedComment.liked = comment.liked;
+					listedComment.likeCount = comment.likeCount;
 					break;
 				}
 				index++;
@@ -143,10 +143,10 @@ public class CommentListActivity extends BaseActivity {
 
 			index = 0;
 			while (index < comments.size()) {
-				Comment temp = comments.get(index);
-				if (temp.equals(comment)) {
-					temp.liked = comment.liked;
-					temp.likeCount = comment.likeCount;
+				Comment listedComment = comments.get(index);
+				if (listedComment.equals(comment)) {
+					listedComment.liked = comment.liked;
+					listedComment.likeCount = comment.likeCount;
 					break;
 				}
 				index++;
@@ -158,11 +158,11 @@ public class CommentListActivity extends BaseActivity {
 
 			index = 0;
 			while (index < topComments.size()) {
-				Comment temp = topComments.get(index);
-				if (temp.equals(comment)) {
-					temp.replyCount = comment.replyCount;
-					temp.replies.clear();
-					temp.replies.addAll(comment.replies);
+				Comment listedComment = topComments.get(index);
+				if (listedComment.equals(comment)) {
+					listedComment.replyCount = comment.replyCount;
+					listedComment.replies.clear();
+					listedComment.replies.addAll(comment.replies);
 					break;
 				}
 				index++;
@@ -170,11 +170,11 @@ public class CommentListActivity extends BaseActivity {
 
 			index = 0;
 			while (index < comments.size()) {
-				Comment temp = comments.get(index);
-				if (temp.equals(comment)) {
-					temp.replyCount = comment.replyCount;
-					temp.replies.clear();
-					temp.replies.addAll(comment.replies);
+				Comment listedComment = comments.get(index);
+				if (listedComment.equals(comment)) {
+					listedComment.replyCount = comment.replyCount;
+					listedComment.replies.clear();
+					listedComment.replies.addAll(comment.replies);
 					break;
 				}
 				index++;
@@ -185,8 +185,8 @@ public class CommentListActivity extends BaseActivity {
 			Comment comment = (Comment) msg.obj;
 
 			while (index < topComments.size()) {
-				Comment temp = topComments.get(index);
-				if (temp.equals(comment)) {
+				Comment listedComment = topComments.get(index);
+				if (listedComment.equals(comment)) {
 					// Removing from topComments leaves the total unchanged; only a removal from
 					// comments decrements it.
 					topComments.remove(index);
@@ -197,8 +197,8 @@ public class CommentListActivity extends BaseActivity {
 
 			index = 0;
 			while (index < comments.size()) {
-				Comment temp = comments.get(index);
-				if (temp.equals(comment)) {
+				Comment listedComment = comments.get(index);
+				if (listedComment.equals(comment)) {
 					comments.remove(index);
 					commentCount--;
 					break;
