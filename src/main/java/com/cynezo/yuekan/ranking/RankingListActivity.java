@@ -118,10 +118,10 @@ public class RankingListActivity extends BaseActivity {
         // gets rank 0.
         int typeId = intent.getIntExtra("page_type", 0);
         int rankId = intent.getIntExtra("rank_type", 0);
-        for (RankTab rankType : tabs) {
+        for (RankTab tab : tabs) {
             // Only the fragment whose tab id equals typeId receives rankId. The other fragments
             // get 0.
-            fragments.add(RankingFragment.newInstance(rankType.id, typeId == rankType.id ? rankId : 0));
+            fragments.add(RankingFragment.newInstance(tab.id, typeId == tab.id ? rankId : 0));
         }
 
         // With two tabs the limit is 1, which keeps every page alive so switching tabs never
