@@ -47,24 +47,24 @@ public class RankWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NoneViewHolder) {
-            NoneViewHolder newHolder = (NoneViewHolder) holder;
-            newHolder.description.setText("这个榜单还没有作品呢~");
+            NoneViewHolder noneHolder = (NoneViewHolder) holder;
+            noneHolder.description.setText("这个榜单还没有作品呢~");
         } else {
-            RankWorkHolder newHolder = (RankWorkHolder) holder;
+            RankWorkHolder workHolder = (RankWorkHolder) holder;
             // Only reached when the list is non-empty, because type 1 is returned only then. So
             // position is always a valid index here.
             Work work = works.get(position);
             holder.itemView.setOnClickListener(new WorkClickListener(work.id));
-            ImageLoader.load(context, work.cover, R.drawable.default_work_cover, newHolder.cover);
-            newHolder.title.setText(work.title);
+            ImageLoader.load(context, work.cover, R.drawable.default_work_cover, workHolder.cover);
+            workHolder.title.setText(work.title);
             // Ranks shown are 1-based: position 0 shows "1".
-            newHolder.sort.setText(String.valueOf(position + 1));
+            workHolder.sort.setText(String.valueOf(position + 1));
             // Positions 0 to 2, shown as ranks 1 to 3, get topRankColor. All later rows get
             // normalRankColor.
-            newHolder.sort.setTextColor(position < 3 ? topRankColor : normalRankColor);
-            newHolder.description.setText(work.description);
-            newHolder.author.setText(work.author);
-            newHolder.sortTitle.setText(work.category);
+            workHolder.sort.setTextColor(position < 3 ? topRankColor : normalRankColor);
+            workHolder.description.setText(work.description);
+            workHolder.author.setText(work.author);
+            workHolder.sortTitle.setText(work.category);
         }
     }
 
