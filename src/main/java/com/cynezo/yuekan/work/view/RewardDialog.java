@@ -119,7 +119,7 @@ public class RewardDialog implements ThemeColors {
         activity.showLoading("打赏中···");
         Api.reward(work.id, 0, money, recommendId, new ResponseCallback() {
             @Override
-            public void onFailure(String m) {
+            public void onFailure(String errorMsg) {
                 // The dialog stays open on network failure so the user can retry.
                 activity.hideLoading();
                 YueKan.toast(YueKan.FAIL, "网络罢工啦！");
