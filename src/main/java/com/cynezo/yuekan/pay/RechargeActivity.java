@@ -123,11 +123,11 @@ public class RechargeActivity extends BaseWebViewActivity {
      * @param money   充值金额
      * @param channel 支付方式
      */
-    private void startRechargePay(final double money, final int money2, final int channel) {
+    private void startRechargePay(final double money, final int ruleId, final int channel) {
 
         JSONObject params = JsonUtil.newObject();
         JsonUtil.put(params, "rmb", money);//充值金额
-        JsonUtil.put(params, "rule_id", money2);
+        JsonUtil.put(params, "rule_id", ruleId);
         JsonUtil.put(params, "pay_type", channel); //1-微信支付 2-支付宝支付
 
         // Converts yuan to cents: 9.9 gives 990 and 0.01 gives 1. The cast truncates, so a product
