@@ -280,7 +280,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
                             } else {
                                 // The server answered but reported failure; its own msg text is
                                 // shown. Codes other than "SN000" go to Api.handleServerError.
-                                YueKan.toast(2, JsonUtil.getString(ResultData, "msg"));
+                                YueKan.toast(YueKan.INFO, JsonUtil.getString(ResultData, "msg"));
                             }
                         } else {
                             Api.handleServerError(context, ServerNo);
@@ -349,7 +349,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
         EventBus.getDefault().post(msg);
 
         // 返回Toast
-        YueKan.toast(1, "包月支付成功!!!");
+        YueKan.toast(YueKan.SUCCESS, "包月支付成功!!!");
 
         finish();
     }
@@ -358,7 +358,7 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
      * 支付失败
      */
     private void onPayFailure() {
-        YueKan.toast(3, "包月支付失败!!!");
+        YueKan.toast(YueKan.FAIL, "包月支付失败!!!");
     }
 
 

@@ -312,7 +312,7 @@ public class RechargeActivity extends BaseWebViewActivity {
         EventBus.getDefault().post(msg);
 
         // 返回Toast
-        YueKan.toast(1, "充值成功!!!");
+        YueKan.toast(YueKan.SUCCESS, "充值成功!!!");
 
         finish();
     }
@@ -321,7 +321,7 @@ public class RechargeActivity extends BaseWebViewActivity {
      * 支付失败
      */
     private void onPayFailure() {
-        YueKan.toast(3, "充值失败!!!");
+        YueKan.toast(YueKan.FAIL, "充值失败!!!");
     }
 
 
