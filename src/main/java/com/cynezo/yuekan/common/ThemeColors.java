@@ -48,7 +48,7 @@ public interface ThemeColors {
     String signButtonText = "签到";
     String signedButtonText = "已签到";
     /** checked count, then total */
-    String bs = "删除(%d/%d)";
-    String bu = "封面模式";
-    String bt = "列表模式";
+    String deleteCountFormat = "删除(%d/%d)";
+    String gridModeText = "封面模式";
+    String listModeText = "列表模式";
 }

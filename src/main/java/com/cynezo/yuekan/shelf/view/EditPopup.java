@@ -52,7 +52,7 @@ public class EditPopup extends PopupWindow implements ThemeColors {
      */
     public void showWithCount(View anchor, int allCount) {
         mDelete.setEnabled(false);
-        mDelete.setText(String.format(bs, 0, allCount));
+        mDelete.setText(String.format(deleteCountFormat, 0, allCount));
         this.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
@@ -62,7 +62,7 @@ public class EditPopup extends PopupWindow implements ThemeColors {
         // A zero count disables the button, so onDeleteClick cannot be reached from it with an
         // empty selection.
         mDelete.setEnabled(checkedCount != 0);
-        mDelete.setText(String.format(bs, checkedCount, allCount));
+        mDelete.setText(String.format(deleteCountFormat, checkedCount, allCount));
     }
 
     public interface DeleteListener {

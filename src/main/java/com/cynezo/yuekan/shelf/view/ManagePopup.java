@@ -67,7 +67,7 @@ public class ManagePopup extends PopupWindow implements ThemeColors {
         // A stored value of 1 selects the grid text and icon; any other value gets the list ones.
         int showMode = SpUtil.getInt(YueKan.getConfig(), "shelfShow");
         boolean isGridMode = showMode == 1;
-        mShowMode.setText(isGridMode ? bu : bt);
+        mShowMode.setText(isGridMode ? gridModeText : listModeText);
         int resId = isGridMode ? R.drawable.book_shelf_setting_grid : R.drawable.book_shelf_setting_list;
         mShowMode.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
