@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ThemeCol
         context = this;
         rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        loadingLayout = (View) findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
         ImageView loadingGif = (ImageView) findViewById(R.id.loading);
         contentLayout = (FrameLayout) findViewById(R.id.contentLayout);
         wrongLayout = (LinearLayout) findViewById(R.id.wrongLayout);

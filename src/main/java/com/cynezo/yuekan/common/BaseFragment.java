@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements ThemeColors {
         View view = inflater.inflate(R.layout.activity_base, container, false);
         rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
         titleBar = (TitleBar) view.findViewById(R.id.titleBar);
-        loadingLayout = (View) view.findViewById(R.id.loadingLayout);
+        loadingLayout = view.findViewById(R.id.loadingLayout);
         ImageView loadingGif = (ImageView) view.findViewById(R.id.loading);
         contentLayout = (FrameLayout) view.findViewById(R.id.contentLayout);
         wrongLayout = (LinearLayout) view.findViewById(R.id.wrongLayout);

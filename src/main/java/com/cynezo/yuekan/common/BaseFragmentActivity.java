@@ -50,7 +50,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         context = this;
         rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        loadingLayout = (View) findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
         ImageView loadingGif = (ImageView) findViewById(R.id.loading);
         contentLayout = (FrameLayout) findViewById(R.id.contentLayout);
         wrongLayout = (LinearLayout) findViewById(R.id.wrongLayout);
