@@ -60,7 +60,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
 
         // Status bar styling and system-window padding apply only on API 23 and up. Older devices
         // keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ScreenUtil.setTranslucentStatusBar(this);
             ScreenUtil.applyStatusBarStyle(this);
             rootLayout.setFitsSystemWindows(true);
