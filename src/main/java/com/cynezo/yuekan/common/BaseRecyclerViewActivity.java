@@ -111,7 +111,7 @@ public abstract class BaseRecyclerViewActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
-                        YueKan.toast(3, "网络罢工啦！");
+                        YueKan.toast(YueKan.FAIL, "网络罢工啦！");
                         endLoading(false);
                     }
                 }));
@@ -143,7 +143,7 @@ public abstract class BaseRecyclerViewActivity extends BaseActivity {
         if (!"SN000".equals(serverNo) || JsonUtil.getInt(result, "status") != 1) {
             endLoading(false);
             if ("SN000".equals(serverNo)) {
-                YueKan.toast(2, JsonUtil.getString(result, "msg"));
+                YueKan.toast(YueKan.INFO, JsonUtil.getString(result, "msg"));
             } else {
                 Api.handleServerError(context, serverNo);
             }

@@ -80,7 +80,7 @@ public class UpdatePopup implements ThemeColors {
                     @Override
                     public void onFailure(Request request, Exception e) {
                         dialog.dismiss();
-                        YueKan.toast(3, "网络罢工啦！！");
+                        YueKan.toast(YueKan.FAIL, "网络罢工啦！！");
                     }
 
                     @Override
