@@ -44,7 +44,7 @@ public class ReadProgressPopup implements ThemeColors {
                 public void onClick(View view) {
                     dialog.dismiss();
                     Intent intent=new Intent(context,ReadActivity.class);
-                    intent.putExtra("type",1);
+                    intent.putExtra("type",ReadActivity.TYPE_SHELF);
                     intent.putExtra("work",work);
                     context.startActivity(intent);
                 }
