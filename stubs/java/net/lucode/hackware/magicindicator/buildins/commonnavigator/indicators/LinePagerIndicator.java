@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -98,7 +99,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
 	@Override
 	public void onPageSelected(int position) {
-		if (scrollState == 0) {
+		if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 			onPageScrolled(position, 0f, 0);
 		}
 	}
