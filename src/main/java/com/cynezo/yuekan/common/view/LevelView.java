@@ -32,8 +32,8 @@ public class LevelView extends AppCompatTextView {
         setBackground(background);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
-        int h = (int) (5 * density);
-        setPadding(h, 0, h, 0);
+        int horizontalPadding = (int) (5 * density);
+        setPadding(horizontalPadding, 0, horizontalPadding, 0);
         background.setColor(LEVEL_COLORS[0]);
     }
 

@@ -20,9 +20,9 @@ public class LoadingPopup implements ThemeColors {
     public static AlertDialog showLoading(Context context, String tip) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
-        AlertDialog ad = builder.create();
-        ad.show();
-        ad.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean handled = false;
@@ -33,7 +33,7 @@ public class LoadingPopup implements ThemeColors {
                 return handled;
             }
         });
-        final Window window = ad.getWindow();
+        final Window window = dialog.getWindow();
         View layout = LayoutInflater.from(context).inflate(R.layout.layout_loading_popup, null, false);
         window.setContentView(layout);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -41,7 +41,7 @@ public class LoadingPopup implements ThemeColors {
         TextView tipView = window.findViewById(R.id.tip);
         tipView.setText(tip);
         tipView.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
-        return ad;
+        return dialog;
     }
 
     public static void dismissLoading(AlertDialog dialog) {
