@@ -26,7 +26,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter {
     private List<ItemConfig> normalItems;
     private List<HeaderItem> footerItems;
     private ItemBindListener itemBindListener;
-    private ItemClickListener itemClickListener;
+    private ItemClickListener headerBindListener;
     private FooterBindListener footerBindListener;
     private ItemTypeProvider itemTypeProvider;
     private LoadMoreListener loadMoreListener;
@@ -102,8 +102,8 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter {
             }
             layoutParams.width = itemWidth;
             contentView.setLayoutParams(layoutParams);
-            if (itemClickListener != null) {
-                itemClickListener.onBind(holder, position + 1);
+            if (headerBindListener != null) {
+                headerBindListener.onBind(holder, position + 1);
             }
         } else if (isFooterType(getItemViewType(position))) {
             if (footerItems.get(position - getHeaderCount() - data.size()).heightRatio > 0) {
@@ -289,8 +289,8 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter {
         return this;
     }
 
-    public RecyclerAdapter setItemClickListener(@NonNull ItemClickListener listener) {
-        itemClickListener = listener;
+    public RecyclerAdapter setHeaderBindListener(@NonNull ItemClickListener listener) {
+        headerBindListener = listener;
         return this;
     }
 
