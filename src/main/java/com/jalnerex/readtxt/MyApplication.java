@@ -75,7 +75,7 @@ public class MyApplication extends Application {
         return userInfo;
     }
     // 设置userInfo
-    public static void setUserInfo(UserInfo userInfo2) {
-        userInfo = userInfo2;
+    public static void setUserInfo(UserInfo info) {
+        userInfo = info;
     }
 }
