@@ -339,20 +339,20 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
     public void loadDir(File f) {
         bookArray = new ArrayList<>();
         if (f.isDirectory()) {
-            File[] f1 = f.listFiles();
-            if (f1 == null)
+            File[] files = f.listFiles();
+            if (files == null)
                 return;
-            int len = f1.length;
+            int len = files.length;
             for (int i = 0; i < len; i++) {
-                BookVo bookVo = new BookVo(f1[i].toString(), BookVo.LOCAL_N);
-                if (f1[i].isFile()) {
-                    if (f1[i].toString().contains(".txt")) {
-                        if (localBook.containsKey(f1[i].toString()))
+                BookVo bookVo = new BookVo(files[i].toString(), BookVo.LOCAL_N);
+                if (files[i].isFile()) {
+                    if (files[i].toString().contains(".txt")) {
+                        if (localBook.containsKey(files[i].toString()))
                             bookVo.setLocal(BookVo.LOCAL_Y);
                         bookArray.add(bookVo);
                     }
-                } else if (f1[i].isDirectory()) {
-                    if (!f1[i].getName().startsWith("."))
+                } else if (files[i].isDirectory()) {
+                    if (!files[i].getName().startsWith("."))
                         bookArray.add(bookVo);
                 }
             }
