@@ -91,10 +91,10 @@ public class GalleryAdapter extends BaseAdapter {
 		TextView title = (TextView) convertView
 				.findViewById(R.id.n_item_text);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
-		ImageView i9 = (ImageView) convertView
+		ImageView cover = (ImageView) convertView
 				.findViewById(R.id.n_item_img);
-		i9.setScaleType(ImageView.ScaleType.FIT_XY);
-		GlideUtil.load(mContext, NetConst.serverIp + NetConst.coverURL + listItem.get(position%listItem.size()).getImg(), R.drawable.default_work_cover, i9);
+		cover.setScaleType(ImageView.ScaleType.FIT_XY);
+		GlideUtil.load(mContext, NetConst.serverIp + NetConst.coverURL + listItem.get(position%listItem.size()).getImg(), R.drawable.default_work_cover, cover);
 		title.setText(listItem.get(position%listItem.size()).getName());
 		return convertView;
 	}

@@ -116,18 +116,18 @@ public class LocAdapter extends BaseAdapter {
 		}
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ImageUitl.getFontSize(20));
-		ImageView i9 = (ImageView) convertView.findViewById(R.id.ItemImage9);
+		ImageView cover = (ImageView) convertView.findViewById(R.id.ItemImage9);
 		ViewGroup.LayoutParams para;
-		para = i9.getLayoutParams();
+		para = cover.getLayoutParams();
 		// Cover height is 4/5.3 of a quarter screen minus 20, and width keeps a 95:135 ratio. For
 		// a height of 1920: (480 - 20) / 5.3 * 4 = 347, and width 347 / 135 * 95 = 244.
 		float cHight = ((Const.ScreenHight / 4f - 20) / 5.3f) * 4;
 		para.height = (int) cHight;
 		para.width = (int) (para.height / 135f * 95);
-		i9.setLayoutParams(para);
-		i9.setScaleType(ImageView.ScaleType.FIT_XY);
+		cover.setLayoutParams(para);
+		cover.setScaleType(ImageView.ScaleType.FIT_XY);
 		GlideUtil.load(mContext, NetConst.serverIp + NetConst.coverURL + book.getImg(),
-				R.drawable.default_work_cover, i9);
+				R.drawable.default_work_cover, cover);
 		final RoundProgressBar bar = (RoundProgressBar) convertView
 				.findViewById(R.id.item_progress);
 		// forCheck walks these entries and indexes listItem with each key, so every stored
