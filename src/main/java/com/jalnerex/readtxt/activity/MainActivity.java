@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * @Fields widthScreen : 切图，1/3屏幕宽度
      */
-    private int widthScreen1_4;
+    private int widthScreen1_3;
     private ViewPager viewPager;
 
     //定时器
@@ -177,11 +177,11 @@ public class MainActivity extends FragmentActivity {
         Display display = this.getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        // The strip is one third of the screen, matching the three tabs, despite the field name;
-        // e.g. 1080 px wide gives 360 px.
-        widthScreen1_4 = metrics.widthPixels / 3;
+        // The strip is one third of the screen, matching the three tabs; e.g. 1080 px wide gives
+        // 360 px.
+        widthScreen1_3 = metrics.widthPixels / 3;
         ViewGroup.LayoutParams lp = mTabLine.getLayoutParams();
-        lp.width = widthScreen1_4;
+        lp.width = widthScreen1_3;
         mTabLine.setLayoutParams(lp);
     }
 
@@ -445,7 +445,7 @@ public class MainActivity extends FragmentActivity {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLine.getLayoutParams();
             //positionOffset就是偏移量，一直从静止态0到理论上的最大值1
             //滑动过一屏，应该偏移1 table的距离，所以就是position+positionOffset
-            lp.leftMargin = (int) (((float)position + positionOffset) * widthScreen1_4);
+            lp.leftMargin = (int) (((float)position + positionOffset) * widthScreen1_3);
             mTabLine.setLayoutParams(lp);
         }
 
