@@ -30,7 +30,7 @@ import java.util.Map;
  * map is keyed from 1, not 0.
  */
 public class BookListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
-	private GalleryAdapter locAdapter;
+	private GalleryAdapter galleryAdapter;
 	private Context context;
 	private LayoutInflater inflater;
 	private Intent it;
@@ -69,11 +69,11 @@ public class BookListAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		Button btn = (Button) convertView
 				.findViewById(R.id.expandable_toggle_button);
 		Gallery gl = (Gallery) convertView.findViewById(R.id.booklist_gl);
-		// A new GalleryAdapter is built on every call, recycled rows included, and locAdapter
+		// A new GalleryAdapter is built on every call, recycled rows included, and galleryAdapter
 		// keeps only the latest. map must hold a list for key position + 1, or size() below
 		// throws.
-		locAdapter=new GalleryAdapter(context, map.get(position + 1));
-		gl.setAdapter(locAdapter);
+		galleryAdapter=new GalleryAdapter(context, map.get(position + 1));
+		gl.setAdapter(galleryAdapter);
 		if(map.get(position + 1).size()>2){
 			// GalleryAdapter reports Integer.MAX_VALUE items, so starting at 2000 instead of 0
 			// leaves room to scroll left as well as right. With 3 books, 2000 % 3 = 2 shows the
@@ -121,10 +121,10 @@ public class BookListAdapter extends BaseAdapter implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The parent gallery is not used to find the row. The row comes from the static
 		// AbstractSlideExpandableListAdapter.clickPosition, so it must name the expanded row when
-		// a click arrives. position % mm maps the looping gallery index back into the list, e.g.
+		// a click arrives. position % count maps the looping gallery index back into the list, e.g.
 		// 2001 % 3 = 0.
-		int mm=map.get(AbstractSlideExpandableListAdapter.clickPosition + 1).size();
-		ResourseBook rb = map.get(AbstractSlideExpandableListAdapter.clickPosition + 1).get(position%mm);
+		int count=map.get(AbstractSlideExpandableListAdapter.clickPosition + 1).size();
+		ResourseBook rb = map.get(AbstractSlideExpandableListAdapter.clickPosition + 1).get(position%count);
 		it = new Intent();
 		it.putExtra("read", 2);
 		it.setClass(context, IntroActivity.class);
