@@ -12,15 +12,15 @@ import android.widget.Toast;
 import com.jalnerex.readtxt.R;
 
 public class FeedBackActivity extends Activity{
-    private TextView tv1, tv2;
+    private TextView contact, feedback;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_feedback);
-        ImageView tx = (ImageView) findViewById(R.id.title_text);
-        tx.setImageResource(R.drawable.text_feedback);
-        tv1 = (TextView) findViewById(R.id.phoneNum);
-        tv2 = (TextView) findViewById(R.id.editText);
+        ImageView title = (ImageView) findViewById(R.id.title_text);
+        title.setImageResource(R.drawable.text_feedback);
+        contact = (TextView) findViewById(R.id.phoneNum);
+        feedback = (TextView) findViewById(R.id.editText);
         findViewById(R.id.title_right).setVisibility(View.GONE);
         findViewById(R.id.title_back).setVisibility(View.VISIBLE);
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
@@ -32,9 +32,9 @@ public class FeedBackActivity extends Activity{
         findViewById(R.id.feedback_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(TextUtils.isEmpty(tv1.getText().toString())){
+                if(TextUtils.isEmpty(contact.getText().toString())){
                     Toast.makeText(FeedBackActivity.this,"请输入联系方式",Toast.LENGTH_SHORT).show();
-                }else if(TextUtils.isEmpty(tv2.getText().toString())){
+                }else if(TextUtils.isEmpty(feedback.getText().toString())){
                     Toast.makeText(FeedBackActivity.this,"请输入反馈信息",Toast.LENGTH_SHORT).show();
                 }else{
                     FeedBackActivity.this.finish();
