@@ -69,17 +69,17 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         // Columns are the item count divided by two and rounded up, which lays the items out in
         // two rows. With a 1080px screen and 6 items, this gives 3 columns 340px wide and a grid
         // 345*3+15 = 1050px wide.
-        int both = (Const.gold.length+1)/2;
+        int columns = (Const.gold.length+1)/2;
         int rbwidth = Const.ScreenWidth/3 - 15;
         int rbheight = Const.ScreenWidth/3 - 20;
-        int width = rbwidth * both;
+        int width = rbwidth * columns;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width+15, LinearLayout.LayoutParams.MATCH_PARENT);
         rechargeView.setLayoutParams(params);
         rechargeView.setColumnWidth(rbheight);
         rechargeView.setHorizontalSpacing(5);
         rechargeView.setVerticalSpacing(5);
         rechargeView.setStretchMode(GridView.NO_STRETCH);
-        rechargeView.setNumColumns(both);
+        rechargeView.setNumColumns(columns);
         rechargeView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new RechargeAdapter(this);
         rechargeView.setAdapter(adapter);
