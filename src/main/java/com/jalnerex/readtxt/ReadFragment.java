@@ -1017,11 +1017,11 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
         /**
          * @Description 快速跳转
          */
-		private void jumpTo(int s) 
+		private void jumpTo(int progress) 
 		{
-			showToast(s / 100f + "%");//显示跳转进度
+			showToast(progress / 100f + "%");//显示跳转进度
 			// 跳转页面
-			begin = (int) (pagefactory.getM_mbBufLen() * s / 10000L);
+			begin = (int) (pagefactory.getM_mbBufLen() * progress / 10000L);
 			pagefactory.setM_mbBufBegin(begin);
 			pagefactory.setM_mbBufEnd(begin);
 			try {
@@ -1045,7 +1045,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 			}
 
 			// 如果是最后一页则要做特殊处理
-			if (s == 10000) {
+			if (progress == 10000) {
 				try {
 					pagefactory.prePage(new PageBeginListener() {
 						

@@ -84,10 +84,10 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 		buyBtn.setVisibility(View.GONE);
 		readBtn.setVisibility(View.VISIBLE);
 		DBHelper helper = new DBHelper(this);
-		LibraryBook b = helper.findLibraryBook(resourseBook.getId());
+		LibraryBook book = helper.findLibraryBook(resourseBook.getId());
 		helper.closeConnection();
 
-		if (b != null && (b.getType() == 1 || DownLoadManger.getInstance().isDown(b.getId()))) {
+		if (book != null && (book.getType() == 1 || DownLoadManger.getInstance().isDown(book.getId()))) {
 			downBtn.setVisibility(View.GONE);
 		} else {
 			downBtn.setVisibility(View.VISIBLE);

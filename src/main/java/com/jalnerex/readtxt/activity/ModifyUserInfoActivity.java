@@ -181,10 +181,10 @@ public class ModifyUserInfoActivity extends AppCompatActivity implements View.On
                 } else {
                     // Expects the "yyyy-MM-dd" form written by onDateChoose, so "1990-03-07" gives
                     // 1990, 3, 7.
-                    String[] b = birthdayStr.split("-");
-                    int year = Integer.parseInt(b[0]);
-                    int month = Integer.parseInt(b[1]);
-                    int day = Integer.parseInt(b[2]);
+                    String[] dateParts = birthdayStr.split("-");
+                    int year = Integer.parseInt(dateParts[0]);
+                    int month = Integer.parseInt(dateParts[1]);
+                    int day = Integer.parseInt(dateParts[2]);
                     boyiDatePicker.setSelectedDate(year, month, day);
                 }
 

@@ -86,10 +86,10 @@ public class SplashActivity extends Activity {
 
         Mo.showSplash(this, viewGroup, new MOADListener() {
             @Override
-            public void onNoAD(Object o) {
+            public void onNoAD(Object error) {
                 // This is set before next() so the timer cannot start MainActivity a second time.
                 isLoadedAD = true;
-                Log.d("ADERRORINFO", o.toString());
+                Log.d("ADERRORINFO", error.toString());
                 next();
             }
 
@@ -171,14 +171,14 @@ public class SplashActivity extends Activity {
      * This returns true for an empty result array, since there is no denial to find.
      */
     private boolean hasAllPermissionsGranted(int[] grantResults) {
-        boolean bool = true;
+        boolean allGranted = true;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
-                bool = false;
+                allGranted = false;
                 break;
             }
         }
-        return bool;
+        return allGranted;
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -229,8 +229,8 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 		} else {
 			switch (book.getType()) {
 			case 1:
-				String s = book.getPath();
-				File f = new File(s);
+				String path = book.getPath();
+				File f = new File(path);
 				// File.length() returns 0 for both a missing file and an empty one, so either case
 				// shows the toast.
 				if (f.length() == 0L) {
