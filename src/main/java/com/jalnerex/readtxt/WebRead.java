@@ -82,7 +82,7 @@ public class WebRead extends BaseActivity
                     Toast.makeText(WebRead.this,"没有资源",Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    LibraryBook book = (LibraryBook) ReadJson.getBookByJosn(msg.obj.toString()).get(0);
+                    LibraryBook book = ReadJson.getBookByJosn(msg.obj.toString()).get(0);
                     insertBook(book);
                     break;
             }

@@ -383,7 +383,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
         DBHelper dbHelper = new DBHelper(this);
         for (String path : mapIn.keySet()) {
             int index = mapIn.get(path);
-            BookVo book = (BookVo) bookArray.get(index);
+            BookVo book = bookArray.get(index);
             if (FileManager.getInstance().delectFile(book.getPath())) {
                 if (hasPareant == true) {
                     delectData.add(data.get(index + 1));

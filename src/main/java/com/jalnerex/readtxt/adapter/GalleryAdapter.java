@@ -85,7 +85,7 @@ public class GalleryAdapter extends BaseAdapter {
 			// Tile size is set only on inflation. Recycled views keep it: a quarter of the screen
 			// in each direction, minus a margin.
 			convertView.setLayoutParams(new Gallery.LayoutParams(
-					(int) (Const.ScreenWidth / 4) - 20,
+					Const.ScreenWidth / 4 - 20,
 					Const.ScreenHight / 4 - 30));
 		}
 		TextView title = (TextView) convertView

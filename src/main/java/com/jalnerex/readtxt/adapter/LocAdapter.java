@@ -100,7 +100,7 @@ public class LocAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
-					(int) (Const.ScreenWidth / 3) - 20, Const.ScreenHight / 4
+					Const.ScreenWidth / 3 - 20, Const.ScreenHight / 4
 					- 30));
 		}
 		TextView title = (TextView) convertView.findViewById(R.id.ItemTitle1);
