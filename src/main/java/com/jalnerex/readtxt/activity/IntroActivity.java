@@ -3,6 +3,7 @@ package com.jalnerex.readtxt.activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -62,15 +63,15 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 		setTextSize(R.id.info_text2, 19);
 		setTextSize(R.id.info_text3, 19);
 		setTextSize(R.id.info_text11, 22);
-		bookname.setTextSize(0, ImageUitl.getFontSize(22));
-		author.setTextSize(0, ImageUitl.getFontSize(18));
-		booktype.setTextSize(0, ImageUitl.getFontSize(18));
-		introduction.setTextSize(0, ImageUitl.getFontSize(17));
+		bookname.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(22));
+		author.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(18));
+		booktype.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(18));
+		introduction.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(17));
 	}
 
 	private void setTextSize(int ID, int size) {
 		TextView textView = (TextView) findViewById(ID);
-		textView.setTextSize(0, ImageUitl.getFontSize(size));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(size));
 	}
 
 	private void setData() {

@@ -1,6 +1,7 @@
 package com.jalnerex.readtxt.activity;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -32,16 +33,15 @@ public class SettingActivity extends  BaseActivity implements View.OnClickListen
 	 */
 	private void initViews() {
 		
-		// Unit 0 in setTextSize is TypedValue.COMPLEX_UNIT_PX, so getFontSize(23) is applied as
-		// pixels.
+		// getFontSize(23) is applied as pixels.
 		int size =23;
 		{
-			((TextView)findViewById(R.id.set_text2)).setTextSize(0, ImageUitl.getFontSize(size));
-			((TextView)findViewById(R.id.set_text3)).setTextSize(0, ImageUitl.getFontSize(size));
-			((TextView)findViewById(R.id.set_text4)).setTextSize(0, ImageUitl.getFontSize(size));
-			((TextView)findViewById(R.id.set_text5)).setTextSize(0, ImageUitl.getFontSize(size));
-			((TextView)findViewById(R.id.set_text6)).setTextSize(0, ImageUitl.getFontSize(size));
-			((TextView)findViewById(R.id.set_text7)).setTextSize(0, ImageUitl.getFontSize(size));
+			((TextView)findViewById(R.id.set_text2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(size));
+			((TextView)findViewById(R.id.set_text3)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(size));
+			((TextView)findViewById(R.id.set_text4)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(size));
+			((TextView)findViewById(R.id.set_text5)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(size));
+			((TextView)findViewById(R.id.set_text6)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(size));
+			((TextView)findViewById(R.id.set_text7)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(size));
 		}
 		
 		{

@@ -2,6 +2,7 @@ package com.jalnerex.readtxt.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,21 +51,21 @@ public class FirstFragment extends Fragment {
 		linearLayout=(LinearLayout) view.findViewById(R.id.read_turn);
 		linearLayout.setOnClickListener(read);
 		
-		// sizes are in raw pixels (unit 0)
+		// sizes are in raw pixels
 		TextView textView=(TextView) view.findViewById(R.id.downpop_text1);
 		// All six labels take the same scaled size from getFontSize(11). Change them together, or
 		// the row's labels will no longer match.
-		textView.setTextSize(0, ImageUitl.getFontSize(11));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(11));
 		textView=(TextView) view.findViewById(R.id.downpop_text2);
-		textView.setTextSize(0, ImageUitl.getFontSize(11));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(11));
 		textView=(TextView) view.findViewById(R.id.downpop_text3);
-		textView.setTextSize(0, ImageUitl.getFontSize(11));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(11));
 		textView=(TextView) view.findViewById(R.id.downpop_text4);
-		textView.setTextSize(0, ImageUitl.getFontSize(11));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(11));
 		textView=(TextView) view.findViewById(R.id.downpop_text5);
-		textView.setTextSize(0, ImageUitl.getFontSize(11));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(11));
 		textView=(TextView) view.findViewById(R.id.downpop_text6);
-		textView.setTextSize(0, ImageUitl.getFontSize(11));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(11));
 		
 		return view;
 	}

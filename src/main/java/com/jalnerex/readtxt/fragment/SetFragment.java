@@ -2,6 +2,7 @@ package com.jalnerex.readtxt.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,22 +93,22 @@ public class SetFragment extends Fragment {
 		button=(ImageButton) view.findViewById(R.id.page_anim4);
 		button.setOnClickListener(read);
 		
-		// sizes are in raw pixels (unit 0)
+		// sizes are in raw pixels
 		TextView textView=(TextView) view.findViewById(R.id.textanim);
 		// Every label uses getFontSize(12), so the rows stay the same size.
-		textView.setTextSize(0, ImageUitl.getFontSize(12));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
 		textView=(TextView) view.findViewById(R.id.textcolor);
-		textView.setTextSize(0, ImageUitl.getFontSize(12));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
 		textView=(TextView) view.findViewById(R.id.bgcolor);
-		textView.setTextSize(0, ImageUitl.getFontSize(12));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
 		textView=(TextView) view.findViewById(R.id.textsize);
-		textView.setTextSize(0, ImageUitl.getFontSize(12));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
 		textView=(TextView) view.findViewById(R.id.dissize);
-		textView.setTextSize(0, ImageUitl.getFontSize(12));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
 		textView=(TextView) view.findViewById(R.id.font_text);
-		textView.setTextSize(0, ImageUitl.getFontSize(12));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
 		textView=(TextView) view.findViewById(R.id.dis_text);
-		textView.setTextSize(0, ImageUitl.getFontSize(12));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ImageUitl.getFontSize(12));
 	
 		// These are looked up again after sizing. font_text and dis_text show the stored font size
 		// and line spacing as plain numbers.
