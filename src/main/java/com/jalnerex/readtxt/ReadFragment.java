@@ -408,11 +408,11 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 			
 			switch (book.getType()) 
 			{
-				case 1: //本地sd卡缓存的书
+				case LibraryBook.TYPE_LOCAL: //本地sd卡缓存的书
 					openBook();
 					break;
 					
-				case 2: //网络链接书
+				case LibraryBook.TYPE_NET: //网络链接书
 					if (NetWorkTools.isNewWorkValid(this)) 
 					{
 						File file = new File(Const.BOOKPATH + book.getId() + Const.TXT);
@@ -1561,7 +1561,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 		{
 			// Type 2 books are loaded over the network, so the end of the buffer means more text
 			// is still coming rather than the end of the book.
-			if(book.getType()==2)
+			if(book.getType()==LibraryBook.TYPE_NET)
 			{
 				Toast.makeText(this, "努力缓冲中...", Toast.LENGTH_SHORT).show();
 				return ;

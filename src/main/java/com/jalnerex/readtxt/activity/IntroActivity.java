@@ -88,7 +88,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 		LibraryBook book = helper.findLibraryBook(resourseBook.getId());
 		helper.closeConnection();
 
-		if (book != null && (book.getType() == 1 || DownLoadManger.getInstance().isDown(book.getId()))) {
+		if (book != null && (book.getType() == LibraryBook.TYPE_LOCAL || DownLoadManger.getInstance().isDown(book.getId()))) {
 			downBtn.setVisibility(View.GONE);
 		} else {
 			downBtn.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 	private void readBook() {
 		showProgressDialog("正在加载电子书...");
 		switch (resourseBook.getType()) {
-		case 2:
+		case LibraryBook.TYPE_NET:
 
 			if (NetWorkTools.isNewWorkValid(this)) {
 				DBHelper helper = new DBHelper(IntroActivity.this);

@@ -207,7 +207,7 @@ public class LocAdapter extends BaseAdapter {
 				DownLoadManger.getInstance().removeThread(book.getId());
 				DBHelper dbHelper = new DBHelper(mContext);
 				dbHelper.upReadPath(book);
-				listItem.get(pos).setType(1);
+				listItem.get(pos).setType(LibraryBook.TYPE_LOCAL);
 				listItem.get(pos).setPath(
 						Const.DOWNLOADPATH + book.getId() + Const.TXT);
 			}

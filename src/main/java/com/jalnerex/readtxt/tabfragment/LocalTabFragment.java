@@ -228,7 +228,7 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 
 		} else {
 			switch (book.getType()) {
-			case 1:
+			case LibraryBook.TYPE_LOCAL:
 				String path = book.getPath();
 				File f = new File(path);
 				// File.length() returns 0 for both a missing file and an empty one, so either case
@@ -247,7 +247,7 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 					startActivity(it);
 				}
 				break;
-			case 2:
+			case LibraryBook.TYPE_NET:
 				// A type 2 book is cached at BOOKPATH + id + ".txt". It opens if the network is
 				// available or that cache file exists.
 				File file = new File(Const.BOOKPATH + book.getId() + ".txt");
@@ -377,7 +377,7 @@ public class LocalTabFragment extends Fragment implements AdapterView.OnItemClic
 			for (int i = 0; i < selectBook.size(); i++) {
 				// Only type 1 books go through removeBook with their path. Every selected book
 				// gets deleteLibraryBook.
-				if (selectBook.get(i).getType() == 1)
+				if (selectBook.get(i).getType() == LibraryBook.TYPE_LOCAL)
 					helper.removeBook(selectBook.get(i).getPath());
 				helper.deleteLibraryBook(selectBook.get(i));
 			}
