@@ -124,7 +124,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
                 else
                     map.put("name", file.getName().substring(0, file.getName().length() - 4));
                 map.put("num", "格式：txt");
-                if (bookArray.get(i).getLocal() == 0)
+                if (bookArray.get(i).getLocal() == BookVo.LOCAL_N)
                     map.put("imChoose", Image[1]);
                 else if (bookArray.get(i).getLocal() == BookVo.LOCAL_Y) {
                     map.put("imChoosezz", Image[2]);
@@ -206,7 +206,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
                 pos--;
             }
         }
-        if (bookArray.get(pos).getLocal() != 1)
+        if (bookArray.get(pos).getLocal() != BookVo.LOCAL_Y)
         //判断是否已经在书架中
         {
             String path = bookArray.get(pos).getPath();
