@@ -81,7 +81,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 
     private OnTextChangeListener onTextChangeListener = new OnTextChangeListener() {
         @Override
-        public void onTextChanged(CharSequence s, int start, int count, int after) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             mScrollLayout.setVisibility(View.VISIBLE);
             mResultPanel.setVisibility(View.GONE);
             // Only the exact label "搜索" makes the button search; any other label makes it clear

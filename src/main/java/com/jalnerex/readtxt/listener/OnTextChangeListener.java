@@ -4,5 +4,5 @@ package com.jalnerex.readtxt.listener;
  * Told each time the text of a PowerEditText changes.
  */
 public interface OnTextChangeListener {
-	void onTextChanged(CharSequence s, int start, int count, int after);
+	void onTextChanged(CharSequence s, int start, int before, int count);
 }
