@@ -286,7 +286,7 @@ View.OnClickListener, RecoverySystem.ProgressListener, View.OnTouchListener, See
 	 	protected void onDestroy() 
 	 	{
 	 		//退出阅读的时候的打点
-	 		RechargeManager.getInstance().setAction(4, book.getName() + " 退出阅读," + begin);
+	 		RechargeManager.getInstance().setAction(RechargeManager.ACTION_EXIT_READ, book.getName() + " 退出阅读," + begin);
 	 		
 	 		mPageWidget = null;
 	 		// The book is closed before the factory reference is dropped.

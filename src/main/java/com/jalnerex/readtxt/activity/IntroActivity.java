@@ -173,7 +173,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void buySucces() {
-		RechargeManager.getInstance().setAction(2, resourseBook.getName() + "金币购买");
+		RechargeManager.getInstance().setAction(RechargeManager.ACTION_BUY, resourseBook.getName() + "金币购买");
 		UserData.getInstance().goldNum -= resourseBook.getCost();
 		resourseBook.setHaspay(2);
 		DBHelper helper = new DBHelper(IntroActivity.this);
