@@ -306,9 +306,9 @@ public class DownLoadManger {
 					if (thread.isPause()) {
 						thread.setPause(false);
 					}
+					downBookList.insert(thread);
 					new Thread(thread).start();
 					showStrat(thread.getBook());
-					downBookList.insert(thread);
 				}
 			}
 

@@ -3,6 +3,7 @@ package com.jalnerex.readtxt.activity;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,7 @@ public class DownloadTest {
 		downloads.downLoadBook(new LibraryBook(906, "书906", url + 906));
 		StartTest.waitFor(() -> !"等待中".equals(notification(app, 906)));
 		assertEquals("下载失败", notification(app, 906));
+		assertNull(downloads.isDowning(906)); // a download that fails at once is not left in the running list
 
 		// a book taken off the shelf after its download is downloaded again: the whole file is there
 		StandInServer.start();
